@@ -1,0 +1,8 @@
+package com.galdarel.app.data;
+
+/**
+ * Holds only a private tag, so nothing outside this class reads it.
+ */
+public final class PairedDaemonsStoreKt {
+  private static final String TAG = "PairedDaemonsStore";
+}

@@ -1,0 +1,36 @@
+package com.galdarel.app.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import com.google.android.gms.internal.mlkit_vision_barcode.zzhb
+
+/**
+ * A tab is selected only when currentRoute equals its route string exactly, so a nested or
+ * parameterised route highlights none.
+ */
+@Composable
+fun RowScope.TabBarContent(currentRoute: String, navController: NavHostController, pendingCount: Int) {
+    // This icon is PendingBadge with pendingCount rather than a plain Icon.
+    NavigationBarItem(
+        selected = currentRoute == "requests",
+        onClick = { switchTab(navController, "requests") },
+        icon = { PendingBadge(pendingCount) },
+        label = { Text("Requests") },
+    )
+    NavigationBarItem(
+        selected = currentRoute == "machines",
+        onClick = { switchTab(navController, "machines") },
+        icon = { Icon(zzhb.getHome(), contentDescription = "Machines") },
+        label = { Text("Machines") },
+    )
+    NavigationBarItem(
+        selected = currentRoute == "keys",
+        onClick = { switchTab(navController, "keys") },
+        icon = { Icon(zzhb.getVpnKey(), contentDescription = "Keys") },
+        label = { Text("Keys") },
+    )
+}

@@ -1,0 +1,13 @@
+package com.galdarel.app.ui.keychain
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Same text as ComposableSingletonsKeychainScreenKt35, and each must be edited on its own.
+ */
+@Composable
+internal fun RowScope.ComposableSingletonsKeychainScreenKt34() {
+    Text("Cancel")
+}

@@ -1,0 +1,11 @@
+package uniffi.signet_mobile_core;
+
+import com.sun.jna.Callback;
+
+public interface UniffiCallbackInterfaceDeviceKeyMethod0 extends Callback {
+    /**
+     * Synchronous callback whose result fills rustBuffer, with failures reported through
+     * uniffiRustCallStatus.
+     */
+    void callback(long uniffiHandle, RustBuffer rustBuffer, UniffiRustCallStatus uniffiRustCallStatus);
+}

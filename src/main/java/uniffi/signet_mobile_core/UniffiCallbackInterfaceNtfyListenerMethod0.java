@@ -1,0 +1,11 @@
+package uniffi.signet_mobile_core;
+
+import com.sun.jna.Callback;
+
+public interface UniffiCallbackInterfaceNtfyListenerMethod0 extends Callback {
+    /**
+     * Asynchronous callback that signals completion through the void completion callback with
+     * uniffiCallbackData.
+     */
+    void callback(long uniffiHandle, RustBuffer.ByValue item, UniffiForeignFutureCompleteVoid uniffiForeignFutureCompleteVoid, long uniffiCallbackData, UniffiForeignFuture uniffiForeignFuture);
+}
