@@ -23,6 +23,7 @@ public final class R {
         public static int ic_signet = 0x7f08007f;
         public static int ic_signet_seal = 0x7f080080;
         public static int ic_signet_wordmark = 0x7f080081;
+        public static int ic_inbox = 0x7f080082;
         public static int notification_button_approve = 0x7f080089;
         public static int notification_button_deny = 0x7f08008a;
 
