@@ -149,11 +149,11 @@ class MainActivity : FragmentActivity() {
                     inboxRepository = appContainer.inboxRepository,
                     pairedDaemonsStore = appContainer.pairedDaemonsStore,
                     deviceKeyManager = appContainer.deviceKeyManager,
-                    pairingUri = pairingUri,
-                    onPairingConsumed = { pairingUri = null },
-                    openRequestId = openRequestId,
-                    autoApprove = autoApprove,
-                    finishTaskOnDecision = finishTaskOnDecision,
+                    pendingPairingUri = pairingUri,
+                    onPairingUriConsumed = { pairingUri = null },
+                    pendingOpenRequestId = openRequestId,
+                    pendingAutoApprove = autoApprove,
+                    notificationFinishesTask = finishTaskOnDecision,
                     onOpenRequestConsumed = {
                         openRequestId = null
                     },

@@ -5,7 +5,7 @@ import com.galdarel.app.AppContainer
 /**
  * Retries the pushes still pending in the container's keychain repository.
  */
-internal suspend fun retryPendingPushes(container: AppContainer) {
+internal suspend fun startAppWork(container: AppContainer) {
     // Suspends, so callers must run it inside a coroutine.
     container.keychainRepository.retryPendingPushes()
 }

@@ -73,6 +73,8 @@ fun SignetNavGraph(
     onOpenRequestConsumed: () -> Unit = {},
     confirmPending: Boolean = false,
     onConfirmPendingConsumed: () -> Unit = {},
+    openInbox: Boolean = false,
+    onInboxNavigated: () -> Unit = {},
 ) {
     val nav = rememberNavController()
 
@@ -93,6 +95,9 @@ fun SignetNavGraph(
         onConfirmPendingConsumed()
     }
 
+    // A notification asking for the inbox opens the requests tab once.
+    LaunchedEffect(openInbox) { openInboxOnLaunch(openInbox, nav, onInboxNavigated) }
+
     // A pending pairing URI routes straight to the pairing screen.
     LaunchedEffect(pendingPairingUri) {
         // The consume callback is not called here; it is passed on to the body along with the URI.
@@ -101,9 +106,9 @@ fun SignetNavGraph(
 
     // The request opened from a notification tap, whether it should be approved automatically,
     // and whether finishing it should finish the task.
-    var notifRequestId by remember { mutableStateOf<String?>(null) }
-    var notifAutoApprove by remember { mutableStateOf(false) }
-    var notifFinishTask by remember { mutableStateOf(false) }
+    val notifRequestId = remember { mutableStateOf<String?>(null) }
+    val notifAutoApprove = remember { mutableStateOf(false) }
+    val notifFinishTask = remember { mutableStateOf(false) }
 
     // A notification tap records its request and options, then opens that request's detail screen.
     LaunchedEffect(pendingOpenRequestId) {
@@ -111,9 +116,9 @@ fun SignetNavGraph(
         // Copied into remembered state before the consume callback runs, so the detail screen
         // keeps them after the caller resets pendingOpenRequestId. That reset to null reruns this
         // effect, which then returns at the elvis.
-        notifRequestId = id
-        notifAutoApprove = pendingAutoApprove
-        notifFinishTask = notificationFinishesTask
+        notifRequestId.value = id
+        notifAutoApprove.value = pendingAutoApprove
+        notifFinishTask.value = notificationFinishesTask
         // Pushed with no options, so the detail screen sits on top of whatever was showing and
         // back returns there.
         nav.navigate(NavRoutes.detail(id))
@@ -150,7 +155,7 @@ fun SignetNavGraph(
             }
         },
         snackbarHost = { SnackbarHost(snackbarHost) },
-    ) { pad -> signetNavGraphBody(nav, inboxRepository, appContainer, pairedDaemonsStore, activity, keychainViewModel, enrollmentViewModel, deviceKeyManager, pendingPairingUri, onPairingUriConsumed, notifRequestId, notifAutoApprove, notifFinishTask, pad) }
+    ) { pad -> SignetNavGraphContent(pad, nav, inboxRepository, appContainer, pairedDaemonsStore, activity, keychainViewModel, enrollmentViewModel, deviceKeyManager, pendingPairingUri, onPairingUriConsumed, notifRequestId, notifAutoApprove, notifFinishTask) }
 }
 
 /**
@@ -223,19 +228,7 @@ private fun TabBar(
     pendingCount: Int,
 ) {
     NavigationBar {
-        // Items appear in the iteration order of NavRoutes.TABS.
-        NavRoutes.TABS.forEach { tab ->
-            NavigationBarItem(
-                selected = currentRoute == tab,
-                onClick = { switchTab(nav, tab) },
-                icon = {
-                    if (tab == "requests" && pendingCount > 0) {
-                        Badge { Text(pendingCount.toString()) }
-                    }
-                },
-                label = { Text(tab) },
-            )
-        }
+        TabBarContent(currentRoute.orEmpty(), nav, pendingCount)
     }
 }
 
@@ -266,7 +259,7 @@ private fun yubiKeyLabelOf(item: InboxItem, container: AppContainer): String? {
  * Switches to the tab at [route], popping back to the requests tab and saving/restoring
  * per-tab state.
  */
-private fun switchTab(nav: NavHostController, route: String) {
+internal fun switchTab(nav: NavHostController, route: String) {
     // popUpTo("requests") is not inclusive, so requests stays at the bottom and back from any
     // other tab lands there. Choosing requests itself pops to it, and launchSingleTop keeps it
     // from being pushed twice; restoreState brings back the saved state of the chosen tab.

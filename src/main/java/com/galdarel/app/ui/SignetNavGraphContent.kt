@@ -33,8 +33,8 @@ internal fun SignetNavGraphContent(
     pendingPairingUri: String?,
     onPairingUriConsumed: () -> Unit,
     notifRequestId: MutableState<String?>,
-    notifAutoApprove: MutableState<Boolean?>,
-    notifFinishTask: MutableState<Boolean?>,
+    notifAutoApprove: MutableState<Boolean>,
+    notifFinishTask: MutableState<Boolean>,
 ) {
     // Applying the scaffold padding here keeps every destination inside the same insets, and
     // "requests" is the root of the back stack.
@@ -46,7 +46,7 @@ internal fun SignetNavGraphContent(
             .padding(padding),
     ) {
         composable("requests") {
-            RequestsRoute(inboxRepository, container, navController)
+            RequestsTab(inboxRepository, container, navController)
         }
         composable("machines") {
             MachinesRoute(pairedDaemonsStore, inboxRepository, navController)

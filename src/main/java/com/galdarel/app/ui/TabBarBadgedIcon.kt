@@ -1,7 +1,6 @@
 package com.galdarel.app.ui
 
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ListAlt
+import com.galdarel.app.ui.components.SignetIcons
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Icon
@@ -18,6 +17,6 @@ internal fun TabBarBadgedIcon(pendingCount: Int) {
         },
     ) {
         // A null description makes accessibility services skip this icon.
-        Icon(Icons.AutoMirrored.Filled.ListAlt, contentDescription = null)
+        Icon(SignetIcons.Requests, contentDescription = null)
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
-import com.google.android.gms.internal.mlkit_vision_barcode.zzhb
+import com.galdarel.app.ui.components.SignetIcons
 
 /**
  * A tab is selected only when currentRoute equals its route string exactly, so a nested or
@@ -18,19 +18,19 @@ fun RowScope.TabBarContent(currentRoute: String, navController: NavHostControlle
     NavigationBarItem(
         selected = currentRoute == "requests",
         onClick = { switchTab(navController, "requests") },
-        icon = { PendingBadge(pendingCount) },
+        icon = { TabBarBadgedIcon(pendingCount) },
         label = { Text("Requests") },
     )
     NavigationBarItem(
         selected = currentRoute == "machines",
         onClick = { switchTab(navController, "machines") },
-        icon = { Icon(zzhb.getHome(), contentDescription = "Machines") },
+        icon = { Icon(SignetIcons.Machines, contentDescription = "Machines") },
         label = { Text("Machines") },
     )
     NavigationBarItem(
         selected = currentRoute == "keys",
         onClick = { switchTab(navController, "keys") },
-        icon = { Icon(zzhb.getVpnKey(), contentDescription = "Keys") },
+        icon = { Icon(SignetIcons.Keys, contentDescription = "Keys") },
         label = { Text("Keys") },
     )
 }
