@@ -11,16 +11,9 @@ import android.util.Base64
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import java.time.Instant
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
-import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.withTimeoutOrNull
-import uniffi.signet_mobile_core.DeviceCommandResult
 import uniffi.signet_mobile_core.ReflectorPendingItem
 import uniffi.signet_mobile_core.ReflectorPull
 import uniffi.signet_mobile_core.openReflectorPull
@@ -53,9 +46,6 @@ class InboxRepository(
     /** The paired machines the inbox refreshes. */
     val connections: StateFlow<List<DaemonConfig>> get() = pairedDaemons.daemons
 
-    /** Device-command results relayed back by the daemons, for [awaitDeviceCommandResult]. */
-    internal val commandResults = MutableSharedFlow<DeviceCommandResult>(extraBufferCapacity = 16)
-
     /** Refreshes every paired machine; the returned state names the machines that failed. */
     suspend fun refreshAll(): InboxRefreshState {
         _refreshState.value = _refreshState.value.copy(refreshing = true)
@@ -68,8 +58,7 @@ class InboxRepository(
 
     /**
      * Reads the machine's relay channel: new requests join the inbox, cancels withdraw theirs,
-     * receipts settle the decisions sent, command results go to [commandResults]. False when the
-     * relay has no channel for this phone.
+     * receipts settle the decisions sent. False when the relay has no channel for this phone.
      */
     suspend fun refreshRelay(daemon: DaemonConfig): Boolean {
         val entries = relayInboxClient.snapshot(daemon) ?: return false
@@ -81,10 +70,6 @@ class InboxRepository(
                     is ReflectorPull.Request -> {
                         synchronized(this) { routeToRequestId[routeKey] = pull.item.requestId }
                         addFromReflector(pull.item, daemon.id)
-                    }
-                    is ReflectorPull.CommandResult -> {
-                        commandResults.emit(pull.item)
-                        relayInboxClient.acknowledge(daemon, entry.route, envelope, true)
                     }
                     else -> Unit
                 }
@@ -283,24 +268,4 @@ class InboxRepository(
     private fun emit(items: List<InboxItem>) {
         _items.value = items.sortedWith(InboxRepositoryEmitSortedByDescending1())
     }
-}
-
-/**
- * Waits for the relayed result of the device command [requestId], reading [config]'s relay channel
- * every two seconds until it arrives.
- */
-internal suspend fun awaitDeviceCommandResult(
-    inboxRepository: InboxRepository,
-    requestId: String,
-    config: DaemonConfig,
-): DeviceCommandResult = coroutineScope {
-    val result = async(start = CoroutineStart.UNDISPATCHED) {
-        inboxRepository.commandResults.first { it.commandId == requestId }
-    }
-    var found: DeviceCommandResult? = null
-    while (found == null) {
-        runCatching { inboxRepository.refreshRelay(config) }
-        found = withTimeoutOrNull(2_000) { result.await() }
-    }
-    found
 }
