@@ -15,6 +15,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import kotlin.io.use
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.MediaType.Companion.toMediaType
@@ -23,20 +24,15 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import uniffi.signet_mobile_core.DeviceCommandResult
+import uniffi.signet_mobile_core.ReflectorPull
 import uniffi.signet_mobile_core.assembleSignedStatement
+import uniffi.signet_mobile_core.deviceCommandResultRouteHex
 import uniffi.signet_mobile_core.deviceCommandRouteHex
 import uniffi.signet_mobile_core.deviceCommandStatement
+import uniffi.signet_mobile_core.openReflectorPull
 import uniffi.signet_mobile_core.parseDirectCommandResult
 import uniffi.signet_mobile_core.sealedDeviceCommand
 import uniffi.signet_mobile_core.statementSigningBytes
-
-/** The outcome of a signed `/device/command`, as the UI shows it. */
-data class CommandOutcome(
-    val ok: Boolean,
-    val message: String,
-    /** The parsed `data` of a command result; `null` when the request produced none. */
-    val data: JSONObject? = null,
-)
 
 /**
  * Signs daemon device commands with the phone's key and delivers them either straight
@@ -60,7 +56,7 @@ class DeviceCommandClient(
     suspend fun send(config: DaemonConfig, commandJson: String, timeoutMs: Long = 45_000L): CommandOutcome = withContext(Dispatchers.IO) {
         // The config's device id is used first and the stored one is the fallback. If both are
         // empty, the call stops before anything is signed.
-        val deviceId = config.deviceId.ifEmpty { deviceStore.deviceId.orEmpty() }
+        val deviceId = config.deviceId.ifEmpty { deviceStore.getDeviceId().orEmpty() }
         if (deviceId.isEmpty()) {
             return@withContext CommandOutcome(false, "This phone has no pairing with ${config.label}. Pair it again.")
         }
@@ -202,5 +198,30 @@ class DeviceCommandClient(
 
         fun knownHostKeysJson(host: String, port: Int): String =
             JSONObject().put("kind", "known_host_keys").put("host", host).put("port", port).toString()
+    }
+}
+
+/**
+ * Waits for the daemon's answer to command [requestId]: pulls the reflector route on which the
+ * daemon posts that command's result, about once a second, and opens each envelope with the
+ * device's X25519 key until the result for this command arrives. It never gives up by itself;
+ * the caller bounds it with a timeout.
+ */
+internal suspend fun awaitDeviceCommandResult(
+    inboxRepository: InboxRepository,
+    requestId: String,
+    config: DaemonConfig,
+): DeviceCommandResult {
+    val route = deviceCommandResultRouteHex(config.deviceId, requestId)
+    val daemonPub = Base64.decode(config.daemonEd25519Pubkey, Base64.NO_WRAP)
+    while (true) {
+        val pulled = inboxRepository.reflectorClient.pendingPull(config.reflectorUrl, route)
+        if (pulled is ReflectorPullResult.Envelope) {
+            val opened = inboxRepository.deviceKeyManager.withX25519Secret { secret ->
+                openReflectorPull(pulled.bytes, daemonPub, secret)
+            }
+            if (opened is ReflectorPull.CommandResult && opened.item.commandId == requestId) return opened.item
+        }
+        delay(1_000L)
     }
 }

@@ -50,7 +50,7 @@ class InventAuthClient(
      * hasn't approved, [PollResult.Done] with tokens on success, and
      * [PollResult.SlowDown]/[PollResult.Failed] for the RFC 8628 error codes.
      */
-    suspend fun poll(code: DeviceCode): PollResult = withContext(Dispatchers.IO) {
+    internal suspend fun poll(code: DeviceCode): PollResult = withContext(Dispatchers.IO) {
         // The device_code from startDeviceFlow names the pending grant, so every poll must reuse
         // the same DeviceCode.
         val body = FormBody.Builder()

@@ -7,7 +7,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-class ReflectorClient(private val http: OkHttpClient = OkHttpClient()) {
+class ReflectorClient(internal val http: OkHttpClient = OkHttpClient()) {
     suspend fun pendingPull(baseUrl: String, routeHex: String): ReflectorPullResult = withContext(Dispatchers.IO) {
         val request = Request.Builder()
             .url("${baseUrl.trimEnd('/')}/v1/relay/pending?route=$routeHex")

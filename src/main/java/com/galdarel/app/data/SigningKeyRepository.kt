@@ -47,7 +47,7 @@ class SigningKeyRepository(
                 deviceId = o.getString("device_id"),
                 name = o.getString("name"),
                 algorithm = o.getString("algorithm"),
-                publicMaterial = o.getJSONObject("public_material").toString(),
+                publicMaterialJson = o.getJSONObject("public_material").toString(),
                 origin = o.getString("origin"),
                 createdAt = o.optString("created_at", ""),
                 revokedAt = if (o.isNull("revoked_at")) null else o.getString("revoked_at"),
@@ -69,7 +69,7 @@ class SigningKeyRepository(
                 val ts = (System.currentTimeMillis() / 1000).toString()
                 // sha256(utf8("GET /v1/devices/:id/keys") || device_id_bytes || utf8(timestamp))
                 val message =
-                    "GET /v1/devices/:id/keys".toByteArray(Charsets.UTF_8) + deviceId.uuidToBytes() + ts.toByteArray(Charsets.UTF_8)
+                    "GET /v1/devices/:id/keys".toByteArray(Charsets.UTF_8) + uuidToBytes(deviceId) + ts.toByteArray(Charsets.UTF_8)
                 val signature =
                     deviceKeyManager.signWithoutAuth(MessageDigest.getInstance("SHA-256").digest(message)).toHex()
 
@@ -101,7 +101,7 @@ class SigningKeyRepository(
         timestamp: String,
     ): ByteArray =
         "GET /v1/devices/:id/keys".toByteArray(Charsets.UTF_8) +
-            deviceId.uuidToBytes() +
+            uuidToBytes(deviceId) +
             timestamp.toByteArray(Charsets.UTF_8)
 
     /**
@@ -224,7 +224,7 @@ class SigningKeyRepository(
      * `sha256(message)` is what the device signs without auth.
      */
     fun messageBytesForRevoke(keyId: String): ByteArray =
-        "revoke-signing-key".toByteArray(Charsets.UTF_8) + keyId.uuidToBytes()
+        "revoke-signing-key".toByteArray(Charsets.UTF_8) + uuidToBytes(keyId)
 
     companion object {
         /** JSON form of the Ed25519 algorithm name, as hashed for registration. */

@@ -72,7 +72,7 @@ fun SshDestinationPolicyStore.saveApproved(
             policy = sshHostPolicy(request.label, request.user, request.hostPublicKey),
             keyId = matchingKey?.keyId ?: existing?.keyId,
             machineIds = ((existing?.machineIds ?: emptyList()) + machineId).distinct(),
-            host = request.host,
+            address = request.host,
             port = request.port,
         )
     )

@@ -682,7 +682,7 @@ class DetailViewModel(
                             // blocking Success, since the decision has already been accepted.
                             runCatching {
                                 sshDestinations?.let { store ->
-                                    saveApproved(store, request, item.daemonId, keychainStore.keys.value)
+                                    store.saveApproved(request, item.daemonId, keychainStore.keys.value)
                                 }
                             }
                         }

@@ -318,7 +318,7 @@ class PairingViewModel(
         }
 
         // Store the device id before the daemon is added to the paired list.
-        deviceStore.deviceId = deviceId
+        deviceStore.setDeviceId(deviceId)
 
         // This is a local id for the stored entry. It is separate from the deviceId the daemon
         // issued.
@@ -331,8 +331,8 @@ class PairingViewModel(
             baseUrl = baseUrl,
             ntfyServer = ntfyServer,
             ntfyTopic = ntfyTopic,
-            daemonEd25519PubkeyB64 = daemonEd25519PubkeyB64,
-            daemonX25519PubkeyB64 = daemonX25519PubkeyB64,
+            daemonEd25519Pubkey = daemonEd25519PubkeyB64,
+            daemonX25519Pubkey = daemonX25519PubkeyB64,
             reflectorUrl = reflectorUrl,
             deviceId = deviceId,
             wakeMode = WakeMode.Fcm,
