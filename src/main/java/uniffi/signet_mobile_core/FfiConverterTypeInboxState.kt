@@ -1,5 +1,7 @@
 package uniffi.signet_mobile_core
 
+import com.galdarel.app.data.InboxState
+
 import java.nio.ByteBuffer
 
 public object FfiConverterTypeInboxState: FfiConverterRustBuffer<InboxState> {

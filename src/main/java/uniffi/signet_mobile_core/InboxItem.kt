@@ -1,5 +1,7 @@
 package uniffi.signet_mobile_core
 
+import com.galdarel.app.data.InboxState
+
 /**
  * Every field is a non-null String except state; the JSON-named fields are kept as raw text, not
  * parsed objects.

@@ -54,6 +54,8 @@ public interface IntegrityCheckingUniffiLib extends Library {
 
     public short uniffi_signet_mobile_core_checksum_func_device_command_route_hex();
 
+    public short uniffi_signet_mobile_core_checksum_func_device_command_signing_bytes();
+
     public short uniffi_signet_mobile_core_checksum_func_device_command_statement();
 
     /**
@@ -105,6 +107,8 @@ public interface IntegrityCheckingUniffiLib extends Library {
     public short uniffi_signet_mobile_core_checksum_func_seal_to();
 
     public short uniffi_signet_mobile_core_checksum_func_sealed_device_command();
+
+    public short uniffi_signet_mobile_core_checksum_func_signed_device_command_json();
 
     public short uniffi_signet_mobile_core_checksum_func_ssh_ed25519_blob();
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * Only ClassNotFoundException selects the JNA cleaner. Any other failure while probing for the
  * class or constructing JavaLangRefCleaner propagates.
  */
-private fun UniffiCleaner.Companion.create(): UniffiCleaner =
+internal fun UniffiCleaner.Companion.create(): UniffiCleaner =
     try {
         // Prefer java.lang.ref.Cleaner when the runtime provides it.
         Class.forName("java.lang.ref.Cleaner")
@@ -29,7 +29,7 @@ private fun UniffiCleaner.Companion.create(): UniffiCleaner =
  * example libsignet_mobile_core.so on Linux.
  */
 @Synchronized
-private fun findLibraryName(componentName: String): String =
+internal fun findLibraryName(componentName: String): String =
     System.getProperty("uniffi.component.$componentName.libraryOverride") ?: "signet_mobile_core"
 
 /**
@@ -45,7 +45,7 @@ private inline fun <reified Lib : Library> loadIndirect(
  * A mismatch throws a RuntimeException, so loading stops before any function is called through
  * bindings that disagree with the library.
  */
-private fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
+internal fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
     // Contract version these bindings were generated for
     val bindingsContractVersion = 29
     // Contract version reported by the native library
@@ -62,7 +62,10 @@ private fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
  * with it here. The first mismatch throws, and the remaining checks do not run.
  */
 @Suppress("UNUSED_PARAMETER")
-private fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
+internal fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
+    if (lib.uniffi_signet_mobile_core_checksum_func_assemble_signed_statement() != 21822.toShort()) {
+        throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
+    }
     if (lib.uniffi_signet_mobile_core_checksum_func_build_approval_bytes() != 13870.toShort()) {
         throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
     }
@@ -73,6 +76,9 @@ private fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
         throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
     }
     if (lib.uniffi_signet_mobile_core_checksum_func_build_callback_body_with_approval_proof() != (-7722).toShort()) {
+        throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
+    }
+    if (lib.uniffi_signet_mobile_core_checksum_func_build_callback_body_with_statement() != 22085.toShort()) {
         throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
     }
     if (lib.uniffi_signet_mobile_core_checksum_func_build_returned_signature_json() != 14340.toShort()) {
@@ -87,6 +93,9 @@ private fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
     if (lib.uniffi_signet_mobile_core_checksum_func_decision_route_hex() != (-14189).toShort()) {
         throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
     }
+    if (lib.uniffi_signet_mobile_core_checksum_func_decision_statement() != 1744.toShort()) {
+        throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
+    }
     if (lib.uniffi_signet_mobile_core_checksum_func_decode_sign_payload_data() != (-23425).toShort()) {
         throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
     }
@@ -97,6 +106,9 @@ private fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
         throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
     }
     if (lib.uniffi_signet_mobile_core_checksum_func_device_command_signing_bytes() != (-8765).toShort()) {
+        throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
+    }
+    if (lib.uniffi_signet_mobile_core_checksum_func_device_command_statement() != 26641.toShort()) {
         throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
     }
     if (lib.uniffi_signet_mobile_core_checksum_func_enroll_via_reflector() != 27334.toShort()) {
@@ -118,6 +130,9 @@ private fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
         throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
     }
     if (lib.uniffi_signet_mobile_core_checksum_func_fetch_offer_via_reflector() != (-13596).toShort()) {
+        throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
+    }
+    if (lib.uniffi_signet_mobile_core_checksum_func_grant_statement() != (-25630).toShort()) {
         throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
     }
     if (lib.uniffi_signet_mobile_core_checksum_func_new_in_memory_device_key() != 32464.toShort()) {
@@ -177,6 +192,12 @@ private fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
     if (lib.uniffi_signet_mobile_core_checksum_func_ssh_read_host_key() != (-29395).toShort()) {
         throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
     }
+    if (lib.uniffi_signet_mobile_core_checksum_func_statement_signing_bytes() != (-2360).toShort()) {
+        throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
+    }
+    if (lib.uniffi_signet_mobile_core_checksum_func_summarize_request() != (-26758).toShort()) {
+        throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
+    }
     if (lib.uniffi_signet_mobile_core_checksum_func_unseal_with_secret() != (-4083).toShort()) {
         throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
     }
@@ -216,7 +237,7 @@ internal const val UNIFFI_CALL_SUCCESS = 0.toByte()
 internal const val UNIFFI_CALL_ERROR = 1.toByte()
 internal const val UNIFFI_CALL_UNEXPECTED_ERROR = 2.toByte()
 
-private fun <E : Exception> uniffiCheckCallStatus(
+internal fun <E : Exception> uniffiCheckCallStatus(
     errorHandler: UniffiRustCallStatusErrorHandler<E>,
     status: UniffiRustCallStatus
 ) {
@@ -387,7 +408,7 @@ internal inline fun <T> uniffiTraitInterfaceCallAsync(
     // The handle is inserted only after launch, so the job may already be running or finished by
     // the time the handle exists.
     val handle = uniffiForeignFutureHandleMap.insert(job)
-    return UniffiForeignFuture(handle, uniffiForeignFutureFreeImpl)
+    return UniffiForeignFuture(handle, uniffiForeignFutureFreeImpl.INSTANCE)
 }
 
 /**
@@ -422,7 +443,7 @@ internal inline fun <T, reified E : Throwable> uniffiTraitInterfaceCallAsyncWith
         }
     }
     val handle = uniffiForeignFutureHandleMap.insert(job)
-    return UniffiForeignFuture(handle, uniffiForeignFutureFreeImpl)
+    return UniffiForeignFuture(handle, uniffiForeignFutureFreeImpl.INSTANCE)
 }
 
 /**
@@ -439,6 +460,21 @@ internal const val UNIFFI_CALLBACK_ERROR = 1
 internal const val UNIFFI_CALLBACK_UNEXPECTED_ERROR = 2
 
 internal const val IDX_CALLBACK_FREE = 0
+
+/**
+ * Joins a statement and the signature over its statementSigningBytes into the signed statement.
+ */
+fun assembleSignedStatement(statement: ByteArray, signature: ByteArray): ByteArray {
+    return FfiConverterByteArray.lift(
+        uniffiRustCallWithError(MobileException.ErrorHandler) { status ->
+            UniffiLib.INSTANCE.uniffi_signet_mobile_core_fn_func_assemble_signed_statement(
+                FfiConverterByteArray.lower(statement),
+                FfiConverterByteArray.lower(signature),
+                status,
+            )
+        }
+    )
+}
 
 /**
  * Arguments are lowered in declaration order, which must match the native parameter order. A
@@ -519,6 +555,34 @@ fun buildCallbackBodyWithApprovalProof(
     )
 }
 
+/**
+ * The callback body that carries a signed statement next to the request fields.
+ */
+fun buildCallbackBodyWithStatement(
+    requestId: String,
+    approved: Boolean,
+    challengeEcho: String,
+    contentHash: String,
+    signatureJson: String,
+    signedStatement: ByteArray,
+    extra: ByteArray,
+): ByteArray {
+    return FfiConverterByteArray.lift(
+        uniffiRustCallWithError(MobileException.ErrorHandler) { status ->
+            UniffiLib.INSTANCE.uniffi_signet_mobile_core_fn_func_build_callback_body_with_statement(
+                FfiConverterString.lower(requestId),
+                FfiConverterBoolean.lower(approved),
+                FfiConverterString.lower(challengeEcho),
+                FfiConverterString.lower(contentHash),
+                FfiConverterString.lower(signatureJson),
+                FfiConverterByteArray.lower(signedStatement),
+                FfiConverterByteArray.lower(extra),
+                status,
+            )
+        }
+    )
+}
+
 fun buildReturnedSignatureJson(requiredKeyRefJson: String, sigHex: String): String {
     return FfiConverterString.lift(
         uniffiRustCallWithError(MobileException.ErrorHandler) { status ->
@@ -586,6 +650,35 @@ fun decisionRouteHex(requestId: String): String {
     )
 }
 
+/**
+ * A statement approving or denying the request with this content hash. signerAlgo is "ed25519" or
+ * "p256" and names the key that will sign it; expiresAt is in epoch seconds.
+ */
+fun decisionStatement(
+    contentHash: String,
+    daemonEd25519Pubkey: ByteArray,
+    signerAlgo: String,
+    signerPubkey: ByteArray,
+    approved: Boolean,
+    expiresAt: Long,
+    signatureJson: String,
+): ByteArray {
+    return FfiConverterByteArray.lift(
+        uniffiRustCallWithError(MobileException.ErrorHandler) { status ->
+            UniffiLib.INSTANCE.uniffi_signet_mobile_core_fn_func_decision_statement(
+                FfiConverterString.lower(contentHash),
+                FfiConverterByteArray.lower(daemonEd25519Pubkey),
+                FfiConverterString.lower(signerAlgo),
+                FfiConverterByteArray.lower(signerPubkey),
+                FfiConverterBoolean.lower(approved),
+                FfiConverterLong.lower(expiresAt),
+                FfiConverterString.lower(signatureJson),
+                status,
+            )
+        }
+    )
+}
+
 fun decodeSignPayloadData(signPayloadJson: String): ByteArray {
     return FfiConverterByteArray.lift(
         uniffiRustCallWithError(MobileException.ErrorHandler) { status ->
@@ -621,8 +714,8 @@ fun deviceCommandRouteHex(deviceId: String): String {
 }
 
 /**
- * sequence is a signed Long. deviceCommandSigningBytes, signedDeviceCommandJson and
- * sealedDeviceCommand all take deviceId, commandId, sequence and commandJson in this same order.
+ * sequence is a signed Long. deviceCommandSigningBytes and signedDeviceCommandJson both take
+ * deviceId, commandId, sequence and commandJson in this same order.
  */
 fun deviceCommandSigningBytes(
     deviceId: String,
@@ -636,6 +729,30 @@ fun deviceCommandSigningBytes(
                 FfiConverterString.lower(deviceId),
                 FfiConverterString.lower(commandId),
                 FfiConverterLong.lower(sequence),
+                FfiConverterString.lower(commandJson),
+                status,
+            )
+        }
+    )
+}
+
+/**
+ * A device command as a statement for the device key to sign; timestamp is in epoch seconds.
+ */
+fun deviceCommandStatement(
+    devicePubkey: ByteArray,
+    daemonEd25519Pubkey: ByteArray,
+    requestId: String,
+    timestamp: Long,
+    commandJson: String,
+): ByteArray {
+    return FfiConverterByteArray.lift(
+        uniffiRustCallWithError(MobileException.ErrorHandler) { status ->
+            UniffiLib.INSTANCE.uniffi_signet_mobile_core_fn_func_device_command_statement(
+                FfiConverterByteArray.lower(devicePubkey),
+                FfiConverterByteArray.lower(daemonEd25519Pubkey),
+                FfiConverterString.lower(requestId),
+                FfiConverterLong.lower(timestamp),
                 FfiConverterString.lower(commandJson),
                 status,
             )
@@ -767,12 +884,12 @@ suspend fun fetchOfferDirect(relayUrl: String, offerId: String): VerifiedOffer {
     )
 }
 
-suspend fun fetchOfferViaReflector(relayUrl: String, offerId: String, timeoutMs: ULong): VerifiedOffer {
+suspend fun fetchOfferViaReflector(relayUrl: String, offerId: String, timeoutSeconds: ULong): VerifiedOffer {
     return uniffiRustCallAsync(
         UniffiLib.INSTANCE.uniffi_signet_mobile_core_fn_func_fetch_offer_via_reflector(
             FfiConverterString.lower(relayUrl),
             FfiConverterString.lower(offerId),
-            FfiConverterULong.lower(timeoutMs),
+            FfiConverterULong.lower(timeoutSeconds),
         ),
         { future, callback, continuation ->
             UniffiLib.INSTANCE.ffi_signet_mobile_core_rust_future_poll_rust_buffer(future, callback, continuation)
@@ -783,6 +900,35 @@ suspend fun fetchOfferViaReflector(relayUrl: String, offerId: String, timeoutMs:
         { future -> UniffiLib.INSTANCE.ffi_signet_mobile_core_rust_future_free_rust_buffer(future) },
         { FfiConverterTypeVerifiedOffer.lift(it) },
         MobileException.ErrorHandler,
+    )
+}
+
+/**
+ * A standing grant for requests like this one, limited by caveats, expiresAt (epoch seconds) and
+ * maxUses.
+ */
+fun grantStatement(
+    contentHash: String,
+    daemonEd25519Pubkey: ByteArray,
+    signerAlgo: String,
+    signerPubkey: ByteArray,
+    caveats: List<GrantCaveat>,
+    expiresAt: Long,
+    maxUses: Int,
+): ByteArray {
+    return FfiConverterByteArray.lift(
+        uniffiRustCallWithError(MobileException.ErrorHandler) { status ->
+            UniffiLib.INSTANCE.uniffi_signet_mobile_core_fn_func_grant_statement(
+                FfiConverterString.lower(contentHash),
+                FfiConverterByteArray.lower(daemonEd25519Pubkey),
+                FfiConverterString.lower(signerAlgo),
+                FfiConverterByteArray.lower(signerPubkey),
+                FfiConverterSequenceTypeGrantCaveat.lower(caveats),
+                FfiConverterLong.lower(expiresAt),
+                maxUses,
+                status,
+            )
+        }
     )
 }
 
@@ -914,11 +1060,15 @@ fun openpgpKeygrip(pubkey: ByteArray): String {
     )
 }
 
-fun parseDirectCommandResult(json: String): DeviceCommandResult {
+/**
+ * body is the daemon's reply to a direct device command, checked against its Ed25519 key.
+ */
+fun parseDirectCommandResult(body: ByteArray, daemonEd25519Pubkey: ByteArray): DeviceCommandResult {
     return FfiConverterTypeDeviceCommandResult.lift(
         uniffiRustCallWithError(MobileException.ErrorHandler) { status ->
             UniffiLib.INSTANCE.uniffi_signet_mobile_core_fn_func_parse_direct_command_result(
-                FfiConverterString.lower(json),
+                FfiConverterByteArray.lower(body),
+                FfiConverterByteArray.lower(daemonEd25519Pubkey),
                 status,
             )
         }
@@ -987,25 +1137,19 @@ fun sealTo(recipientPubkey: ByteArray, plaintext: ByteArray): ByteArray {
 }
 
 /**
- * This takes the same arguments as signedDeviceCommandJson plus daemonX25519Pubkey as the last
- * one.
+ * Seals a signed device-command statement (from assembleSignedStatement) to the daemon's X25519
+ * key.
  */
 fun sealedDeviceCommand(
     deviceId: String,
-    commandId: String,
-    sequence: Long,
-    commandJson: String,
-    signature: ByteArray,
+    signedStatement: ByteArray,
     daemonX25519Pubkey: ByteArray,
 ): ByteArray {
     return FfiConverterByteArray.lift(
         uniffiRustCallWithError(MobileException.ErrorHandler) { status ->
             UniffiLib.INSTANCE.uniffi_signet_mobile_core_fn_func_sealed_device_command(
                 FfiConverterString.lower(deviceId),
-                FfiConverterString.lower(commandId),
-                FfiConverterLong.lower(sequence),
-                FfiConverterString.lower(commandJson),
-                FfiConverterByteArray.lower(signature),
+                FfiConverterByteArray.lower(signedStatement),
                 FfiConverterByteArray.lower(daemonX25519Pubkey),
                 status,
             )
@@ -1097,6 +1241,41 @@ suspend fun sshReadHostKey(host: String, port: UShort): SshHostKey {
         { future -> UniffiLib.INSTANCE.ffi_signet_mobile_core_rust_future_free_rust_buffer(future) },
         { FfiConverterTypeSshHostKey.lift(it) },
         MobileException.ErrorHandler,
+    )
+}
+
+/**
+ * The bytes a key signs for this statement.
+ */
+fun statementSigningBytes(statement: ByteArray): ByteArray {
+    return FfiConverterByteArray.lift(
+        uniffiRustCallWithError(MobileException.ErrorHandler) { status ->
+            UniffiLib.INSTANCE.uniffi_signet_mobile_core_fn_func_statement_signing_bytes(
+                FfiConverterByteArray.lower(statement),
+                status,
+            )
+        }
+    )
+}
+
+fun summarizeRequest(
+    category: String,
+    title: String,
+    body: String,
+    contextJson: String,
+    intentJson: String,
+): RequestSummary {
+    return FfiConverterTypeRequestSummary.lift(
+        uniffiRustCallWithError(MobileException.ErrorHandler) { status ->
+            UniffiLib.INSTANCE.uniffi_signet_mobile_core_fn_func_summarize_request(
+                FfiConverterString.lower(category),
+                FfiConverterString.lower(title),
+                FfiConverterString.lower(body),
+                FfiConverterString.lower(contextJson),
+                FfiConverterString.lower(intentJson),
+                status,
+            )
+        }
     )
 }
 

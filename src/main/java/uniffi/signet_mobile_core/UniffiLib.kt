@@ -43,7 +43,7 @@ internal interface UniffiLib : Library {
          * library.
          */
         internal val CLEANER: UniffiCleaner by lazy {
-            UniffiCleaner.create()
+            UniffiCleaner.INSTANCE.create()
         }
     }
 
@@ -74,6 +74,9 @@ internal interface UniffiLib : Library {
      * value. The returned buffer means something only when the status code is success, so every
      * call must be followed by a status check.
      */
+    fun uniffi_signet_mobile_core_fn_func_assemble_signed_statement(`statement`: RustBuffer.ByValue,`signature`: RustBuffer.ByValue,
+    uniffi_out_err: UniffiRustCallStatus,
+    ): RustBuffer.ByValue
     fun uniffi_signet_mobile_core_fn_func_build_approval_bytes(`seed`: RustBuffer.ByValue,`kind`: Byte,`payload`: RustBuffer.ByValue,`options`: RustBuffer.ByValue,`context`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
@@ -81,6 +84,9 @@ internal interface UniffiLib : Library {
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
     fun uniffi_signet_mobile_core_fn_func_build_callback_body_with_approval_proof(`seed`: RustBuffer.ByValue,`kind`: Byte,`envelopeHex`: RustBuffer.ByValue,`approvalBytes`: RustBuffer.ByValue,`approvalTag`: RustBuffer.ByValue,`deviceVerifyKey`: RustBuffer.ByValue,`deviceNonce`: RustBuffer.ByValue,
+    uniffi_out_err: UniffiRustCallStatus,
+    ): RustBuffer.ByValue
+    fun uniffi_signet_mobile_core_fn_func_build_callback_body_with_statement(`requestId`: RustBuffer.ByValue,`approved`: Byte,`challengeEcho`: RustBuffer.ByValue,`contentHash`: RustBuffer.ByValue,`signatureJson`: RustBuffer.ByValue,`signedStatement`: RustBuffer.ByValue,`extra`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
     fun uniffi_signet_mobile_core_fn_func_build_returned_signature_json(`seed`: RustBuffer.ByValue,`requestSignatureBase64`: RustBuffer.ByValue,
@@ -95,6 +101,9 @@ internal interface UniffiLib : Library {
     fun uniffi_signet_mobile_core_fn_func_decision_route_hex(`channelHex`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
+    fun uniffi_signet_mobile_core_fn_func_decision_statement(`contentHash`: RustBuffer.ByValue,`daemonEd25519Pubkey`: RustBuffer.ByValue,`signerAlgo`: RustBuffer.ByValue,`signerPubkey`: RustBuffer.ByValue,`approved`: Byte,`expiresAt`: Long,`signatureJson`: RustBuffer.ByValue,
+    uniffi_out_err: UniffiRustCallStatus,
+    ): RustBuffer.ByValue
     fun uniffi_signet_mobile_core_fn_func_decode_sign_payload_data(`payloadHex`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
@@ -105,6 +114,9 @@ internal interface UniffiLib : Library {
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
     fun uniffi_signet_mobile_core_fn_func_device_command_signing_bytes(`op`: RustBuffer.ByValue,`uuid`: RustBuffer.ByValue,`timestamp`: Long,`nonce`: RustBuffer.ByValue,
+    uniffi_out_err: UniffiRustCallStatus,
+    ): RustBuffer.ByValue
+    fun uniffi_signet_mobile_core_fn_func_device_command_statement(`devicePubkey`: RustBuffer.ByValue,`daemonEd25519Pubkey`: RustBuffer.ByValue,`requestId`: RustBuffer.ByValue,`timestamp`: Long,`commandJson`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
     /**
@@ -129,6 +141,9 @@ internal interface UniffiLib : Library {
     ): Long
     fun uniffi_signet_mobile_core_fn_func_fetch_offer_via_reflector(`routeHex`: RustBuffer.ByValue,`reflectorUrl`: RustBuffer.ByValue,`timeoutSeconds`: Long,
     ): Long
+    fun uniffi_signet_mobile_core_fn_func_grant_statement(`contentHash`: RustBuffer.ByValue,`daemonEd25519Pubkey`: RustBuffer.ByValue,`signerAlgo`: RustBuffer.ByValue,`signerPubkey`: RustBuffer.ByValue,`caveats`: RustBuffer.ByValue,`expiresAt`: Long,`maxUses`: Int,
+    uniffi_out_err: UniffiRustCallStatus,
+    ): RustBuffer.ByValue
     fun uniffi_signet_mobile_core_fn_func_new_in_memory_device_key(`seed`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): Pointer
@@ -153,7 +168,7 @@ internal interface UniffiLib : Library {
     fun uniffi_signet_mobile_core_fn_func_openpgp_keygrip(`publicKeyB64url`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_parse_direct_command_result(`resultBlob`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_parse_direct_command_result(`body`: RustBuffer.ByValue,`daemonEd25519Pubkey`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
     fun uniffi_signet_mobile_core_fn_func_parse_enrollment_uri(`uri`: RustBuffer.ByValue,
@@ -174,7 +189,7 @@ internal interface UniffiLib : Library {
     fun uniffi_signet_mobile_core_fn_func_seal_to(`recipientPubBytes`: RustBuffer.ByValue,`plaintext`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_sealed_device_command(`seed`: RustBuffer.ByValue,`op`: RustBuffer.ByValue,`timestamp`: Long,`recipientPub`: RustBuffer.ByValue,`nonce`: RustBuffer.ByValue,`portalMacKey`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_sealed_device_command(`deviceId`: RustBuffer.ByValue,`signedStatement`: RustBuffer.ByValue,`daemonX25519Pubkey`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
     fun uniffi_signet_mobile_core_fn_func_signed_device_command_json(`seed`: RustBuffer.ByValue,`op`: RustBuffer.ByValue,`timestamp`: Long,`nonce`: RustBuffer.ByValue,`recipientPub`: RustBuffer.ByValue,
@@ -190,6 +205,12 @@ internal interface UniffiLib : Library {
     ): Long
     fun uniffi_signet_mobile_core_fn_func_ssh_read_host_key(`publicKeyB64url`: RustBuffer.ByValue,`keyTypeCode`: Short,
     ): Long
+    fun uniffi_signet_mobile_core_fn_func_statement_signing_bytes(`statement`: RustBuffer.ByValue,
+    uniffi_out_err: UniffiRustCallStatus,
+    ): RustBuffer.ByValue
+    fun uniffi_signet_mobile_core_fn_func_summarize_request(`category`: RustBuffer.ByValue,`title`: RustBuffer.ByValue,`body`: RustBuffer.ByValue,`contextJson`: RustBuffer.ByValue,`intentJson`: RustBuffer.ByValue,
+    uniffi_out_err: UniffiRustCallStatus,
+    ): RustBuffer.ByValue
     fun uniffi_signet_mobile_core_fn_func_unseal_with_secret(`recipientSecret`: RustBuffer.ByValue,`sealed`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue

@@ -65,7 +65,7 @@ internal object uniffiCallbackInterfaceDeviceKey {
             val uniffiHandle = uniffiForeignFutureHandleMap.insert(uniffiJob)
             // Rust gets the job's handle and free function so it can cancel or release the
             // coroutine; the result itself arrives only through uniffiFutureCallback.
-            uniffiOutReturn.uniffiSetValue(UniffiForeignFuture(uniffiHandle, uniffiForeignFutureFreeImpl))
+            uniffiOutReturn.uniffiSetValue(UniffiForeignFuture(uniffiHandle, uniffiForeignFutureFreeImpl.INSTANCE))
 
         }
     }

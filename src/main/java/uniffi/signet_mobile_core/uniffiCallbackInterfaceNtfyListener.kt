@@ -76,7 +76,7 @@ public object uniffiCallbackInterfaceNtfyListener {
                 uniffiOutReturn.uniffiSetValue(
                     UniffiForeignFuture(
                         uniffiForeignFutureHandleMap.insert(it),
-                        uniffiForeignFutureFreeImpl,
+                        uniffiForeignFutureFreeImpl.INSTANCE,
                     ),
                 )
             }

@@ -381,16 +381,16 @@ class PairingViewModel(
             enrollViaReflector(
                 ReflectorEnrollmentRequest(
                     reflectorUrl = reflectorUrl,
-                    secret = secret,
+                    enrollmentSecret = secret,
                     selector = selector,
-                    edPubkeyB64 = edPkB64,
-                    xPubkeyB64 = xPkB64,
+                    deviceEd25519PubkeyB64 = edPkB64,
+                    deviceX25519PubkeyB64 = xPkB64,
                     tagB64 = tagB64,
                     deviceName = deviceName,
-                    approvalPubkeyB64 = approvalPubkeyB64,
-                    daemonIdentityPubkey = daemonIdBytes,
-                    daemonTransportPubkey = daemonX25519,
-                    deviceTransportSecret = secret32,
+                    approvalP256PubkeyB64 = approvalPubkeyB64,
+                    daemonEd25519Pubkey = daemonIdBytes,
+                    daemonX25519Pubkey = daemonX25519,
+                    deviceX25519Secret = secret32,
                     timeoutSecs = 60u,
                 ),
             )
