@@ -49,6 +49,12 @@ public final class AndroidKeyStoreStandIn extends Provider {
             Object k = KEYS.get(alias);
             return k instanceof KeyPair ? ((KeyPair) k).getPrivate() : (Key) k;
         }
+        /** As on the device, a secret key entry is read without a password (KeychainKeyManager, DeviceKeyManager). */
+        @Override public java.security.KeyStore.Entry engineGetEntry(String alias, java.security.KeyStore.ProtectionParameter param)
+                throws java.security.KeyStoreException, java.security.NoSuchAlgorithmException, java.security.UnrecoverableEntryException {
+            Object k = KEYS.get(alias);
+            return k instanceof SecretKey ? new java.security.KeyStore.SecretKeyEntry((SecretKey) k) : super.engineGetEntry(alias, param);
+        }
         @Override public Certificate[] engineGetCertificateChain(String alias) {
             Certificate c = engineGetCertificate(alias);
             return c == null ? null : new Certificate[] {c};
