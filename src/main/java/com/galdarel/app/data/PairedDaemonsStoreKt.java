@@ -1,8 +1,0 @@
-package com.galdarel.app.data;
-
-/**
- * Holds only a private tag, so nothing outside this class reads it.
- */
-public final class PairedDaemonsStoreKt {
-  private static final String TAG = "PairedDaemonsStore";
-}
