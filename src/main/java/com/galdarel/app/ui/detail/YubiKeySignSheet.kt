@@ -58,7 +58,7 @@ fun YubiKeySignSheet(
                 .fillMaxWidth()
                 .imePadding()
                 .verticalScroll(rememberScrollState())
-                .padding(Dimens.Xl),
+                .padding(Dimens.xl),
         ) {
             Text("YubiKey", style = MaterialTheme.typography.titleLarge)
             Spacer(Modifier.height(8.dp))

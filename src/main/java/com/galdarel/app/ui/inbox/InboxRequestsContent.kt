@@ -19,6 +19,7 @@ import com.galdarel.app.data.DaemonConfig
 import com.galdarel.app.data.HistoryEntry
 import com.galdarel.app.data.InboxItem
 import com.galdarel.app.data.InboxRefreshState
+import com.galdarel.app.ui.components.SectionLabel
 import com.galdarel.app.ui.theme.Dimens
 
 internal class InboxRequestsContent(

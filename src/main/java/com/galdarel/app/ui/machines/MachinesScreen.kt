@@ -139,7 +139,7 @@ fun MachineScreen(
             Text(reachabilityText(machine, refresh), color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
         ListAction("Check connection now", onCheckNow)
-        ValueRow("Name", machine.label) { renameOpen = true }
+        ValueRow("Name", machine.label, { renameOpen = true })
         // Keyed on machine.id, so the status flow is rebuilt only when the machine changes, not on
         // every recomposition; the initial empty string keeps the extra line hidden until a value
         // arrives.

@@ -34,7 +34,7 @@ internal class MachinesScreenKtAddressesDialog3(
         horizontalAlignment = Alignment.Start) {
       Text(text = "Change these only when the machine's own settings change. The machine's identity stays pinned from pairing.",
           color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-      Spacer(modifier = Modifier.height(Dimens.Sm))
+      Spacer(modifier = Modifier.height(Dimens.sm))
       // Each keystroke writes straight into the shared state, so the caller sees edits before any
       // save. Nothing is trimmed or validated here.
       OutlinedTextField(value = reflectorUrl.value,

@@ -123,12 +123,12 @@ fun AccountAndFeedback(
                         }
                 }
             },
-            divider = false,
+            showDivider = false,
         )
     } else {
         // This branch only runs when session is non-null, but a delegated property can't be
         // smart-cast, so the safe call is still needed.
-        ListRow(title = "Invent account", subtitle = "Signed in as ${session?.label}", divider = false)
+        ListRow(title = "Invent account", subtitle = "Signed in as ${session?.label}", showDivider = false)
         // Once signing out clears the session, recomposition shows the sign-in row again.
         ListAction("Sign out", account::signOut)
     }

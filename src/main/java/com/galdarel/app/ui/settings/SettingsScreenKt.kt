@@ -113,7 +113,7 @@ fun SettingsContent(
         SectionLabel("Approving")
         ListRow(
             "Sudo, sign-ins and signatures",
-            supporting = "Always need your fingerprint. A key on a YubiKey uses the YubiKey instead.",
+            subtitle = "Always need your fingerprint. A key on a YubiKey uses the YubiKey instead.",
         )
         SwitchRow(
             "Confirm agent requests with your fingerprint",
@@ -173,7 +173,7 @@ fun SettingsContent(
         SectionLabel("This phone")
         ListRow(
             "Notifications",
-            supporting = "Sounds, vibration and Do Not Disturb",
+            subtitle = "Sounds, vibration and Do Not Disturb",
             onClick = onOpenNotifications,
             showDivider = false,
         )

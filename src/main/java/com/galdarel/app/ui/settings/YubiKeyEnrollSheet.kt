@@ -62,7 +62,7 @@ fun YubiKeyEnrollSheet(
                 .fillMaxWidth()
                 .imePadding()
                 .verticalScroll(rememberScrollState())
-                .padding(Dimens.Xl),
+                .padding(Dimens.xl),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
