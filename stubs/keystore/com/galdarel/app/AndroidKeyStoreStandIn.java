@@ -3,8 +3,9 @@
  * A JCA provider named "AndroidKeyStore" that keeps keys in memory: AES keys (KeyGenerator.AES, used by
  * androidx.security's MasterKey and KeychainKeyManager) and EC P-256 key pairs (KeyPairGenerator.EC, used by
  * ApprovalKeyManager). Keys are plain software keys, so the JDK's Cipher and Signature use them. It does not
- * enforce user authentication; BiometricPrompt runs under Robolectric's shadows. Installed by
- * TestSignetApplication before the app starts; not part of the app.
+ * enforce user authentication; BiometricPrompt runs under Robolectric's shadows. Robolectric installs it
+ * before each application starts, through the Installer plugin (registered in
+ * src/test/resources/META-INF/services); not part of the app.
  */
 package com.galdarel.app;
 
@@ -42,6 +43,11 @@ public final class AndroidKeyStoreStandIn extends Provider {
 
     public static void install() {
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new AndroidKeyStoreStandIn());
+    }
+
+    /** Registers the provider before Robolectric creates the application. */
+    public static final class Installer implements org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
+        @Override public void onSetupApplicationState() { install(); }
     }
 
     public static final class Store extends KeyStoreSpi {
