@@ -2,13 +2,11 @@ package com.galdarel.app.data
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import com.galdarel.app.AndroidKeyStoreStandIn
 import org.bouncycastle.crypto.params.Ed25519PublicKeyParameters
 import org.bouncycastle.crypto.signers.Ed25519Signer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,9 +17,6 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class DeviceKeysAndPairingsTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
-
-    @Before
-    fun keystore() = AndroidKeyStoreStandIn.install()
 
     @Test
     fun deviceKeySignatureVerifiesWithItsPublicKey() {

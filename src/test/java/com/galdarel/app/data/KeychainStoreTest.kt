@@ -2,9 +2,7 @@ package com.galdarel.app.data
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import com.galdarel.app.AndroidKeyStoreStandIn
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,9 +12,6 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class KeychainStoreTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
-
-    @Before
-    fun keystore() = AndroidKeyStoreStandIn.install()
 
     @Test
     fun legacyHintsMigrateAndChangesSurviveANewStore() {
