@@ -318,7 +318,7 @@ class PairingViewModel(
         }
 
         // Store the device id before the daemon is added to the paired list.
-        deviceStore.deviceId = deviceId
+        deviceStore.setDeviceId(deviceId)
 
         // This is a local id for the stored entry. It is separate from the deviceId the daemon
         // issued.
@@ -331,8 +331,8 @@ class PairingViewModel(
             baseUrl = baseUrl,
             ntfyServer = ntfyServer,
             ntfyTopic = ntfyTopic,
-            daemonEd25519PubkeyB64 = daemonEd25519PubkeyB64,
-            daemonX25519PubkeyB64 = daemonX25519PubkeyB64,
+            daemonEd25519Pubkey = daemonEd25519PubkeyB64,
+            daemonX25519Pubkey = daemonX25519PubkeyB64,
             reflectorUrl = reflectorUrl,
             deviceId = deviceId,
             wakeMode = WakeMode.Fcm,
@@ -381,16 +381,16 @@ class PairingViewModel(
             enrollViaReflector(
                 ReflectorEnrollmentRequest(
                     reflectorUrl = reflectorUrl,
-                    secret = secret,
+                    enrollmentSecret = secret,
                     selector = selector,
-                    edPubkeyB64 = edPkB64,
-                    xPubkeyB64 = xPkB64,
+                    deviceEd25519PubkeyB64 = edPkB64,
+                    deviceX25519PubkeyB64 = xPkB64,
                     tagB64 = tagB64,
                     deviceName = deviceName,
-                    approvalPubkeyB64 = approvalPubkeyB64,
-                    daemonIdentityPubkey = daemonIdBytes,
-                    daemonTransportPubkey = daemonX25519,
-                    deviceTransportSecret = secret32,
+                    approvalP256PubkeyB64 = approvalPubkeyB64,
+                    daemonEd25519Pubkey = daemonIdBytes,
+                    daemonX25519Pubkey = daemonX25519,
+                    deviceX25519Secret = secret32,
                     timeoutSecs = 60u,
                 ),
             )
