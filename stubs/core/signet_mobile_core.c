@@ -21,7 +21,7 @@
  *                &daemon_x25519=<b64>&ntfy_server=<URL>&ntfy_topic=<T>&name=<connection name>
  *   secret and daemon_ed25519 required, plus base_url or reflector_url; others default to "".
  * S, the enrolment secret, is an opaque string (the daemon stand-in makes b64url of 32 random
- * bytes). Bad links fail with MobileError DecodeFailure.
+ * bytes). Bad links fail with MobileError DecodeFailure (no secret: EnrollSecretInvalid).
  *
  * ---- Enrolment ----
  * EK  = H(LP("signet-enroll-key", S))
@@ -108,12 +108,15 @@
  *   string key_blob. Verified when host_key_blob equals the policy's pinned blob, user equals
  *   its remote user, the signature verifies and both session ids match; host key or user
  *   differing -> MISSING_POLICY (ordinal 2), anything malformed/unverified -> INVALID_BINDING (1).
+ *   When required_key_ref names a key, key_blob must be that ssh-ed25519 key (else INVALID_BINDING).
  *   Verified carries label, remote user, "SHA256:"+b64nopad(H(host_key_blob)), hex(session_id),
  *   and the userauth data.
  * OpenPGP: v4 public key packet, algorithm 22 (EdDSA legacy, curve Ed25519), user ID packet and
  *   positive certification (0x13, SHA-256) with hashed subpackets creation time, issuer
  *   fingerprint, key flags (certify+sign); fingerprint = 40 uppercase hex, keygrip = 40 uppercase
  *   hex as gpg computes them; digest = the SHA-256 the key signs (raw Ed25519 over the digest).
+ * Request summary: title = the title, else the category made readable, else "Request"; text = the
+ *   body's first non-blank line; details = "Name: value" for each plain member of the intent object.
  * SSH host key: "ssh-ed25519 AAAA..." and "SHA256:..." of the server's Ed25519 host key (libssh).
  * HTTP paths this library calls: GET /v1/enroll/offer, GET /v1/relay/pending, POST /v1/relay/decision.
  */
