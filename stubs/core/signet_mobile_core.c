@@ -70,6 +70,7 @@
  * ---- Routes and relay channel (64 hex) ----
  * decision route        = hex(H(LP("signet-route-decision", request_id)))
  * device-command route  = hex(H(LP("signet-route-device-command", device_id)))
+ * device-command result route = hex(H(LP("signet-route-device-command-result", device_id, command_id)))
  * relay channel: Z = X25519(device secret, daemon public); id = hex(H(LP("signet-relay-channel", Z)));
  *   bearer = hex(H(LP("signet-relay-bearer", Z)))
  *
@@ -805,6 +806,16 @@ RustBuffer uniffi_signet_mobile_core_fn_func_decision_route_hex(RustBuffer reque
 RustBuffer uniffi_signet_mobile_core_fn_func_device_command_route_hex(RustBuffer device_id, RustCallStatus *st) {
     Buf o = {0};
     put_raw(&o, route_hex("signet-route-device-command", arg_str(device_id)));
+    return finish(st, &o);
+}
+
+RustBuffer uniffi_signet_mobile_core_fn_func_device_command_result_route_hex(RustBuffer device_id, RustBuffer command_id,
+                                                                         RustCallStatus *st) {
+    char *device = arg_str(device_id), *command = arg_str(command_id);
+    uint8_t h[32];
+    Buf o = {0};
+    sha256_free(h, lp(3, S("signet-route-device-command-result"), S(device), S(command)));
+    put_raw(&o, hex(h, 32));
     return finish(st, &o);
 }
 
