@@ -21,7 +21,8 @@ import org.json.JSONObject
  */
 class InventAuthClient(
     private val http: OkHttpClient = OkHttpClient(),
-    private val issuer: String = "https://sso.idp.example",
+    // The system property signet.sso.issuer points the client at another issuer (a stand-in).
+    private val issuer: String = System.getProperty("signet.sso.issuer") ?: "https://sso.idp.example",
     private val now: () -> Long = { System.currentTimeMillis() / 1000 },
 ) {
 
