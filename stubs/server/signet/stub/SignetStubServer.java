@@ -36,7 +36,7 @@
  *
  * ---- This daemon's own choices (the phone never derives them) ----
  * A request: {"category","title","body","intent":{},"context":{},"required_key_ref":{},
- *   "sign_payload":{},"expires_in":seconds (300),"device_id" (all devices when absent),
+ *   "sign_payload":{},"expires_in":seconds (300),"device_id" (else every device paired now),
  *   "canonical":bool (true)}. It gets a random challenge, expires_at = UTC seconds "...Z" (the
  *   exact string the device signs after the body), content_hash = hex(H(LP("signet-content",
  *   request_id, category, title, body, intent, context, required_key_ref, sign_payload, challenge,
@@ -179,7 +179,12 @@ public final class SignetStubServer {
             str(r, "body"), jsonOrEmpty(r.get("intent")), jsonOrEmpty(r.get("context")),
             jsonOrEmpty(r.get("required_key_ref")), jsonOrEmpty(r.get("sign_payload")), str(r, "challenge"),
             str(r, "expires_at")))));
-        r.put("device_id", str(in, "device_id"));
+        List<Object> targets = new ArrayList<>();
+        for (Object o : list(state, "devices")) {
+            String deviceId = str(obj(o), "device_id");
+            if (str(in, "device_id").isEmpty() || str(in, "device_id").equals(deviceId)) targets.add(deviceId);
+        }
+        r.put("device_ids", targets);
         r.put("state", "pending");
         list(state, "requests").add(r);
         for (Map<String, Object> d : devicesFor(r)) {
@@ -295,10 +300,7 @@ public final class SignetStubServer {
 
     private List<Map<String, Object>> devicesFor(Map<String, Object> r) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Object o : list(state, "devices")) {
-            Map<String, Object> d = obj(o);
-            if (str(r, "device_id").isEmpty() || str(r, "device_id").equals(d.get("device_id"))) out.add(d);
-        }
+        for (Object id : list(r, "device_ids")) out.add(device((String) id));
         return out;
     }
 
@@ -311,7 +313,9 @@ public final class SignetStubServer {
 
     private record Reply(int code, String type, byte[] body) {}
 
-    private static Reply ok(Object value) { return new Reply(200, "application/json", json(value).getBytes(StandardCharsets.UTF_8)); }
+    private static Reply reply(int code, Object value) { return new Reply(code, "application/json", utf8(json(value))); }
+
+    private static Reply ok(Object value) { return reply(200, value); }
 
     private void handle(HttpExchange ex) throws IOException {
         Reply reply;
@@ -323,9 +327,9 @@ public final class SignetStubServer {
             reply = route(ex, ex.getRequestMethod(), p, query, body);
             if (reply == null) return; // a stream that answered itself
         } catch (HttpError e) {
-            reply = new Reply(e.code, "application/json", json(map("error", e.getMessage())).getBytes(StandardCharsets.UTF_8));
+            reply = reply(e.code, map("error", e.getMessage()));
         } catch (RuntimeException e) {
-            reply = new Reply(400, "application/json", json(map("error", String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
+            reply = reply(400, map("error", String.valueOf(e)));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type());
         ex.sendResponseHeaders(reply.code(), reply.code() == 204 ? -1 : reply.body().length);
@@ -352,7 +356,9 @@ public final class SignetStubServer {
         if (post && is(p, "v1", "devices", "*", "keys", "*", "revoke")) return revokeKey(p[2], p[4], obj(parse(text)));
         if (post && is(p, "v1", "devices", "*", "command")) return directCommand(p[2], body);
         if (post && is(p, "v1", "devices", "*", "push-address")) return registerPushAddress(p[2], obj(parse(text)));
-        if (post && is(p, "v1", "devices", "*", "push-address", "*", "revoke")) return revokePushAddress(p[2], p[4], obj(parse(text)));
+        if (post && is(p, "v1", "devices", "*", "push-address", "*", "revoke")) {
+            return revokePushAddress(p[2], p[4], obj(parse(text)));
+        }
         if (get && is(p, "v1", "relay", "pending")) return relayPending(q.getOrDefault("route", ""));
         if (post && is(p, "v1", "relay", "decision")) return relayPost(q.getOrDefault("route", ""), body);
         if (is(p, "v2", "channels", "*", "*")) return channel(ex, method, p[2], p[3], text);
@@ -367,7 +373,7 @@ public final class SignetStubServer {
 
     private Reply tester(String method, String[] p, Map<String, String> q, String text) {
         Map<String, Object> in = text.isBlank() ? new LinkedHashMap<>() : obj(parse(text));
-        if (method.equals("GET") && p.length == 2) return new Reply(200, "application/json", recorded(p[1]).getBytes(StandardCharsets.UTF_8));
+        if (method.equals("GET") && p.length == 2) return new Reply(200, "application/json", utf8(recorded(p[1])));
         if (is(p, "stub", "pair")) return ok(pair("reflector".equals(q.get("mode"))));
         if (is(p, "stub", "requests")) return ok(map("request_id", addRequest(text)));
         if (is(p, "stub", "requests", "*", "cancel")) { cancelRequest(p[2]); return ok(map("cancelled", p[2])); }
@@ -561,7 +567,8 @@ public final class SignetStubServer {
     /** A sealed decision from the reflector: {"request_id","device_id","sig","body"}. */
     private void relayDecision(Map<String, Object> r, byte[] sealed) {
         Map<String, Object> env = obj(parse(new String(unseal(sealed), StandardCharsets.UTF_8)));
-        Map<String, Object> entry = map("request_id", str(r, "request_id"), "device_id", str(env, "device_id"), "via", "reflector");
+        Map<String, Object> entry = map("request_id", str(r, "request_id"), "device_id", str(env, "device_id"),
+            "via", "reflector");
         Map<String, Object> d = device(str(env, "device_id"));
         try {
             if (d == null) throw new HttpError(401, "unknown device");
@@ -572,7 +579,8 @@ public final class SignetStubServer {
             entry.put("error", e.getMessage());
             record("decisions", entry);
             if (d != null && e.code != 410) {
-                deliver(d, requestRoute(d, r), "receipt", receipt(r, d, unb64(str(env, "body")), "rejected"), str(r, "expires_at"));
+                deliver(d, requestRoute(d, r), "receipt", receipt(r, d, unb64(str(env, "body")), "rejected"),
+                    str(r, "expires_at"));
             }
         }
     }
@@ -588,7 +596,7 @@ public final class SignetStubServer {
         Map<String, Object> b = obj(parse(text));
         entry.put("body", b);
         if (!"pending".equals(r.get("state")) || expired(r)) {
-            throw new HttpError(410, "request is " + (expired(r) && "pending".equals(r.get("state")) ? "expired" : r.get("state")));
+            throw new HttpError(410, "request is " + ("pending".equals(r.get("state")) ? "expired" : r.get("state")));
         }
         byte[] deviceKey = unb64(str(d, "ed25519"));
         if (!verifyEd25519(deviceKey, sha256(concat(body, utf8(str(r, "expires_at")))), deviceSig)) {
@@ -604,7 +612,9 @@ public final class SignetStubServer {
             if (signatureJson == null) throw new HttpError(400, "an approval of a sign request needs the signature");
             Map<String, Object> sig = obj(parse(signatureJson));
             Object ref = r.get("required_key_ref") instanceof Map<?, ?> m ? m.get("public_key_b64") : null;
-            if (ref != null && !ref.equals(sig.get("public_key_b64"))) throw new HttpError(400, "signature made with another key");
+            if (ref != null && !ref.equals(sig.get("public_key_b64"))) {
+                throw new HttpError(400, "signature made with another key");
+            }
             if (!verifyEd25519(unb64(str(sig, "public_key_b64")), unb64(String.valueOf(payload.get("data"))),
                 unhex(str(sig, "signature_hex")))) {
                 throw new HttpError(400, "returned signature does not verify over sign_payload.data");
@@ -629,7 +639,8 @@ public final class SignetStubServer {
         entry.put("status", approved ? "approved" : "denied");
         record("decisions", entry);
         for (Map<String, Object> other : devicesFor(r)) {
-            deliver(other, requestRoute(other, r), "receipt", receipt(r, other, body, str(entry, "status")), str(r, "expires_at"));
+            deliver(other, requestRoute(other, r), "receipt", receipt(r, other, body, str(entry, "status")),
+                str(r, "expires_at"));
         }
         save();
     }
@@ -670,9 +681,12 @@ public final class SignetStubServer {
         return s;
     }
 
-    private void checkStatement(Map<String, Object> r, Map<String, Object> d, boolean approved, byte[] signed, Map<String, Object> entry) {
+    private void checkStatement(Map<String, Object> r, Map<String, Object> d, boolean approved, byte[] signed,
+                                Map<String, Object> entry) {
         Map<String, Object> s = openStatement(signed, d, "p256");
-        if (!str(r, "content_hash").equals(s.get("content_hash"))) throw new HttpError(400, "statement content_hash does not match");
+        if (!str(r, "content_hash").equals(s.get("content_hash"))) {
+            throw new HttpError(400, "statement content_hash does not match");
+        }
         if (s.get("expires_at") instanceof Number n && n.longValue() < Instant.now().getEpochSecond()) {
             throw new HttpError(400, "statement has expired");
         }
@@ -715,7 +729,8 @@ public final class SignetStubServer {
         byte[] preimage = concat(len8(str(in, "name")), len8("\"" + str(in, "algorithm") + "\""), len8(materialJson),
             len8(str(in, "origin")));
         Map<String, Object> d = signedDevice(deviceId, preimage, str(in, "sig"));
-        Map<String, Object> result = addKey(d, str(in, "name"), str(in, "algorithm"), str(material, "bytes_b64"), str(in, "origin"));
+        Map<String, Object> result = addKey(d, str(in, "name"), str(in, "algorithm"), str(material, "bytes_b64"),
+            str(in, "origin"));
         if (result.containsKey("duplicate")) throw new HttpError(409, "key already registered as " + result.get("key_id"));
         return ok(result);
     }
@@ -825,7 +840,9 @@ public final class SignetStubServer {
                 List<Object> grants = new ArrayList<>();
                 for (Object o : list(state, "grants")) {
                     Map<String, Object> g = obj(o);
-                    if (!(g.get("expires_at") instanceof Number n) || n.longValue() > Instant.now().getEpochSecond()) grants.add(g);
+                    if (!(g.get("expires_at") instanceof Number n) || n.longValue() > Instant.now().getEpochSecond()) {
+                        grants.add(g);
+                    }
                 }
                 data.put("grants", grants);
                 return null;
@@ -870,7 +887,8 @@ public final class SignetStubServer {
                 Set<Object> keys = new LinkedHashSet<>();
                 for (Object o : list(state, "ssh_destinations")) {
                     Map<String, Object> dest = obj(o);
-                    if (str(cmd, "host").equals(dest.get("host")) && String.valueOf(cmd.get("port")).equals(String.valueOf(dest.get("port")))) {
+                    if (str(cmd, "host").equals(dest.get("host"))
+                        && String.valueOf(cmd.get("port")).equals(String.valueOf(dest.get("port")))) {
                         keys.add(dest.get("host_public_key"));
                     }
                 }
@@ -975,13 +993,17 @@ public final class SignetStubServer {
     // ---- ntfy ----
 
     private Map<String, Object> ntfyPublish(String topic, String message) {
-        Map<String, Object> event = map("id", hex(random(6)), "time", Instant.now().getEpochSecond(), "event", "message",
-            "topic", topic, "message", message);
+        Map<String, Object> event = ntfyEvent(topic, "message");
+        event.put("message", message);
         synchronized (ntfySubscribers) {
             ntfyCache.computeIfAbsent(topic, k -> new ArrayList<>()).add(event);
             for (BlockingQueue<Map<String, Object>> q : ntfySubscribers.getOrDefault(topic, List.of())) q.add(event);
         }
         return event;
+    }
+
+    private static Map<String, Object> ntfyEvent(String topic, String event) {
+        return map("id", hex(random(6)), "time", Instant.now().getEpochSecond(), "event", event, "topic", topic);
     }
 
     private Reply ntfySubscribe(HttpExchange ex, String topic, Map<String, String> q) throws IOException {
@@ -990,7 +1012,8 @@ public final class SignetStubServer {
         synchronized (ntfySubscribers) {
             boolean after = since.equals("all");
             for (Map<String, Object> e : ntfyCache.getOrDefault(topic, List.of())) {
-                if (after || (since.matches("\\d+") && ((Number) e.get("time")).longValue() >= Long.parseLong(since))) queue.add(e);
+                long time = ((Number) e.get("time")).longValue();
+                if (after || (since.matches("\\d+") && time >= Long.parseLong(since))) queue.add(e);
                 if (since.equals(e.get("id"))) after = true;
             }
             if (!q.containsKey("poll")) ntfySubscribers.computeIfAbsent(topic, k -> new ArrayList<>()).add(queue);
@@ -1003,12 +1026,11 @@ public final class SignetStubServer {
         ex.getResponseHeaders().set("Content-Type", "application/x-ndjson");
         ex.sendResponseHeaders(200, 0);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write((json(map("id", hex(random(6)), "time", Instant.now().getEpochSecond(), "event", "open", "topic", topic)) + "\n")
-                .getBytes(StandardCharsets.UTF_8));
+            out.write(utf8(json(ntfyEvent(topic, "open")) + "\n"));
             out.flush();
             while (true) {
                 Map<String, Object> e = queue.poll(30, TimeUnit.SECONDS);
-                if (e == null) e = map("id", hex(random(6)), "time", Instant.now().getEpochSecond(), "event", "keepalive", "topic", topic);
+                if (e == null) e = ntfyEvent(topic, "keepalive");
                 out.write((json(e) + "\n").getBytes(StandardCharsets.UTF_8));
                 out.flush();
             }
@@ -1043,7 +1065,9 @@ public final class SignetStubServer {
         if (found == null) return tokenError("invalid_grant", "unknown code or token");
         if (grant.equals("urn:ietf:params:oauth:grant-type:device_code")) {
             if (found.get("access_token") != null) return tokenError("invalid_grant", "code already used");
-            if (((Number) found.get("expires")).longValue() < Instant.now().getEpochSecond()) return tokenError("expired_token", "code expired");
+            if (((Number) found.get("expires")).longValue() < Instant.now().getEpochSecond()) {
+                return tokenError("expired_token", "code expired");
+            }
             if ("pending".equals(found.get("state"))) return tokenError("authorization_pending", "not approved yet");
             if ("denied".equals(found.get("state"))) return tokenError("access_denied", "sign-in declined");
             found.put("refresh_token", b64url(random(24)));
@@ -1061,7 +1085,7 @@ public final class SignetStubServer {
     }
 
     private static Reply tokenError(String error, String description) {
-        return new Reply(400, "application/json", json(map("error", error, "error_description", description)).getBytes(StandardCharsets.UTF_8));
+        return reply(400, map("error", error, "error_description", description));
     }
 
     private synchronized Reply feedback(HttpExchange ex, String text) {
@@ -1071,9 +1095,10 @@ public final class SignetStubServer {
             if (auth.equals("Bearer " + obj(o).get("access_token"))) signedIn = true;
         }
         String id = UUID.randomUUID().toString();
-        record("feedback", map("id", id, "authorization", auth.isEmpty() ? null : auth, "signed_in", signedIn, "body", parse(text)));
+        record("feedback", map("id", id, "authorization", auth.isEmpty() ? null : auth, "signed_in", signedIn,
+            "body", parse(text)));
         save();
-        return new Reply(201, "application/json", json(map("id", id)).getBytes(StandardCharsets.UTF_8));
+        return reply(201, map("id", id));
     }
 
     // ---- crypto (formats: stubs/core/signet_mobile_core.c) ----
@@ -1166,7 +1191,8 @@ public final class SignetStubServer {
         byte[] ephemeral = Arrays.copyOf(sealed, 32);
         byte[] key = sha256(lp("signet-seal", x25519(unb64(str(id, "x25519_private")), ephemeral), ephemeral,
             unb64(str(id, "x25519_public"))));
-        return chacha(Cipher.DECRYPT_MODE, key, Arrays.copyOfRange(sealed, 32, 44), Arrays.copyOfRange(sealed, 44, sealed.length));
+        byte[] nonce = Arrays.copyOfRange(sealed, 32, 44);
+        return chacha(Cipher.DECRYPT_MODE, key, nonce, Arrays.copyOfRange(sealed, 44, sealed.length));
     }
 
     private static byte[] chacha(int mode, byte[] key, byte[] nonce, byte[] input) {
