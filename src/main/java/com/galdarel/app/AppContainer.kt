@@ -9,8 +9,11 @@ import com.galdarel.app.data.DecisionReceiptStore
 import com.galdarel.app.data.DeviceCommandClient
 import com.galdarel.app.data.DeviceKeyManager
 import com.galdarel.app.data.DeviceStore
+import com.galdarel.app.data.FeedbackClient
 import com.galdarel.app.data.HistoryStore
 import com.galdarel.app.data.InboxRepository
+import com.galdarel.app.data.InventAccount
+import com.galdarel.app.data.InventAccountStore
 import com.galdarel.app.data.KeychainKeyManager
 import com.galdarel.app.data.KeychainRepository
 import com.galdarel.app.data.KeychainStore
@@ -61,6 +64,8 @@ class AppContainer(context: Context) {
     val keychainStore: KeychainStore = KeychainStore(context, signingKeyHintsStore)
     val keychainKeyManager: KeychainKeyManager = KeychainKeyManager(context)
     val keychainRepository: KeychainRepository
+    val inventAccount: InventAccount = InventAccount(InventAccountStore(context))
+    val feedbackClient: FeedbackClient = FeedbackClient()
 
     /**
      * A new gateway is built for each activity and is not kept by the container.
@@ -95,9 +100,9 @@ class AppContainer(context: Context) {
         yubiKeyPinCache = pinMotionMonitor.cache
         keychainRepository = KeychainRepository(
             store = keychainStore,
-            pairedDaemons = pairedDaemonsStore,
-            repositoryFactory = { config -> SigningKeyRepository(config, deviceKeyManager, deviceStore) },
-            clientFactory = { commandClient }
+            pairedDaemonsStore = pairedDaemonsStore,
+            repositoryFor = { config -> SigningKeyRepository(config, deviceKeyManager, deviceStore) },
+            commandClient = { commandClient }
         )
     }
 }
