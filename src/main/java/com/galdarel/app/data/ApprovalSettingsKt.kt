@@ -5,12 +5,12 @@ package com.galdarel.app.data
 private val CONSENT_ONLY_CATEGORIES = setOf("AgentTool")
 
 /**
- * A YubiKey requirement overrides everything. Consent-only items need a Tap until consent is
- * given, then a Fingerprint.
+ * A YubiKey requirement overrides everything. Consent-only items need a Tap, or a Fingerprint
+ * while the confirm-agent-requests setting is on; every other item needs a Fingerprint.
  */
-fun InboxItem.approvalLevelFor(yubiKeyRequired: Boolean, consentGiven: Boolean): ApprovalLevel = when {
+fun approvalLevelFor(item: InboxItem, yubiKeyRequired: Boolean, confirmAgentRequests: Boolean): ApprovalLevel = when {
     yubiKeyRequired -> ApprovalLevel.YubiKey
-    isConsentOnly() && !consentGiven -> ApprovalLevel.Tap
+    item.isConsentOnly() && !confirmAgentRequests -> ApprovalLevel.Tap
     else -> ApprovalLevel.Fingerprint
 }
 

@@ -43,8 +43,8 @@ internal class HistoryDetailDestination(
         // recomposition.
         HistoryDetailScreen(
             entry = entry,
-            daemonLabel = inboxRepository.daemonLabel(entry.daemonId),
-            onBack = { navController.popBackStack() },
+            machine = inboxRepository.daemonLabel(entry.daemonId),
+            onNavigateBack = { navController.popBackStack() },
         )
     }
 }

@@ -13,6 +13,9 @@ object NavRoutes {
     const val DETAIL = "detail/{requestId}"
     fun detail(requestId: String): String = "detail/$requestId"
 
+    const val HISTORY = "history/{requestId}"
+    fun history(requestId: String): String = "history/$requestId"
+
     const val MACHINE = "machine/{machineId}"
     fun machine(machineId: String): String = "machine/$machineId"
 

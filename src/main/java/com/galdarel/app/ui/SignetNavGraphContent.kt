@@ -99,6 +99,9 @@ internal fun SignetNavGraphContent(
                 backStackEntry = it,
             )
         }
+        composable(NavRoutes.HISTORY) {
+            HistoryDetailDestination(container, navController, inboxRepository)(this, it)
+        }
         // The pending URI is handed in together with its consume callback so it can be acted on
         // once, then cleared.
         composable("pairing") {

@@ -104,8 +104,8 @@ fun HistoryDetailScreen(entry: HistoryEntry, machine: String, onNavigateBack: ()
 private fun HistoryEntry.asInboxItem(): InboxItem = InboxItem(
     requestId = requestId, category = category, title = title, body = body,
     intentJson = intentJson, contextJson = contextJson.ifEmpty { "{}" },
-    nonce = "", expiresAt = "", pairingSecret = "", userVerification = "", allowPassword = "",
-    credentialId = "", state = InboxState.Resolved, createdAt = createdAt, daemonId = daemonId,
+    requiredKeyRefJson = "", signPayloadJson = "", challenge = "", expiresAt = "", callbackUrl = "",
+    hmacToken = "", state = InboxState.Resolved, createdAt = createdAt, daemonId = daemonId,
 )
 
 /** Human description of a minute count, e.g. 120 -> "2 hours", 45 -> "45 minutes". */
@@ -122,7 +122,7 @@ internal fun durationLabel(minutes: Int): String = when {
  * The when is used as an expression, so it must be exhaustive and a new HistoryOutcome fails to
  * compile until mapped. Withdrawn is shown with the Cancelled status.
  */
-private fun statusOf(outcome: HistoryOutcome): RequestStatus = when (outcome) {
+internal fun statusOf(outcome: HistoryOutcome): RequestStatus = when (outcome) {
   HistoryOutcome.Approved -> RequestStatus.Approved
   HistoryOutcome.Denied -> RequestStatus.Denied
   HistoryOutcome.Expired -> RequestStatus.Expired

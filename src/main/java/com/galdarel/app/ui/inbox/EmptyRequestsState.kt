@@ -25,10 +25,10 @@ internal class EmptyRequestsState(
     operator fun invoke(scope: LazyItemScope) {
         // Failed machines win over the first check, which wins over the plain empty inbox.
         val title = if (!failed.isEmpty()) "Couldn't check every machine" else if (refresh.checkedAt == null) "Checking your machines" else "0 active requests"
-        // Only failures get a detail line; the checking and zero-request states pass null and show
-        // a title alone. For example, one failed machine with checkedAt already set still shows
-        // the failure title and this hint.
-        val detail = if (!failed.isEmpty()) "Pull down to try again." else null
+        // Only failures get a detail line, naming the machines that failed; the checking and
+        // zero-request states pass null and show a title alone. For example, one failed machine
+        // with checkedAt already set still shows the failure title and this hint.
+        val detail = if (!failed.isEmpty()) "Requests from ${failed.joinToString(", ") { it.label }} may be missing. Pull down to try again." else null
         val icon = SignetIcons.Requests
         EmptyState(
             title,

@@ -28,12 +28,12 @@ internal class InboxRequestsContent(
     private val pending: List<InboxItem>,
     private val machineLabel: (daemonId: String) -> String,
     private val levelFor: (InboxItem) -> ApprovalLevel,
-    private val keyLabelFor: (InboxItem) -> String,
-    private val onOpenRequest: (InboxItem) -> Unit,
+    private val keyLabelFor: (InboxItem) -> String?,
+    private val onOpenRequest: (requestId: String) -> Unit,
     private val failed: List<DaemonConfig>,
     private val refresh: InboxRefreshState,
     private val earlier: List<HistoryEntry>,
-    private val onOpenHistory: (HistoryEntry) -> Unit,
+    private val onOpenHistory: (requestId: String) -> Unit,
 ) {
     @Composable
     fun BoxScope.Content() {
@@ -42,7 +42,7 @@ internal class InboxRequestsContent(
             contentPadding = PaddingValues(Dimens.lg),
         ) {
             if (connections.isEmpty()) {
-                item { requestsEmptyState(onConnectMachine) }
+                item { ConnectMachineItem(onConnectMachine)(this) }
             } else {
                 if (pending.isNotEmpty()) {
                     item { SectionLabel("Pending") }
@@ -57,7 +57,7 @@ internal class InboxRequestsContent(
                         // Keyed on both the callback and the item, so the same click lambda is
                         // reused across recompositions until either of them changes.
                         val onOpen = remember(onOpenRequest, item) {
-                            { onOpenRequest(item) }
+                            RequestItemOpenAction(onOpenRequest, item)
                         }
                         PendingRow(
                             item = item,
@@ -70,7 +70,7 @@ internal class InboxRequestsContent(
                 } else {
                     // The footer reporting failed connections and refresh state is shown only when
                     // nothing is pending.
-                    item { refreshFooter(failed, refresh) }
+                    item { EmptyRequestsState(failed, refresh)(this) }
                 }
 
                 if (earlier.isNotEmpty()) {
@@ -88,7 +88,7 @@ internal class InboxRequestsContent(
                             lastDay = day
                         }
                         item(key = "h-${entry.requestId}") {
-                            historyEntryItem(entry, machineLabel, onOpenHistory)
+                            HistoryRequestItem(entry, machineLabel, onOpenHistory)(this)
                         }
                     }
                 }

@@ -40,3 +40,10 @@ fun requestSummary(item: InboxItem): RequestSummary =
 /** Convenience for callers holding a [HistoryEntry]. */
 fun requestSummary(entry: HistoryEntry): RequestSummary =
     requestSummary(entry.category, entry.title, entry.body, entry.contextJson, entry.intentJson)
+
+/** The request's own title, or its category when the title is blank. */
+fun headlineFor(category: String, title: String): String =
+    title.trim().ifEmpty { category.ifEmpty { "Request" } }
+
+/** The one-line summary of [item]'s body, as its row and detail screen show it. */
+fun requestDetailLine(item: InboxItem): String = requestSummary(item).text
