@@ -115,7 +115,7 @@ internal fun SignetNavGraphContent(
         }
         composable("settings") {
             // Back pops to whatever screen opened Settings rather than to a fixed route.
-            SettingsScreen(onBack = { navController.popBackStack() })
+            SettingsScreen(onNavigateBack = { navController.popBackStack() })
         }
     }
 }
