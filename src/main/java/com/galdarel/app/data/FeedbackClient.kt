@@ -21,7 +21,8 @@ import org.json.JSONObject
  */
 class FeedbackClient(
     private val http: OkHttpClient = OkHttpClient(),
-    private val endpoint: String = ENDPOINT,
+    // The system property signet.feedback.endpoint points a run at another endpoint.
+    private val endpoint: String = System.getProperty("signet.feedback.endpoint") ?: ENDPOINT,
 ) {
 
     /**

@@ -21,7 +21,8 @@ import org.json.JSONObject
  */
 class InventAuthClient(
     private val http: OkHttpClient = OkHttpClient(),
-    private val issuer: String = "https://sso.idp.example",
+    // The system property signet.sso.issuer points a run at another issuer (e.g. 127.0.0.1).
+    private val issuer: String = System.getProperty("signet.sso.issuer") ?: "https://sso.idp.example",
     private val now: () -> Long = { System.currentTimeMillis() / 1000 },
 ) {
 
@@ -50,7 +51,7 @@ class InventAuthClient(
      * hasn't approved, [PollResult.Done] with tokens on success, and
      * [PollResult.SlowDown]/[PollResult.Failed] for the RFC 8628 error codes.
      */
-    suspend fun poll(code: DeviceCode): PollResult = withContext(Dispatchers.IO) {
+    internal suspend fun poll(code: DeviceCode): PollResult = withContext(Dispatchers.IO) {
         // The device_code from startDeviceFlow names the pending grant, so every poll must reuse
         // the same DeviceCode.
         val body = FormBody.Builder()
