@@ -21,7 +21,7 @@ import org.json.JSONObject
  */
 class FeedbackClient(
     private val http: OkHttpClient = OkHttpClient(),
-    // The system property signet.feedback.endpoint points a run at another endpoint.
+    // The system property signet.feedback.endpoint points the client at another endpoint (a stand-in).
     private val endpoint: String = System.getProperty("signet.feedback.endpoint") ?: ENDPOINT,
 ) {
 

@@ -21,7 +21,7 @@ import org.json.JSONObject
  */
 class InventAuthClient(
     private val http: OkHttpClient = OkHttpClient(),
-    // The system property signet.sso.issuer points a run at another issuer (e.g. 127.0.0.1).
+    // The system property signet.sso.issuer points the client at another issuer (a stand-in).
     private val issuer: String = System.getProperty("signet.sso.issuer") ?: "https://sso.idp.example",
     private val now: () -> Long = { System.currentTimeMillis() / 1000 },
 ) {
