@@ -1,6 +1,6 @@
 package com.galdarel.app.data
 
-/** What the person wrote, and the app and phone details when they chose to include them. */
+/** The user's feedback text, and the device details when the user chose to include them. */
 data class Feedback(
     val text: String,
     val details: FeedbackDetails?,
