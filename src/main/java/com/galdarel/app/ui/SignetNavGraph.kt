@@ -200,6 +200,11 @@ internal fun RequestsTab(
     )
 }
 
+/** Refreshes every paired machine's requests, for the requests tab's pull to refresh. */
+private suspend fun refreshRequests(repository: InboxRepository) {
+    repository.refreshAll()
+}
+
 /**
  * A full-size page with a back button above its [content]; the button pops the back stack.
  */
