@@ -1,10 +1,14 @@
 package com.galdarel.app
 
 import android.app.Application
+import androidx.work.Configuration
 import com.galdarel.app.service.WakeWorkScheduler
 
-class SignetApplication : Application() {
+class SignetApplication : Application(), Configuration.Provider {
     lateinit var appContainer: AppContainer
+
+    // WorkManager starts on first use with this configuration (no start-up provider is merged in).
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()

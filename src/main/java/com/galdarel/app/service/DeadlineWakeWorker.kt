@@ -36,7 +36,7 @@ class DeadlineWakeWorker(
     if (!refreshed) return Result.success()
 
     val item = container.inboxRepository.getItem(requestId) ?: return Result.success()
-    val remaining = notificationTimeout(item) ?: return Result.success()
+    val remaining = item.notificationTimeout() ?: return Result.success()
     // Only a still-pending item with more than 1 remaining gets the wake.
     if (item.state != InboxState.Pending || remaining <= 1) return Result.success()
 

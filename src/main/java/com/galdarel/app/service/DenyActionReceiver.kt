@@ -60,7 +60,7 @@ class DenyActionReceiver : BroadcastReceiver() {
         val confirming = container.approvalSettings.confirmAgentRequests.value
         // Inline approval is refused when confirmation is required or the request is not
         // consent-only. Denial always goes through.
-        if (approve && (confirming || !current.isConsentOnly)) {
+        if (approve && (confirming || !current.isConsentOnly())) {
             notifyFailed(context, approve)
             return
         }

@@ -9,10 +9,10 @@ import com.galdarel.app.data.RelayInboxClient
 import com.galdarel.app.data.WakeMode
 
 class FirebaseWakeService : FirebaseMessagingService() {
-    override fun onRegistered(installationId: String) {
-        Log.i("SignetWake", "FCM installation registered; scheduling signed registration")
-        // Registration is scheduled with local wake state assumed, since a new installation can
-        // invalidate the previous registration.
+    override fun onNewToken(token: String) {
+        Log.i("SignetWake", "FCM token refreshed; scheduling signed registration")
+        // Registration is scheduled with local wake state assumed, since a new token
+        // invalidates the previous registration.
         WakeWorkScheduler.scheduleRegistration(this, hasLocalWakeStates = true)
     }
 

@@ -31,7 +31,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 
 /**
- * Push delivery registration. The app registers its Firebase installation ID
+ * Push delivery registration. The app registers its FCM registration token
  * as an address with each paired MSP so the MSP can wake this device. It also
  * publishes the phone's approval key to each paired MSP.
  *
@@ -97,12 +97,11 @@ class PushRegistrationWorker(
         // FCM daemons.
         val token = if (container.pairedDaemonsStore.daemons.value.any { it.wakeMode == WakeMode.Fcm }) {
             runCatching {
-                // The messaging token is awaited first but its value is not kept, and runCatching
-                // yields the last expression, the installation ID, which is what gets registered
-                // as the token. The awaits run one after the other, so this can block for up to 60
-                // seconds.
-                Tasks.await(FirebaseMessaging.getInstance().token, TOKEN_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                // The installation is awaited first; runCatching yields the last expression, the
+                // messaging token, which FCM addresses messages to and which gets registered. The
+                // awaits run one after the other, so this can block for up to 60 seconds.
                 Tasks.await(FirebaseInstallations.getInstance().id, TOKEN_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                Tasks.await(FirebaseMessaging.getInstance().token, TOKEN_TIMEOUT_SECONDS, TimeUnit.SECONDS)
             }.getOrElse {
                 // Only FCM daemons get the Firebase error status, because the other modes never
                 // needed the token.

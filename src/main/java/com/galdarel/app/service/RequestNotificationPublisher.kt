@@ -100,7 +100,7 @@ object RequestNotificationPublisher {
         // confirmation of agent requests is off; everything else opens
         // the app.
         val approveIntent = if (
-            item.isConsentOnly &&
+            item.isConsentOnly() &&
             !container.approvalSettings.confirmAgentRequests.value
         ) {
             showBroadcast(context, requestId, "inline-approve", inlineApprove = true)
@@ -121,7 +121,7 @@ object RequestNotificationPublisher {
             ).filter { it.isNotBlank() }
             .joinToString("\n")
         // The channel, and so the alert behaviour, follows the request's attention level.
-        val channelId = RequestNotificationChannels.id(requestAttention(item))
+        val channelId = RequestNotificationChannels.id(item.requestAttention())
         // Shown on the lock screen in place of the private notification, exposing only a generic
         // title and the daemon label.
         val lockPublic = NotificationCompat.Builder(context, channelId)
@@ -160,7 +160,7 @@ object RequestNotificationPublisher {
                 showOpen(context, requestId, "open", autoApprove = false),
             )
             .apply {
-                notificationTimeout(item)?.let {
+                item.notificationTimeout()?.let {
                     // Clamping to at least 1 ms makes a request that is already due (0 or
                     // negative) time out at once, instead of passing a non-positive duration.
                     setTimeoutAfter(maxOf(1L, it.toLong()))

@@ -29,8 +29,8 @@ import kotlinx.coroutines.flow.combine
  */
 class RequestNotifications(
     private val context: Context,
-    private val items: StateFlow<List<InboxItem>>,
-    private val connections: StateFlow<List<DaemonConfig>>,
+    private val pendingFlow: StateFlow<List<InboxItem>>,
+    private val daemonsFlow: StateFlow<List<DaemonConfig>>,
     private val cancelReminder: (String) -> Unit = {
         WorkManager.getInstance(context).cancelUniqueWork("signet-deadline-$it")
     },
@@ -48,7 +48,7 @@ class RequestNotifications(
      */
     @Synchronized
     fun postRequest(requestId: String, notification: Notification) {
-        if (items.value.none { it.requestId == requestId && it.state == InboxState.Pending }) return
+        if (pendingFlow.value.none { it.requestId == requestId && it.state == InboxState.Pending }) return
         // Must match the id reconcile cancels for this request.
         manager.notify(requestId.hashCode(), notification)
     }
@@ -63,7 +63,7 @@ class RequestNotifications(
      */
     @Synchronized
     fun postWake(connectionId: String, notification: Notification) {
-        val pending = items.value.filter { it.state == InboxState.Pending }
+        val pending = pendingFlow.value.filter { it.state == InboxState.Pending }
         val keep = when {
             // The prefix test runs first, so a post-deadline alert is matched only against its own
             // request and never against a daemon id.
@@ -81,7 +81,7 @@ class RequestNotifications(
     // Recomputed from the current connections on every call, so a daemon switching its wake mode
     // or reflector takes effect on the next post or reconcile.
     private fun directFcmIds(): Set<String> =
-        connections.value
+        daemonsFlow.value
             .filter { it.wakeMode == WakeMode.Fcm && it.reflectorUrl.isEmpty() }
             .map { it.id }
             .toSet()
@@ -98,7 +98,7 @@ class RequestNotifications(
      */
     @Synchronized
     fun reconcile() {
-        val all = items.value
+        val all = pendingFlow.value
         // Every non-pending item is re-cancelled on each pass, which relies on cancelling an
         // absent notification or work being a no-op.
         val resolved = all.filter { it.state != InboxState.Pending }
@@ -132,7 +132,7 @@ class RequestNotifications(
         scope.launch {
             // Either flow changing re-runs reconcile. Both are StateFlows, so combine emits at
             // once and a first pass runs on start.
-            combine(items, connections) { _, _ -> }
+            combine(pendingFlow, daemonsFlow) { _, _ -> }
                 .collect { reconcile() }
         }
     }
