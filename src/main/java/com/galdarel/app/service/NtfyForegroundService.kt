@@ -74,7 +74,7 @@ class NtfyForegroundService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        getSystemService(NotificationManager::class.java).createNotificationChannel(
+        (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(
             NotificationChannel(CHANNEL_ID, "Always-on listener", NotificationManager.IMPORTANCE_MIN),
         )
         val notification = NotificationCompat.Builder(this, CHANNEL_ID)

@@ -2,10 +2,8 @@ package com.galdarel.app.service
 
 import android.content.Context
 import android.util.Log
-import androidx.work.Constraints
 import androidx.work.CoroutineWorker
 import androidx.work.ExistingWorkPolicy
-import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
@@ -42,9 +40,7 @@ object WakeWorkScheduler {
             .appContainer.pairedDaemonsStore.daemons.value.isNotEmpty(),
     ) {
         if (!hasLocalWakeStates) return
-        val request = OneTimeWorkRequestBuilder<PushRegistrationWorker>()
-            .setConstraints(connected())
-            .build()
+        val request = OneTimeWorkRequestBuilder<PushRegistrationWorker>().build()
         // A newer registration replaces one not yet done, so it runs with the latest machines and token.
         WorkManager.getInstance(context)
             .enqueueUniqueWork("signet-push-registration", ExistingWorkPolicy.REPLACE, request)
@@ -52,9 +48,7 @@ object WakeWorkScheduler {
 
     /** Retries the decisions still in the outbox until none is left. */
     fun scheduleOutbox(context: Context) {
-        val request = OneTimeWorkRequestBuilder<DecisionOutboxWorker>()
-            .setConstraints(connected())
-            .build()
+        val request = OneTimeWorkRequestBuilder<DecisionOutboxWorker>().build()
         // A running outbox pass reads the outbox again before it ends, so KEEP misses no decision.
         WorkManager.getInstance(context)
             .enqueueUniqueWork("signet-decision-outbox", ExistingWorkPolicy.KEEP, request)
@@ -72,8 +66,6 @@ object WakeWorkScheduler {
         WorkManager.getInstance(context)
             .enqueueUniqueWork("signet-drain-$requestId", ExistingWorkPolicy.REPLACE, request)
     }
-
-    private fun connected() = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
 }
 
 /**
