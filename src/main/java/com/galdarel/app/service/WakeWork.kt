@@ -49,9 +49,9 @@ object WakeWorkScheduler {
     /** Retries the decisions still in the outbox until none is left. */
     fun scheduleOutbox(context: Context) {
         val request = OneTimeWorkRequestBuilder<DecisionOutboxWorker>().build()
-        // A running outbox pass reads the outbox again before it ends, so KEEP misses no decision.
+        // A new decision or a new start tries at once instead of waiting out an earlier backoff.
         WorkManager.getInstance(context)
-            .enqueueUniqueWork("signet-decision-outbox", ExistingWorkPolicy.KEEP, request)
+            .enqueueUniqueWork("signet-decision-outbox", ExistingWorkPolicy.REPLACE, request)
     }
 
     /**
