@@ -63,8 +63,10 @@ object WakeWorkScheduler {
         val request = OneTimeWorkRequestBuilder<WakeDrainWorker>()
             .setInputData(workDataOf(INPUT_ROUTE_HEX to requestId, INPUT_DAEMON_ID to daemonId))
             .build()
+        // A wake during a drain drains again after it, so what the first one fetched still gets
+        // its notification and what came after is fetched too.
         WorkManager.getInstance(context)
-            .enqueueUniqueWork("signet-drain-$requestId", ExistingWorkPolicy.REPLACE, request)
+            .enqueueUniqueWork("signet-drain-$requestId", ExistingWorkPolicy.APPEND_OR_REPLACE, request)
     }
 }
 
