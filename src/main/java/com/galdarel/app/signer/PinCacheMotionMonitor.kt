@@ -16,13 +16,13 @@ import kotlinx.coroutines.launch
 
 /** Feeds clock, boot count, lock state and motion into [YubiKeyPinCache] and expires it once a second. */
 class PinCacheMotionMonitor(context: Context, settings: YubiKeySettings) : SensorEventListener {
-    private val sensors = context.getSystemService(SensorManager::class.java)
+    private val sensors = context.getSystemService(SensorManager::class.java)!!
     private val accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-    private val keyguard = context.getSystemService(KeyguardManager::class.java)
+    private val keyguard = context.getSystemService(KeyguardManager::class.java)!!
     val cache = YubiKeyPinCache(
         vault = EncryptedPinVault(context),
-        elapsedRealtime = SystemClock::elapsedRealtime,
-        bootCount = {
+        now = SystemClock::elapsedRealtime,
+        boot = {
             runCatching {
                 // -1 stands for an unknown boot count, whether the setting is absent or reading it
                 // throws.
@@ -31,7 +31,7 @@ class PinCacheMotionMonitor(context: Context, settings: YubiKeySettings) : Senso
         },
         policy = { settings.pinPolicy.value },
         motionAvailable = accelerometer != null,
-        deviceLocked = { keyguard.isDeviceLocked },
+        locked = { keyguard.isDeviceLocked },
     )
     /**
      * SupervisorJob keeps one loop's failure from cancelling the other.

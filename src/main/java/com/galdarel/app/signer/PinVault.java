@@ -25,7 +25,7 @@ public interface PinVault {
   void setLastMotion(long ms);
 
   /** The timing stamps of the entry stored under [key]. */
-  Pair timing(String key);
+  Pair<Long, Integer> timing(String key);
 
   /** Store [entry] under [key]. */
   void write(String key, RememberedPin entry);

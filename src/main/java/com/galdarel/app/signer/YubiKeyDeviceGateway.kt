@@ -36,7 +36,7 @@ internal class YubiKeyDeviceGateway(
 
     override suspend fun <T> withOpenPgp(
         ui: SignerUi,
-        block: suspend (YubiKitOpenPgpCardHandle) -> T,
+        block: suspend (OpenPgpCardHandle) -> T,
     ): T {
         ui.onEvent(SignerEvent.WaitingForKey)
         val firstDevice = initialDevice

@@ -154,7 +154,7 @@ class YubiKeyOpenPgpSigner(
             } else {
                 // Drop any previously discovered card before prompting for the PIN.
                 gateway.discardInitialDevice()
-                ui.onEvent(SignerEvent.NeedsPin(remaining = lastRemaining))
+                ui.onEvent(SignerEvent.NeedsPin(attemptsRemaining = lastRemaining))
                 ui.requestPin(lastRemaining)
             }
             try {

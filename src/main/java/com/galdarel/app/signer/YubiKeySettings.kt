@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 /** Persists the YubiKey approval settings: the opt-in, tap-to-approve and the PIN remember policy. */
-internal class YubiKeySettings(context: Context) {
+class YubiKeySettings(context: Context) {
     private val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     private val _useForApprovals = MutableStateFlow(prefs.getBoolean(KEY_USE_FOR_APPROVALS, false))

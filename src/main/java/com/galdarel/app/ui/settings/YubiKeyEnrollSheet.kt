@@ -14,6 +14,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
@@ -32,6 +33,7 @@ import com.galdarel.app.signer.KeepNfcInSignet
 import com.galdarel.app.signer.SignerEvent
 import com.galdarel.app.ui.theme.Dimens
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun YubiKeyEnrollSheet(
     state: KeyEnrollUiState,
@@ -44,13 +46,13 @@ fun YubiKeyEnrollSheet(
     // user is actively engaged with it.
     KeepNfcInSignet(
         activity = activity,
-        active = state is KeyEnrollUiState.NamePrompt ||
+        enabled = state is KeyEnrollUiState.NamePrompt ||
             state is KeyEnrollUiState.Registering ||
             state is KeyEnrollUiState.Failed,
     )
 
     // KeepNfcInSignet is called before this return so it stays in composition when the state is
-    // Hidden and receives active = false. Discovering is also left out of the active set.
+    // Hidden and receives enabled = false. Discovering is also left out of the active set.
     if (state is KeyEnrollUiState.Hidden) return
 
     // Dismissing the sheet by swipe or outside tap runs the same onCancel as the Cancel button.
