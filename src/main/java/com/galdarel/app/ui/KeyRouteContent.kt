@@ -1,6 +1,5 @@
 package com.galdarel.app.ui
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavBackStackEntry
@@ -14,36 +13,35 @@ import com.galdarel.app.ui.keychain.OpenPgpEnrollmentViewModel
  * The key-detail route body. Renders nothing when the route has
  * no `keyId` argument.
  */
-internal class KeyRouteContent(
-    private val navController: NavHostController,
-    private val activity: FragmentActivity,
-    private val keychainVm: KeychainViewModel,
-    private val openPgpVm: OpenPgpEnrollmentViewModel,
+@Composable
+internal fun KeyRoute(
+    navController: NavHostController,
+    activity: FragmentActivity,
+    keychainVm: KeychainViewModel,
+    openPgpVm: OpenPgpEnrollmentViewModel,
+    backStackEntry: NavBackStackEntry,
 ) {
-    @Composable
-    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // A missing `keyId` returns before BackPage, so not even the back bar appears.
-        val keyId = entry.arguments?.getString("keyId") ?: return
-        BackPage(navController) {
-            // The add-server and machine pages are pushed on top of this one, so popping them
-            // returns here. onBack pops this page itself.
-            KeyScreen(
-                activity = activity,
-                keyId = keyId,
-                vm = keychainVm,
-                openPgpVm = openPgpVm,
-                onAddServer = { kid ->
-                    navController.navigate(
-                        NavRoutes.addServer(kid),
-                    )
-                },
-                onOpenMachine = { mid ->
-                    navController.navigate(
-                        NavRoutes.machine(mid),
-                    )
-                },
-                onBack = { navController.popBackStack(); Unit },
-            )
-        }
+    // A missing `keyId` returns before BackPage, so not even the back bar appears.
+    val keyId = backStackEntry.arguments?.getString("keyId") ?: return
+    BackPage(navController) {
+        // The add-server and machine pages are pushed on top of this one, so popping them
+        // returns here. A deleted key pops this page itself.
+        KeyScreen(
+            activity = activity,
+            keyId = keyId,
+            vm = keychainVm,
+            enrollVm = openPgpVm,
+            onAddServer = { kid ->
+                navController.navigate(
+                    NavRoutes.addServer(kid),
+                )
+            },
+            onOpenMachine = { mid ->
+                navController.navigate(
+                    NavRoutes.machine(mid),
+                )
+            },
+            onDeleted = { navController.popBackStack(); Unit },
+        )
     }
 }

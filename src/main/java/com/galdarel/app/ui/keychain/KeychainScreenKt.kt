@@ -211,7 +211,7 @@ fun KeyScreen(
     val connections by vm.connections.collectAsState()
     val servers by vm.servers.collectAsState()
     val enrollState by enrollVm.state.collectAsState()
-    // A null result is the normal way out after deleteKey: once the keys flow no longer holds this
+    // A null result is the normal way out after delete: once the keys flow no longer holds this
     // id, the lookup returns null.
     val key = keys.firstOrNull { it.keyId == keyId }
     if (key == null) {
@@ -255,14 +255,14 @@ fun KeyScreen(
         )
     }
     if (confirmDelete) {
-        // Delete clears the flag and then calls deleteKey. When the key leaves the flow, the null
+        // Delete clears the flag and then calls delete. When the key leaves the flow, the null
         // check near the top leaves the page.
         AlertDialog(
             onDismissRequest = { confirmDelete = false },
             confirmButton = {
                 TextButton(onClick = {
                     confirmDelete = false
-                    vm.deleteKey(key.keyId)
+                    vm.delete(key.keyId)
                 }) { Text("Delete") }
             },
             dismissButton = {
@@ -655,8 +655,8 @@ private fun OpenPgpEnrollDialog(
 }
 
 /**
- * Shown after a successful enrollment. It displays the armored public key and shares it through
- * the system chooser under sharePlainText's default title. Done and dismissal both call onDismiss.
+ * Shown after a successful enrollment. It displays the fingerprint, keygrip and armored public key
+ * (KeychainScreenKtOpenPgpResultDialog2). Done and dismissal both call onDismiss.
  */
 @Composable
 private fun OpenPgpResultDialog(
@@ -670,19 +670,7 @@ private fun OpenPgpResultDialog(
             TextButton(onClick = onDismiss) { Text("Done") }
         },
         title = { Text("GPG signing is set up") },
-        text = {
-            Column {
-                Text(
-                    text = result.armoredPublicKey,
-                    fontFamily = FontFamily.Monospace,
-                    style = MaterialTheme.typography.bodySmall,
-                )
-                Spacer(Modifier.height(Dimens.sm))
-                TextButton(onClick = { sharePlainText(context, result.armoredPublicKey) }) {
-                    Text("Share")
-                }
-            }
-        },
+        text = { KeychainScreenKtOpenPgpResultDialog2(result, context) },
     )
 }
 
@@ -729,8 +717,7 @@ private fun OpenPgpStateDialogs(
 /**
  * Builds the OpenSSH line once per public key and label, using a comment of "signet-" plus the
  * label, so a key labelled laptop gets the comment signet-laptop. runCatching keeps any failure
- * inside the Result. On success the line is shown with Copy and Share; on failure the exception
- * message is shown, or a fallback text when it has none.
+ * inside the Result, which OpenSshExportDialogBody shows with Copy and Share, or as its message.
  */
 @Composable
 private fun OpenSshExportDialog(
@@ -747,32 +734,7 @@ private fun OpenSshExportDialog(
             TextButton(onClick = onDismiss) { Text("Close") }
         },
         title = { Text("Public key") },
-        text = {
-            exportLine.fold(
-                onSuccess = { line ->
-                    Column {
-                        Text(
-                            text = line,
-                            fontFamily = FontFamily.Monospace,
-                            style = MaterialTheme.typography.bodySmall,
-                        )
-                        Spacer(Modifier.height(Dimens.sm))
-                        Row {
-                            TextButton(onClick = { copyToClipboard(context, "OpenSSH public key", line) }) {
-                                Text("Copy")
-                            }
-                            // Overrides the default chooser title, which names the OpenPGP key.
-                            TextButton(onClick = { sharePlainText(context, line, "Share public key") }) {
-                                Text("Share")
-                            }
-                        }
-                    }
-                },
-                onFailure = { error ->
-                    Text(error.message ?: "This key cannot be exported as OpenSSH Ed25519.")
-                },
-            )
-        },
+        text = { OpenSshExportDialogBody(exportLine, context) },
     )
 }
 
