@@ -14,7 +14,7 @@ import com.galdarel.app.AppContainer
  * fired yet, marks it fired once the UI state is Ready and starts the approval if the
  * auto-prompt outcome is [AutoPromptOutcome.LaunchApprove].
  */
-fun autoPromptOnce(
+internal fun autoPromptOnce(
     autoApprove: Boolean,
     vm: DetailViewModel,
     activity: FragmentActivity,

@@ -8,6 +8,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -48,11 +49,32 @@ internal fun DetailScreenContentBox(
                     Text("This request requires a fresh PIN.", modifier = Modifier.padding(horizontal = Dimens.lg))
                 }
             }
+            // Allow-again entries exist only when the model allows it for this item. Each
+            // (label, seconds) pair becomes an entry such as "+ Allow for <label>" that
+            // calls approveAndAllow with those seconds. The remember calls inside map are
+            // matched by position, so they depend on the durations list keeping its order
+            // and size.
+            val allowOptions = if (vm.canAllowAgain(state.item)) {
+                ALLOW_AGAIN_DURATIONS.map { (label, seconds) ->
+                    val onAllow = remember(vm, activity, seconds) {
+                        {
+                            vm.approveAndAllow(activity, seconds)
+                            Unit
+                        }
+                    }
+                    DecisionOption("+ Allow for $label", onAllow)
+                }
+            } else {
+                // With no options, ActionBar receives an empty list and offers only
+                // approve and deny.
+                emptyList()
+            }
             ActionBar(
                 signingBackend = state.signingBackend,
                 approvalLevel = approvalLevelOf(state.item, container),
                 onApprove = { vm.approve(activity) { container.createYubiKeyGateway(activity) } },
                 onDeny = { vm.deny(activity) },
+                allowOptions = allowOptions,
             )
         }
     }

@@ -9,6 +9,8 @@
  * which re-checks that the item is still pending before it sends. tapGateway, pinChannel and the
  * two jobs are shared with cancelSigning and retrySigning, which tear down and restart an attempt.
  */
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package com.galdarel.app.ui.detail
 
 import android.util.Base64
@@ -36,6 +38,8 @@ import com.galdarel.app.data.requiresSshDestinationCheck
 import com.galdarel.app.data.resolveKeychainAcl
 import com.galdarel.app.data.saveApproved
 import com.galdarel.app.signer.SignerCancelledException
+import com.galdarel.app.signer.SignerEvent
+import com.galdarel.app.signer.SignerUi
 import com.galdarel.app.signer.YubiKeyGateway
 import com.galdarel.app.signer.YubiKeyOpenPgpSigner
 import com.galdarel.app.signer.YubiKeyPinCache
@@ -164,22 +168,30 @@ class DetailViewModel(
     }
 
     /**
-     * Asks for the PIN twice and returns it only when both entries match; for example "1234" then
-     * "1235" gives null. The first array is always zeroed in finally, a mismatched second array is
-     * zeroed right away, and a returned array belongs to the caller.
+     * The signer's UI for one attempt: its events show in the sheet, and a PIN request asks for the
+     * PIN twice and returns it only when both entries match; for example "1234" then "1235" ends
+     * the attempt as cancelled. The first array is always zeroed in finally, a mismatched second
+     * array is zeroed right away, and a returned array belongs to the caller.
      */
     private class YubiKeyPinCollector(
         private val viewModel: DetailViewModel,
         private val channel: Channel<CharArray>,
-    ) : PinCollector {
-        override suspend fun collectPin(): CharArray? {
+    ) : SignerUi {
+        override suspend fun onEvent(event: SignerEvent) {
+            viewModel._signerSheet.value = SignerSheetState.InProgress(event)
+        }
+
+        override suspend fun requestPin(pinAttemptsRemaining: Int?): CharArray =
+            collectPin(pinAttemptsRemaining) ?: throw SignerCancelledException("No PIN entered")
+
+        private suspend fun collectPin(attemptsRemaining: Int?): CharArray? {
             // Republishes the screen from the repository, which moves it out of Submitting while
             // the PIN sheet is shown.
             viewModel.loadItem()
-            viewModel._signerSheet.value = SignerSheetState.AwaitingPin(retry = false)
+            viewModel._signerSheet.value = SignerSheetState.AwaitingPin(attemptsRemaining)
             // A closed channel gives null here, ending collection without a PIN.
             val first = channel.receiveCatching().getOrNull() ?: return null
-            viewModel._signerSheet.value = SignerSheetState.AwaitingPin(retry = true)
+            viewModel._signerSheet.value = SignerSheetState.AwaitingPin(attemptsRemaining, confirm = true)
             return try {
                 // Returning null from inside the try still runs the finally block, so the first
                 // entry is wiped on every exit.
@@ -282,7 +294,7 @@ class DetailViewModel(
                 // Nothing to sign: approve directly. A consent-only item is
                 // marked as such only when the user turned off confirming
                 // agent requests.
-                val consentOnly = isConsentOnly(item) &&
+                val consentOnly = item.isConsentOnly() &&
                     approvalSettings?.confirmAgentRequests?.value == false
                 submitDecision(
                     DecisionKind.Approved, activity, "",
@@ -413,7 +425,8 @@ class DetailViewModel(
                                         }
                                     },
                                     pairedPubkey,
-                                    requirePin,
+                                    // A remembered PIN may stand in only when no fresh one is required.
+                                    !requirePin,
                                 ) { signatureBytes ->
                                     val signatureJson = buildReturnedSignatureJson(
                                         item.requiredKeyRefJson,
@@ -587,8 +600,9 @@ class DetailViewModel(
         if (!canAllowAgain(item)) return
         // Each caveat demands an exact match, so the grant covers only later requests with the
         // same category, title and body.
+        // GrantChoice counts minutes.
         val grant = GrantChoice(
-            validForSeconds,
+            validForSeconds / 60,
             listOf(
                 GrantCaveat("category", "equals", item.category),
                 GrantCaveat("title", "equals", item.title),
@@ -682,7 +696,7 @@ class DetailViewModel(
                             // blocking Success, since the decision has already been accepted.
                             runCatching {
                                 sshDestinations?.let { store ->
-                                    saveApproved(store, request, item.daemonId, keychainStore.keys.value)
+                                    store.saveApproved(request, item.daemonId, keychainStore.keys.value)
                                 }
                             }
                         }

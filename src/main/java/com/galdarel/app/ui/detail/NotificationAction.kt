@@ -13,7 +13,7 @@ fun parseNotificationDecision(approve: Boolean): NotificationDecision =
  * Decide what to do with a notification action given the decision,
  * the item's current state, and the resolved signing backend.
  */
-fun autoPromptOutcome(
+internal fun autoPromptOutcome(
     decision: NotificationDecision,
     state: InboxState,
     backend: SigningBackendChoice,

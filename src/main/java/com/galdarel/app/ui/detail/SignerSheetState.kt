@@ -12,9 +12,9 @@ sealed class SignerSheetState {
 
     /**
      * A prompt awaiting the PIN. [attemptsRemaining] is null when
-     * the count is unknown.
+     * the count is unknown; [confirm] asks for the same PIN a second time.
      */
-    data class AwaitingPin(val attemptsRemaining: Int?) : SignerSheetState()
+    data class AwaitingPin(val attemptsRemaining: Int?, val confirm: Boolean = false) : SignerSheetState()
 
     /** Signing in progress; [event] is the latest signer event. */
     data class InProgress(val event: SignerEvent) : SignerSheetState()

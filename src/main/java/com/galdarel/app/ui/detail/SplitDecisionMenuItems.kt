@@ -15,9 +15,9 @@ import androidx.compose.runtime.remember
 internal class SplitDecisionMenuItems(
     private val options: List<DecisionOption>,
     private val expanded: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         // Each click handler is remembered per option, so it is rebuilt only when that option
         // object changes.
         options.forEach { option ->
