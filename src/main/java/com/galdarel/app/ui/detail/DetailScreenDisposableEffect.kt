@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleEventObserver
  * The detail screen's activity effect: while the screen is shown, leaving the activity (ON_STOP)
  * ends an approval in flight, as [DetailViewModel.cancelSigning] does.
  */
-class DetailScreenDisposableEffect(val model: DetailViewModel, val activity: FragmentActivity) :
+internal class DetailScreenDisposableEffect(val model: DetailViewModel, val activity: FragmentActivity) :
     (DisposableEffectScope) -> DisposableEffectResult {
 
     /**

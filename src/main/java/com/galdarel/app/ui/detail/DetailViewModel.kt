@@ -74,7 +74,7 @@ import uniffi.signet_mobile_core.statementSigningBytes
  * Approving a YubiKey-bound request drives the PIN sheet-flow below and signs
  * with the YubiKey.
  */
-class DetailViewModel(
+internal class DetailViewModel(
     private val requestId: String,
     private val inboxRepository: InboxRepository,
     private val pairedDaemonsStore: PairedDaemonsStore,
