@@ -39,7 +39,6 @@ import com.galdarel.app.data.resolveKeychainAcl
 import com.galdarel.app.data.saveApproved
 import com.galdarel.app.signer.SignerCancelledException
 import com.galdarel.app.signer.SignerEvent
-import com.galdarel.app.signer.SignerUi
 import com.galdarel.app.signer.YubiKeyGateway
 import com.galdarel.app.signer.YubiKeyOpenPgpSigner
 import com.galdarel.app.signer.YubiKeyPinCache
@@ -169,22 +168,23 @@ internal class DetailViewModel(
 
     /**
      * The signer's UI for one attempt: its events show in the sheet, and a PIN request asks for the
-     * PIN twice and returns it only when both entries match; for example "1234" then "1235" ends
-     * the attempt as cancelled. The first array is always zeroed in finally, a mismatched second
-     * array is zeroed right away, and a returned array belongs to the caller.
+     * PIN twice and returns it only when both entries match; for example "1234" then "1235" gives
+     * null. The first array is always zeroed in finally, a mismatched second array is zeroed right
+     * away, and a returned array belongs to the caller.
      */
     private class YubiKeyPinCollector(
         private val viewModel: DetailViewModel,
         private val channel: Channel<CharArray>,
-    ) : SignerUi {
+    ) : PinCollector {
+        /** The attempts left that the card reported with its last PIN request. */
+        private var attemptsRemaining: Int? = null
+
         override suspend fun onEvent(event: SignerEvent) {
+            if (event is SignerEvent.NeedsPin) attemptsRemaining = event.attemptsRemaining
             viewModel._signerSheet.value = SignerSheetState.InProgress(event)
         }
 
-        override suspend fun requestPin(pinAttemptsRemaining: Int?): CharArray =
-            collectPin(pinAttemptsRemaining) ?: throw SignerCancelledException("No PIN entered")
-
-        private suspend fun collectPin(attemptsRemaining: Int?): CharArray? {
+        override suspend fun collectPin(): CharArray? {
             // Republishes the screen from the repository, which moves it out of Submitting while
             // the PIN sheet is shown.
             viewModel.loadItem()
