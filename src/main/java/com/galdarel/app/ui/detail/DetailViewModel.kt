@@ -630,13 +630,15 @@ internal class DetailViewModel(
         // a pairing or key change re-derives the signing backend too.
         viewModelScope.launch {
             // combine emits once all three sources have a value and again on each change, so
-            // loadItem runs at start and whenever the inbox, pairings or keychain change.
+            // loadItem runs at start and whenever the inbox, pairings or keychain change, until a
+            // sent decision leaves the screen on Success (this collector sees the inbox's update
+            // of the decided item only after that).
             combine(
                 inboxRepository.items,
                 pairedDaemonsStore.daemons,
                 keychainStore.keys,
             ) { _, _, _ -> }
-                .collect { loadItem() }
+                .collect { if (_uiState.value !is DetailUiState.Success) loadItem() }
         }
     }
 
