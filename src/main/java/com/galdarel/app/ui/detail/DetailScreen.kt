@@ -1,6 +1,6 @@
 /*
  * The decision screen for one request, joined from the detail pieces: the request card (headline,
- * requester note, ssh-add card, intent card), the action bar (DetailScreenContentBox), the YubiKey
+ * requester note, ssh-add check, intent card), the action bar (DetailScreenContentBox), the YubiKey
  * sheet, the notification's auto-approve (autoPromptOnce), the YubiKey tap listener
  * (awaitTapApproval) and the activity effect (DetailScreenDisposableEffect).
  */
@@ -15,11 +15,11 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -40,12 +40,9 @@ import com.galdarel.app.signer.requestRequiresFreshYubiKeyPin
 import com.galdarel.app.ui.components.EmptyState
 import com.galdarel.app.ui.components.MonoBox
 import com.galdarel.app.ui.components.OutlineAction
-import com.galdarel.app.ui.components.SectionEyebrow
 import com.galdarel.app.ui.components.SignetTopAppBar
 import com.galdarel.app.ui.theme.Dimens
-import com.galdarel.app.ui.theme.Fingerprint
-import org.json.JSONObject
-import uniffi.signet_mobile_core.summarizeRequest
+import com.galdarel.app.ui.inbox.headlineFor
 
 /**
  * The request [requestId] with approve and deny. [autoApprove] starts the approval once the
@@ -142,16 +139,33 @@ fun DetailScreen(
     )
 }
 
-/** The request: headline, body, the requester's note, an ssh-add card, and the intent card. */
+/**
+ * The request: headline, body, the requester's note, where an approval signs ([signingBackend],
+ * null when not shown), an ssh-add request's server check, and the intent card.
+ */
 @Composable
 private fun RequestCard(item: InboxItem, signingBackend: SigningBackendChoice?, machine: String) {
-    Text(item.title.ifEmpty { item.category }, style = MaterialTheme.typography.headlineSmall)
+    val sshAdd = remember(item) { SshAddRequest.from(item) }
+    val checking = remember(item) { mutableStateOf(false) }
+    val hostKeyCheck = remember(item) { mutableStateOf<String?>(null) }
+    Text(headlineFor(item.category, item.title), style = MaterialTheme.typography.headlineSmall)
     if (item.body.isNotEmpty() && !intentCardCoversSummary(item.intentJson)) {
         Text(item.body, style = MaterialTheme.typography.bodyLarge)
     }
     RequesterNoteBlock(item.contextJson)
-    SshAddRequest.from(item)?.let { SshAddCard(it) }
-    IntentCardForItem(item, signingBackend, machine)
+    signingBackend?.let(::signingLine)?.let {
+        Text(
+            it,
+            style = MaterialTheme.typography.bodyMedium,
+            color = if (signingBackend is SigningBackendChoice.RefusedRequest) {
+                MaterialTheme.colorScheme.error
+            } else {
+                MaterialTheme.colorScheme.onSurfaceVariant
+            },
+        )
+    }
+    sshAdd?.let { SshAddCard(it, checking, hostKeyCheck) }
+    IntentCardForItem(item, hostKeyCheck.value, machine)
 }
 
 /** A panel's content while something runs: a spinner over [text]. */
@@ -162,46 +176,6 @@ internal fun StatePanel(state: LoadingPanelState) {
     Column(Modifier.fillMaxWidth().padding(bottom = Dimens.lg), horizontalAlignment = Alignment.CenterHorizontally) {
         DetailScreenProgressIndicator()
         Text(state.text, style = MaterialTheme.typography.bodyMedium)
-    }
-}
-
-/** True when [IntentCardForItem] shows the request's summary, so its body need not be repeated. */
-internal fun intentCardCoversSummary(intentJson: String): Boolean = intentJson.isNotBlank()
-
-/**
- * The request's intent as the core summarises it, the machine asking, and where an approval
- * signs ([signingBackend], null when that isn't shown).
- */
-@Composable
-internal fun IntentCardForItem(item: InboxItem, signingBackend: SigningBackendChoice?, machine: String) {
-    val summary = remember(item) {
-        runCatching { summarizeRequest(item.category, item.title, item.body, item.contextJson, item.intentJson) }.getOrNull()
-    }
-    Surface(
-        shape = MaterialTheme.shapes.medium,
-        color = MaterialTheme.colorScheme.surfaceContainer,
-        modifier = Modifier.fillMaxWidth(),
-    ) {
-        Column(Modifier.padding(Dimens.cardPadding), verticalArrangement = Arrangement.spacedBy(Dimens.xs)) {
-            if (summary != null && intentCardCoversSummary(item.intentJson)) {
-                Text(summary.text, style = MaterialTheme.typography.bodyLarge)
-                summary.details.forEach { Text(it, style = Fingerprint) }
-            }
-            if (machine.isNotEmpty()) {
-                Text("From $machine", style = MaterialTheme.typography.bodyMedium)
-            }
-            signingBackend?.let(::signingLine)?.let {
-                Text(
-                    it,
-                    style = MaterialTheme.typography.bodyMedium,
-                    color = if (signingBackend is SigningBackendChoice.RefusedRequest) {
-                        MaterialTheme.colorScheme.error
-                    } else {
-                        MaterialTheme.colorScheme.onSurfaceVariant
-                    },
-                )
-            }
-        }
     }
 }
 
@@ -216,40 +190,17 @@ private fun signingLine(choice: SigningBackendChoice): String? = when (choice) {
     is SigningBackendChoice.RefusedRequest -> choice.message
 }
 
-/** The context entry holding a requester's note: `{"reason": "...", "agent": "..."}`. */
-private const val REQUESTER_NOTE_KEY = "signet.requester_note.v1"
-
-/** The reason a requester gave in [contextJson], with its attribution; nothing when there is none. */
+/** An ssh-add request's server, and the button that checks the host key it shows this phone. */
 @Composable
-internal fun RequesterNoteBlock(contextJson: String) {
-    val note = remember(contextJson) {
-        runCatching {
-            val entry = JSONObject(contextJson).getJSONObject(REQUESTER_NOTE_KEY)
-            RequesterNote(entry.getString("reason"), entry.optString("agent"))
-        }.getOrNull()?.takeIf { it.reason.isNotBlank() }
-    } ?: return
-    Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(Dimens.xs)) {
-        SectionEyebrow(note.attribution)
-        Text(note.reason, style = MaterialTheme.typography.bodyLarge)
-    }
-}
-
-/** An ssh-add request's server, with a check of the host key the server shows this phone. */
-@Composable
-private fun SshAddCard(request: SshAddRequest) {
+private fun SshAddCard(request: SshAddRequest, checking: MutableState<Boolean>, hostKeyCheck: MutableState<String?>) {
     val scope = rememberCoroutineScope()
-    val checking = remember(request) { mutableStateOf(false) }
-    val check = remember(request) { mutableStateOf<String?>(null) }
-    Column(verticalArrangement = Arrangement.spacedBy(Dimens.sm)) {
-        MonoBox(
-            "${request.user}@${request.host}:${request.port}\n${request.hostFingerprint}",
-            label = "Server ${request.label}",
-            copyable = false,
-        )
-        OutlineAction(
-            if (checking.value) "Checking…" else "Check with your server",
-            DetailScreenLaunchAction(scope, checking, request, check),
-        )
-        check.value?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
-    }
+    MonoBox(
+        "${request.user}@${request.host}:${request.port}\n${request.hostFingerprint}",
+        label = "Server ${request.label}",
+        copyable = false,
+    )
+    OutlineAction(
+        if (checking.value) "Checking…" else "Check with your server",
+        DetailScreenLaunchAction(scope, checking, request, hostKeyCheck),
+    )
 }
