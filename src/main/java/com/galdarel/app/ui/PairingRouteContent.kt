@@ -1,8 +1,6 @@
 package com.galdarel.app.ui
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 import com.galdarel.app.data.DeviceKeyManager
@@ -13,22 +11,20 @@ import com.galdarel.app.ui.pairing.PairingScreen
  * The pairing route body. Any pending pairing URI is passed to PairingScreen as a prefill, and
  * onPairingUriConsumed is how the screen reports that it used it.
  */
-internal class PairingRouteContent(
-    private val pairedDaemonsStore: PairedDaemonsStore,
-    private val deviceKeyManager: DeviceKeyManager,
-    private val pendingPairingUri: String?,
-    private val onPairingUriConsumed: () -> Unit,
-    private val navController: NavHostController,
+@Composable
+internal fun PairingRoute(
+    pairedDaemonsStore: PairedDaemonsStore,
+    deviceKeyManager: DeviceKeyManager,
+    pendingPairingUri: String?,
+    onPairingUriConsumed: () -> Unit,
+    navController: NavHostController,
 ) {
-    @Composable
-    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        val popBack: () -> Unit = { navController.popBackStack(); Unit }
-        PairingScreen(
-            pairedDaemonsStore = pairedDaemonsStore,
-            deviceKeyManager = deviceKeyManager,
-            prefillUri = pendingPairingUri,
-            onPrefillConsumed = onPairingUriConsumed,
-            onBack = popBack,
-        )
-    }
+    val popBack: () -> Unit = { navController.popBackStack(); Unit }
+    PairingScreen(
+        pairedDaemonsStore = pairedDaemonsStore,
+        deviceKeyManager = deviceKeyManager,
+        prefillUri = pendingPairingUri,
+        onPrefillConsumed = onPairingUriConsumed,
+        onNavigateBack = popBack,
+    )
 }

@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package com.galdarel.app.ui.pairing
 
 import android.util.Base64
@@ -421,7 +423,7 @@ class PairingViewModel(
                     .digest("ntfy".toByteArray(Charsets.UTF_8) + addressJson.toByteArray(Charsets.UTF_8))
                 // The signature goes out hex-encoded. The public keys in the enrollment body are
                 // Base64.
-                val sig = toHexString(deviceKeyManager.signWithoutAuth(preimageHash))
+                val sig = deviceKeyManager.signWithoutAuth(preimageHash).toHexString()
                 val body = JSONObject().apply {
                     put("kind", "ntfy")
                     // The exact string that was hashed and signed is sent as-is. The daemon checks
