@@ -1,6 +1,5 @@
 package com.galdarel.app.ui
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -17,58 +16,52 @@ import com.galdarel.app.ui.keychain.KeychainViewModel
 
 /**
  * The machine-detail route body. Renders nothing when the route
- * has no `machineId` argument.
+ * has no `machineId` argument. Renders the page for the paired machine whose id matches
+ * `machineId`, or leaves the page when no paired machine matches.
  */
-internal class MachineRouteContent(
-    private val pairedDaemonsStore: PairedDaemonsStore,
-    private val inboxRepository: InboxRepository,
-    private val container: AppContainer,
-    private val navController: NavHostController,
-    private val keychainVm: KeychainViewModel,
-    private val activity: FragmentActivity,
+@Composable
+internal fun MachineRoute(
+    pairedDaemonsStore: PairedDaemonsStore,
+    inboxRepository: InboxRepository,
+    container: AppContainer,
+    navController: NavHostController,
+    keychainVm: KeychainViewModel,
+    activity: FragmentActivity,
+    backStackEntry: NavBackStackEntry,
 ) {
-    /**
-     * Renders the page for the paired machine whose id matches `machineId`, or runs
-     * machineMissingEffect when no paired machine matches.
-     */
-    @Composable
-    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        val machineId = entry.arguments?.getString("machineId") ?: return
-        val daemons by pairedDaemonsStore.daemons.collectAsStateWithLifecycle()
-        val refresh by inboxRepository.refreshState
-            .collectAsStateWithLifecycle()
-        val keys by container.keychainStore.keys
-            .collectAsStateWithLifecycle()
-        // This coroutine scope, not the AnimatedContentScope parameter it shadows, is what
-        // MachinePageContent receives.
-        val scope = rememberCoroutineScope()
-        val machine =
-            daemons.firstOrNull { it.id == machineId }
-                ?: run {
-                    // No paired machine has this id.
-                    LaunchedEffect(Unit) {
-                        // Keyed on Unit, so it runs once while this branch stays composed, even if
-                        // the daemon list emits again.
-                        machineMissingEffect(navController)
-                    }
-                    // Returning leaves this route empty, so no BackPage is drawn for a missing
-                    // machine.
-                    return
+    val machineId = backStackEntry.arguments?.getString("machineId") ?: return
+    val daemons by pairedDaemonsStore.daemons.collectAsStateWithLifecycle()
+    val refresh by inboxRepository.refreshState
+        .collectAsStateWithLifecycle()
+    val keys by container.keychainStore.keys
+        .collectAsStateWithLifecycle()
+    val scope = rememberCoroutineScope()
+    val machine =
+        daemons.firstOrNull { it.id == machineId }
+            ?: run {
+                // No paired machine has this id.
+                LaunchedEffect(Unit) {
+                    // Keyed on Unit, so it runs once while this branch stays composed, even if
+                    // the daemon list emits again.
+                    popBackStackEffect(navController)
                 }
-        BackPage(navController) {
-            MachinePageContent(
-                machine = machine,
-                pairedDaemonsStore = pairedDaemonsStore,
-                keychainVm = keychainVm,
-                machineId = machineId,
-                navController = navController,
-                scope = scope,
-                inboxRepository = inboxRepository,
-                container = container,
-                activity = activity,
-                refresh = refresh,
-                keys = keys,
-            )
-        }
+                // Returning leaves this route empty, so no BackPage is drawn for a missing
+                // machine.
+                return
+            }
+    BackPage(navController) {
+        MachinePageContent(
+            machine = machine,
+            pairedDaemonsStore = pairedDaemonsStore,
+            keychainVm = keychainVm,
+            machineId = machineId,
+            navController = navController,
+            scope = scope,
+            inboxRepository = inboxRepository,
+            container = container,
+            activity = activity,
+            refresh = refresh,
+            keys = keys,
+        )
     }
 }

@@ -467,7 +467,7 @@ private fun applyWakeMode(
  * These when expressions have no else branch, so a new WakeMode or KeyBackend value must get a
  * label here or the code will not compile.
  */
-private fun deliveryLabel(wakeMode: WakeMode) = when (wakeMode) {
+internal fun deliveryLabel(wakeMode: WakeMode) = when (wakeMode) {
     WakeMode.Fcm -> "Push notification"
     WakeMode.Polling -> "While the app is open"
     WakeMode.LegacyNtfy -> "Always-on listener"

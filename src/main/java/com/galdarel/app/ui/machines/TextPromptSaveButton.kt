@@ -14,5 +14,5 @@ private fun TextPromptSaveButton(
     valueState: MutableState<String>,
 ) {
     // Reads valueState when the button is clicked, so the latest edit is saved.
-    TextButton(onClick = { onSave(valueState.value) }, enabled = valueState.value.isNotBlank(), content = ComposableSingletonsMachinesScreenKt.getLambda5())
+    TextButton(onClick = { onSave(valueState.value) }, enabled = valueState.value.isNotBlank(), content = { SaveButtonText() })
 }
