@@ -623,10 +623,17 @@ public final class SignetStubServer {
         }
         if (b.get("approval_proof") instanceof Map<?, ?> proof) {
             String key = String.valueOf(proof.get("public_key_b64"));
-            if (!approvalKeys(d).contains(key)) throw new HttpError(401, "approval key is not this device's");
             byte[] signed = lp("signet-approval", str(b, "request_id"), approved ? "1" : "0", str(b, "challenge_echo"),
                 hash, signatureJson == null ? "" : signatureJson);
-            if (!verifyP256(unb64(key), signed, unhex(String.valueOf(proof.get("sig_hex"))))) {
+            boolean good;
+            if (grantedEd25519Keys(d).contains(key)) {
+                // A key granted to the device (a YubiKey's) proves with its Ed25519 signature JSON.
+                good = verifyEd25519(unb64(key), signed, unhex(String.valueOf(proof.get("signature_hex"))));
+            } else {
+                if (!approvalKeys(d).contains(key)) throw new HttpError(401, "approval key is not this device's");
+                good = verifyP256(unb64(key), signed, unhex(String.valueOf(proof.get("sig_hex"))));
+            }
+            if (!good) {
                 throw new HttpError(401, "approval proof does not verify");
             }
             entry.put("approval_proof_verified", true);
@@ -643,6 +650,17 @@ public final class SignetStubServer {
                 str(r, "expires_at"));
         }
         save();
+    }
+
+    private static List<String> grantedEd25519Keys(Map<String, Object> d) {
+        List<String> keys = new ArrayList<>();
+        for (Object o : list(d, "keys")) {
+            Map<String, Object> k = obj(o);
+            if ("Ed25519".equals(k.get("algorithm")) && k.get("revoked_at") == null) {
+                keys.add(str(obj(k.get("public_material")), "bytes_b64"));
+            }
+        }
+        return keys;
     }
 
     private static List<String> approvalKeys(Map<String, Object> d) {
@@ -669,7 +687,11 @@ public final class SignetStubServer {
         boolean good;
         if (algo.equals("ed25519") || s.get("device") != null) {
             String device = s.get("device") != null ? str(s, "device") : signer;
-            if (!device.equals(d.get("ed25519"))) throw new HttpError(401, "statement signer is not this device");
+            // A decision or grant may also be signed by a key granted to the device (a YubiKey's).
+            boolean granted = s.get("device") == null && grantedEd25519Keys(d).contains(signer);
+            if (!device.equals(d.get("ed25519")) && !granted) {
+                throw new HttpError(401, "statement signer is not this device");
+            }
             good = verifyEd25519(unb64(device), message, parts[1]);
         } else if (algo.equals(approvalKeyIfP256)) {
             if (!approvalKeys(d).contains(signer)) throw new HttpError(401, "statement signer is not this device's approval key");

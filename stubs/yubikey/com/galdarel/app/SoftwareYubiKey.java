@@ -1,9 +1,10 @@
 /*
  * Stand-in for a YubiKey, a device that can't be had here: a software OpenPGP card with an Ed25519
  * signing key, a user PIN with a retry counter and a touch policy, answering the card's APDUs.
- * holdToPhone() brings it into the phone's NFC field under Robolectric: reader mode then discovers
- * it as an ISO-DEP tag (ShadowYubiKeyNfcAdapter) and the tag's APDUs reach it (ShadowYubiKeyIsoDep),
- * so YubiKit's own NFC discovery hands the app a device for it. Not part of the app.
+ * Made before the app starts, it gives the Robolectric phone NFC, turned on; holdToPhone() brings it
+ * into the phone's NFC field: reader mode then discovers it as an ISO-DEP tag
+ * (ShadowYubiKeyNfcAdapter) and the tag's APDUs reach it (ShadowYubiKeyIsoDep), so YubiKit's own NFC
+ * discovery hands the app a device for it. Not part of the app.
  */
 package com.galdarel.app;
 
@@ -52,6 +53,7 @@ public final class SoftwareYubiKey {
   private int pinTriesLeft = PIN_TRIES;
   private boolean selected;
   private boolean pinVerifiedForSignature;
+  private byte[] chained = new byte[0];
 
   public SoftwareYubiKey(String pin, boolean touchRequired) throws GeneralSecurityException {
     keyPair = KeyPairGenerator.getInstance("Ed25519").generateKeyPair();
@@ -64,6 +66,11 @@ public final class SoftwareYubiKey {
     new SecureRandom().nextBytes(id);
     tag =
         Tag.createMockTag(id, new int[] {TagTechnology.ISO_DEP}, new Bundle[] {new Bundle()}, 0L);
+    // The phone this key is used with has NFC, turned on; made before the app looks for it.
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        .setSystemFeature(PackageManager.FEATURE_NFC, true);
+    ShadowNfcAdapter.setNfcHardwareExists(true);
+    shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
   }
 
   /** The raw 32-byte Ed25519 public key of the signature slot. */
@@ -81,16 +88,12 @@ public final class SoftwareYubiKey {
   }
 
   /**
-   * Holds the key against the phone: the phone has NFC, turned on, and a reader-mode session that
-   * is running now or starts later discovers the key.
+   * Holds the key against the phone: a reader-mode session that is running now or starts later
+   * discovers it.
    */
   public void holdToPhone() {
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-        .setSystemFeature(PackageManager.FEATURE_NFC, true);
-    ShadowNfcAdapter.setNfcHardwareExists(true);
-    NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
-    shadowOf(adapter).setEnabled(true);
     inField = this;
+    NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
     if (shadowOf(adapter).isInReaderMode()) {
       shadowOf(adapter).dispatchTagDiscovered(tag);
     }
@@ -115,13 +118,21 @@ public final class SoftwareYubiKey {
     }
   }
 
-  /** Answers one command APDU (short form) with its response data and status word. */
+  /** Answers one command APDU (short form, maybe chained) with its response data and status word. */
   synchronized byte[] process(byte[] apdu) {
     int ins = apdu[1] & 0xFF;
     int p1 = apdu[2] & 0xFF;
     int p2 = apdu[3] & 0xFF;
-    byte[] data =
+    byte[] part =
         apdu.length > 5 ? Arrays.copyOfRange(apdu, 5, 5 + (apdu[4] & 0xFF)) : new byte[0];
+    byte[] data = Arrays.copyOf(chained, chained.length + part.length);
+    System.arraycopy(part, 0, data, chained.length, part.length);
+    // Command chaining (CLA bit 0x10): the card keeps the data until the last command of the chain.
+    if ((apdu[0] & 0x10) != 0) {
+      chained = data;
+      return status(new byte[0], SW_OK);
+    }
+    chained = new byte[0];
     if (ins == 0xA4) {
       selected = Arrays.equals(data, OPENPGP_AID);
       pinVerifiedForSignature = false;

@@ -146,7 +146,7 @@ class YubiKeyOpenPgpSigner(
             val remembered = if (attempt == 1) {
                 // A null result falls through to a prompt. sign allows remembered PINs, while
                 // signWithApproval allows them only when asked.
-                pinCache?.recalled(expectedPublicKey, allowRememberedPin)
+                pinCache?.recalled(expectedPublicKey, fresh = !allowRememberedPin)
             } else null
             val pin = if (remembered != null) {
                 ui.onEvent(SignerEvent.UsingRememberedPin)

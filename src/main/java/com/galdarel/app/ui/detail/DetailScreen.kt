@@ -88,9 +88,11 @@ fun DetailScreen(
     }
     DisposableEffect(vm, activity, effect = DetailScreenDisposableEffect(vm, activity))
 
-    // A granted YubiKey may approve by a tap while no signing sheet is up.
+    // With "Scan YubiKey to approve" on, a granted YubiKey may approve by a tap while no signing
+    // sheet is up.
+    val tapToApprove by container.yubiKeySettings.tapToApprove.collectAsStateWithLifecycle()
     val backend = (state as? DetailUiState.Ready)?.signingBackend
-    val listenForTap = backend is SigningBackendChoice.YubiKey && backend.keyLabel != null &&
+    val listenForTap = tapToApprove && backend is SigningBackendChoice.YubiKey && backend.keyLabel != null &&
         signerSheet is SignerSheetState.Hidden
     LaunchedEffect(listenForTap) {
         if (listenForTap) awaitTapApproval(container, activity, vm, tapProblem)
