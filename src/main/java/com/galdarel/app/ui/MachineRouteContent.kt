@@ -43,7 +43,7 @@ internal fun MachineRoute(
                 LaunchedEffect(Unit) {
                     // Keyed on Unit, so it runs once while this branch stays composed, even if
                     // the daemon list emits again.
-                    popBackStackEffect(navController)
+                    machineMissingEffect(navController)
                 }
                 // Returning leaves this route empty, so no BackPage is drawn for a missing
                 // machine.
@@ -64,4 +64,13 @@ internal fun MachineRoute(
             keys = keys,
         )
     }
+}
+
+/**
+ * Leaves the page of a machine that is no longer paired: pops the machine page and any page above
+ * it. Once that page is already off the back stack (a disconnect pops it itself), nothing is
+ * popped.
+ */
+private suspend fun machineMissingEffect(navController: NavHostController) {
+    navController.popBackStack(NavRoutes.MACHINE, inclusive = true)
 }
