@@ -1,0 +1,183 @@
+package com.galdarel.app.service
+
+import android.Manifest
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.galdarel.app.SignetApplication
+import com.galdarel.app.data.DaemonConfig
+import com.galdarel.app.data.DecisionKind
+import com.galdarel.app.data.InboxState
+import com.galdarel.app.data.WakeMode
+import com.galdarel.app.ui.pairing.PairingUiState
+import com.galdarel.app.ui.pairing.PairingViewModel
+import com.google.firebase.messaging.RemoteMessage
+import java.net.URI
+import java.time.Duration
+import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import signet.stub.SignetStubServer
+
+/**
+ * Jobs 10 and 11: requests that arrive while Signet is in the background (a push or ntfy wake and
+ * the drain it schedules), their notifications and actions, and the decision outbox, against the
+ * stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BackgroundJobsTest {
+    private val app = ApplicationProvider.getApplicationContext<SignetApplication>()
+    private val container get() = app.appContainer
+    private val stateDir = Files.createTempDirectory("signet-stub")
+    private var stub = SignetStubServer.start(0, stateDir)
+
+    @Before
+    fun start() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        // WorkManager keeps one instance per process, made with the first test's application; this
+        // test's application starts its own.
+        WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun stop() {
+        WorkManager.getInstance(app).cancelAllWork()
+        stub.stop()
+    }
+
+    @Test
+    fun aPushWokenRequestPostsANotificationWhoseDenyReachesTheMachine() {
+        pair(viaReflector = false)
+        val requestId = stub.addRequest(REQUEST)
+        // The machine sends its wake to the FCM token that the registration after pairing gave it.
+        val route = lastWake { it.has("route") }.getString("route")
+
+        wakeService().onMessageReceived(RemoteMessage(mapOf("route" to route)))
+
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        await("notification") { notifications.getNotification(requestId.hashCode()) != null }
+        val deny = PendingIntent.getBroadcast(
+            app, "deny:$requestId".hashCode(), Intent(app, DenyActionReceiver::class.java),
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE,
+        )
+        assertNotNull(deny)
+        deny.send()
+        await("decision") { decisionOf(requestId) != null }
+        assertEquals("denied", decisionOf(requestId)!!.getString("status"))
+        await("notification cleared") { notifications.getNotification(requestId.hashCode()) == null }
+    }
+
+    @Test
+    fun aRelayChannelWakeBringsTheRequestIntoTheInbox() {
+        pair(viaReflector = true)
+        val requestId = stub.addRequest(REQUEST)
+        val channel = lastWake { it.has("channel") }.getString("channel")
+
+        wakeService().onMessageReceived(RemoteMessage(mapOf("channel" to channel)))
+
+        await("request in the inbox") { container.inboxRepository.getItem(requestId)?.state == InboxState.Pending }
+    }
+
+    @Test
+    fun aDecisionTheRelayMissedIsDeliveredByTheOutbox() {
+        val daemon = pair(viaReflector = true)
+        val requestId = stub.addRequest(REQUEST)
+        runBlocking { container.inboxRepository.refreshRelay(daemon) }
+        val port = URI(stub.url()).port
+        stub.stop()
+
+        runBlocking { container.inboxRepository.submitDecision(requestId, DecisionKind.Denied, null, false) }
+        stub = SignetStubServer.start(port, stateDir)
+        // Each start of the app schedules the outbox again.
+        WakeWorkScheduler.scheduleOutbox(app)
+
+        await("decision") { decisionOf(requestId) != null }
+        assertEquals("denied", decisionOf(requestId)!!.getString("status"))
+    }
+
+    @Test
+    fun theNtfyListenerDrainsOnAPublishedWake() {
+        val daemon = pair(viaReflector = false)
+        container.pairedDaemonsStore.addDaemon(daemon.copy(wakeMode = WakeMode.LegacyNtfy))
+        val service = Robolectric.buildService(NtfyForegroundService::class.java).create().startCommand(0, 1)
+        try {
+            val requestId = stub.addRequest(REQUEST)
+            await("request in the inbox") { container.inboxRepository.getItem(requestId)?.state == InboxState.Pending }
+        } finally {
+            service.destroy()
+        }
+    }
+
+    @Test
+    fun aRequestStillPendingNearItsDeadlineWakesAgain() {
+        pair(viaReflector = false)
+        val requestId = stub.addRequest("""{"category":"Git","title":"Sign commit","body":"main","expires_in":40}""")
+        wakeService().onMessageReceived(RemoteMessage(mapOf("route" to lastWake { it.has("route") }.getString("route"))))
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        await("notification") { notifications.getNotification(requestId.hashCode()) != null }
+
+        // The wake is due 30 s before the deadline, some 10 s from now.
+        await("deadline wake") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            notifications.getNotification("signet-fcm-wake-deadline-$requestId".hashCode()) != null
+        }
+    }
+
+    /** Pairs through the pairing screen's model, and waits for the push registration it schedules. */
+    private fun pair(viaReflector: Boolean): DaemonConfig {
+        val model = PairingViewModel(
+            container.pairedDaemonsStore, container.deviceKeyManager, container.deviceStore, container.approvalKeyManager,
+            registrationScheduler = { WakeWorkScheduler.scheduleRegistration(app) },
+        )
+        model.enrollFromLink(stub.pair(viaReflector).getValue("enroll"), "Phone")
+        await("pairing") { model.uiState.value !is PairingUiState.Enrolling }
+        assertEquals(PairingUiState.Success::class, model.uiState.value::class)
+        await("push registration") {
+            WorkManager.getInstance(app).getWorkInfosForUniqueWork("signet-push-registration").get()
+                .all { it.state == WorkInfo.State.SUCCEEDED }
+        }
+        return container.pairedDaemonsStore.daemons.value.single()
+    }
+
+    private fun wakeService() = Robolectric.buildService(FirebaseWakeService::class.java).create().get()
+
+    private fun lastWake(match: (JSONObject) -> Boolean): JSONObject {
+        val wakes = JSONArray(stub.recorded("wakes"))
+        return (0 until wakes.length()).map { wakes.getJSONObject(it).optJSONObject("data") ?: JSONObject() }.last(match)
+    }
+
+    private fun decisionOf(requestId: String): JSONObject? {
+        val decisions = JSONArray(stub.recorded("decisions"))
+        return (0 until decisions.length()).map { decisions.getJSONObject(it) }
+            .lastOrNull { it.getString("request_id") == requestId }
+    }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    private companion object {
+        const val REQUEST = """{"category":"Git","title":"Sign commit","body":"main"}"""
+    }
+}
