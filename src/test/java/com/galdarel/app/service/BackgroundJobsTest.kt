@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.galdarel.app.MainActivity
 import com.galdarel.app.SignetApplication
 import com.galdarel.app.data.DaemonConfig
 import com.galdarel.app.data.DecisionKind
@@ -72,6 +73,10 @@ class BackgroundJobsTest {
 
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         await("notification") { notifications.getNotification(requestId.hashCode()) != null }
+        // A tap opens the request in the app.
+        val open = shadowOf(notifications.getNotification(requestId.hashCode()).contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, open.component?.className)
+        assertEquals(requestId, open.getStringExtra(MainActivity.EXTRA_OPEN_REQUEST_ID))
         val deny = PendingIntent.getBroadcast(
             app, "deny:$requestId".hashCode(), Intent(app, DenyActionReceiver::class.java),
             PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE,
@@ -81,6 +86,23 @@ class BackgroundJobsTest {
         await("decision") { decisionOf(requestId) != null }
         assertEquals("denied", decisionOf(requestId)!!.getString("status"))
         await("notification cleared") { notifications.getNotification(requestId.hashCode()) == null }
+    }
+
+    @Test
+    fun anAgentRequestIsApprovedFromItsNotification() {
+        pair(viaReflector = false)
+        val requestId = stub.addRequest("""{"category":"AgentTool","title":"Run a tool","body":"ls"}""")
+        wakeService().onMessageReceived(RemoteMessage(mapOf("route" to lastWake { it.has("route") }.getString("route"))))
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        await("notification") { notifications.getNotification(requestId.hashCode()) != null }
+
+        // A request that only asks for consent is approved from the notification itself.
+        PendingIntent.getBroadcast(
+            app, "inline-approve:$requestId".hashCode(), Intent(app, DenyActionReceiver::class.java),
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE,
+        ).send()
+        await("decision") { decisionOf(requestId) != null }
+        assertEquals("approved", decisionOf(requestId)!!.getString("status"))
     }
 
     @Test
