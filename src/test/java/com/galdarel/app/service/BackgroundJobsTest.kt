@@ -17,9 +17,12 @@ import com.galdarel.app.data.InboxState
 import com.galdarel.app.data.WakeMode
 import com.galdarel.app.ui.pairing.PairingUiState
 import com.galdarel.app.ui.pairing.PairingViewModel
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import java.net.URI
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -106,6 +109,20 @@ class BackgroundJobsTest {
     }
 
     @Test
+    fun turningPushOffRevokesTheMachinesPushAddress() {
+        val daemon = pair(viaReflector = false)
+        assertEquals(listOf(false), pushAddresses().map { it.getBoolean("revoked") })
+        // FCM delivers to the messaging token, so that is the address the machine gets.
+        val token = Tasks.await(FirebaseMessaging.getInstance().token, 1, TimeUnit.SECONDS)
+        assertEquals(token, JSONObject(pushAddresses().single().getString("address_json")).getString("token"))
+
+        container.pairedDaemonsStore.addDaemon(daemon.copy(wakeMode = WakeMode.Polling))
+        WakeWorkScheduler.scheduleRegistration(app)
+
+        await("push address revoked") { pushAddresses().map { it.getBoolean("revoked") } == listOf(true) }
+    }
+
+    @Test
     fun aRelayChannelWakeBringsTheRequestIntoTheInbox() {
         pair(viaReflector = true)
         val requestId = stub.addRequest(REQUEST)
@@ -182,6 +199,11 @@ class BackgroundJobsTest {
     private fun lastWake(match: (JSONObject) -> Boolean): JSONObject {
         val wakes = JSONArray(stub.recorded("wakes"))
         return (0 until wakes.length()).map { wakes.getJSONObject(it).optJSONObject("data") ?: JSONObject() }.last(match)
+    }
+
+    private fun pushAddresses(): List<JSONObject> {
+        val addresses = JSONArray(stub.recorded("devices")).getJSONObject(0).getJSONArray("push_addresses")
+        return (0 until addresses.length()).map { addresses.getJSONObject(it) }
     }
 
     private fun decisionOf(requestId: String): JSONObject? {
