@@ -11,12 +11,12 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.galdarel.app.MainActivity
 import com.galdarel.app.SignetApplication
+import com.galdarel.app.TestMachines
+import com.galdarel.app.TestMachines.await
 import com.galdarel.app.data.DaemonConfig
 import com.galdarel.app.data.DecisionKind
 import com.galdarel.app.data.InboxState
 import com.galdarel.app.data.WakeMode
-import com.galdarel.app.ui.pairing.PairingUiState
-import com.galdarel.app.ui.pairing.PairingViewModel
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
@@ -75,7 +75,7 @@ class BackgroundJobsTest {
         wakeService().onMessageReceived(RemoteMessage(mapOf("route" to route)))
 
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        await("notification") { notifications.getNotification(requestId.hashCode()) != null }
+        await { notifications.getNotification(requestId.hashCode()) != null }
         // A tap opens the request in the app.
         val open = shadowOf(notifications.getNotification(requestId.hashCode()).contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, open.component?.className)
@@ -86,9 +86,9 @@ class BackgroundJobsTest {
         )
         assertNotNull(deny)
         deny.send()
-        await("decision") { decisionOf(requestId) != null }
+        await { decisionOf(requestId) != null }
         assertEquals("denied", decisionOf(requestId)!!.getString("status"))
-        await("notification cleared") { notifications.getNotification(requestId.hashCode()) == null }
+        await { notifications.getNotification(requestId.hashCode()) == null }
     }
 
     @Test
@@ -97,14 +97,14 @@ class BackgroundJobsTest {
         val requestId = stub.addRequest("""{"category":"AgentTool","title":"Run a tool","body":"ls"}""")
         wakeService().onMessageReceived(RemoteMessage(mapOf("route" to lastWake { it.has("route") }.getString("route"))))
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        await("notification") { notifications.getNotification(requestId.hashCode()) != null }
+        await { notifications.getNotification(requestId.hashCode()) != null }
 
         // A request that only asks for consent is approved from the notification itself.
         PendingIntent.getBroadcast(
             app, "inline-approve:$requestId".hashCode(), Intent(app, DenyActionReceiver::class.java),
             PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE,
         ).send()
-        await("decision") { decisionOf(requestId) != null }
+        await { decisionOf(requestId) != null }
         assertEquals("approved", decisionOf(requestId)!!.getString("status"))
     }
 
@@ -119,7 +119,7 @@ class BackgroundJobsTest {
         container.pairedDaemonsStore.addDaemon(daemon.copy(wakeMode = WakeMode.Polling))
         WakeWorkScheduler.scheduleRegistration(app)
 
-        await("push address revoked") { pushAddresses().map { it.getBoolean("revoked") } == listOf(true) }
+        await { pushAddresses().map { it.getBoolean("revoked") } == listOf(true) }
     }
 
     @Test
@@ -130,7 +130,7 @@ class BackgroundJobsTest {
 
         wakeService().onMessageReceived(RemoteMessage(mapOf("channel" to channel)))
 
-        await("request in the inbox") { container.inboxRepository.getItem(requestId)?.state == InboxState.Pending }
+        await { container.inboxRepository.getItem(requestId)?.state == InboxState.Pending }
     }
 
     @Test
@@ -146,7 +146,7 @@ class BackgroundJobsTest {
         // Each start of the app schedules the outbox again.
         WakeWorkScheduler.scheduleOutbox(app)
 
-        await("decision") { decisionOf(requestId) != null }
+        await { decisionOf(requestId) != null }
         assertEquals("denied", decisionOf(requestId)!!.getString("status"))
     }
 
@@ -157,7 +157,7 @@ class BackgroundJobsTest {
         val service = Robolectric.buildService(NtfyForegroundService::class.java).create().startCommand(0, 1)
         try {
             val requestId = stub.addRequest(REQUEST)
-            await("request in the inbox") { container.inboxRepository.getItem(requestId)?.state == InboxState.Pending }
+            await { container.inboxRepository.getItem(requestId)?.state == InboxState.Pending }
         } finally {
             service.destroy()
         }
@@ -169,29 +169,24 @@ class BackgroundJobsTest {
         val requestId = stub.addRequest("""{"category":"Git","title":"Sign commit","body":"main","expires_in":40}""")
         wakeService().onMessageReceived(RemoteMessage(mapOf("route" to lastWake { it.has("route") }.getString("route"))))
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        await("notification") { notifications.getNotification(requestId.hashCode()) != null }
+        await { notifications.getNotification(requestId.hashCode()) != null }
 
         // The wake is due 30 s before the deadline, some 10 s from now.
-        await("deadline wake") {
+        await {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             notifications.getNotification("signet-fcm-wake-deadline-$requestId".hashCode()) != null
         }
     }
 
-    /** Pairs through the pairing screen's model, and waits for the push registration it schedules. */
+    /** Pairs as the pairing screen does, and waits for the push registration it schedules. */
     private fun pair(viaReflector: Boolean): DaemonConfig {
-        val model = PairingViewModel(
-            container.pairedDaemonsStore, container.deviceKeyManager, container.deviceStore, container.approvalKeyManager,
-            registrationScheduler = { WakeWorkScheduler.scheduleRegistration(app) },
-        )
-        model.enrollFromLink(stub.pair(viaReflector).getValue("enroll"), "Phone")
-        await("pairing") { model.uiState.value !is PairingUiState.Enrolling }
-        assertEquals(PairingUiState.Success::class, model.uiState.value::class)
-        await("push registration") {
+        val daemon = TestMachines.pair(container, stub, viaReflector)
+        WakeWorkScheduler.scheduleRegistration(app)
+        await {
             WorkManager.getInstance(app).getWorkInfosForUniqueWork("signet-push-registration").get()
                 .all { it.state == WorkInfo.State.SUCCEEDED }
         }
-        return container.pairedDaemonsStore.daemons.value.single()
+        return daemon
     }
 
     private fun wakeService() = Robolectric.buildService(FirebaseWakeService::class.java).create().get()
@@ -210,15 +205,6 @@ class BackgroundJobsTest {
         val decisions = JSONArray(stub.recorded("decisions"))
         return (0 until decisions.length()).map { decisions.getJSONObject(it) }
             .lastOrNull { it.getString("request_id") == requestId }
-    }
-
-    private fun await(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
     }
 
     private companion object {
