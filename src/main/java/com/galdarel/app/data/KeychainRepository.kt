@@ -140,6 +140,14 @@ class KeychainRepository(
         }
     }
 
+    /** Ask each machine [server] was added to to drop it from its SSH setup. */
+    suspend fun removeSshDestination(server: SshServer) {
+        val client = commandClient?.invoke() ?: return
+        for (conn in pairedDaemonsStore.daemons.value.filter { it.id in server.machineIds }) {
+            client.send(conn, DeviceCommandClient.removeSshDestinationJson(server.label, server.user))
+        }
+    }
+
     /** Find the relay client for [conn], or null if it's directly reachable
      * (or relay-unconfigured). */
     private fun relayClientFor(conn: DaemonConfig): DeviceCommandClient? {

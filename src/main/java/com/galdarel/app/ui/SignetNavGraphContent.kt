@@ -76,6 +76,16 @@ internal fun SignetNavGraphContent(
                 backStackEntry = it,
             )
         }
+        // keyId is a query argument here, unlike the path segments used by the other detail
+        // routes.
+        composable("add-server?keyId={keyId}") {
+            AddServerRoute(
+                activity = activity,
+                keychainVm = keychainVm,
+                navController = navController,
+                backStackEntry = it,
+            )
+        }
         // The notification states are passed as MutableState so the route can read and also reset
         // them.
         composable("detail/{requestId}") {

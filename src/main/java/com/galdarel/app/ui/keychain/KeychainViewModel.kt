@@ -228,6 +228,8 @@ class KeychainViewModel(
 
     fun removeServer(server: SshServer) {
         sshServers?.remove(server.label, server.user)
+        // Best-effort: the machines it was added to drop it from their SSH setup too.
+        viewModelScope.launch { keychainRepository.removeSshDestination(server) }
     }
 
     /**

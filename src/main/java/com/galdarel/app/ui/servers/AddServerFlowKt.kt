@@ -124,6 +124,7 @@ fun ManualServerPage(
     var hostInput by rememberSaveable { mutableStateOf("") }
     var portInput by rememberSaveable { mutableStateOf("") }
     var userInput by rememberSaveable { mutableStateOf("") }
+    var hostKeyInput by rememberSaveable { mutableStateOf("") }
     // Preselects at most the first paired machine; with none paired this starts and stays empty,
     // and the server is saved with no machines.
     var selectedMachineIds by rememberSaveable { mutableStateOf(daemons.map { it.id }.take(1)) }
@@ -132,14 +133,13 @@ fun ManualServerPage(
     // Null when the remembered id is no longer among the keys, which hides step 1 and disables
     // saving.
     val key = keys.firstOrNull { it.keyId == selectedKeyId }
+    // Everything from the first colon in the host field is dropped, so "server.example.com:2222"
+    // becomes "server.example.com". The port is taken only from its own field; empty means 22.
+    val host = hostInput.trim().substringBefore(':')
+    val port = portInput.trim().ifEmpty { "22" }.toIntOrNull()
     // Any failure here means the server isn't saveable; it must not take the page down with it.
-    val policy =
-        runCatching {
-            // Everything from the first colon in the host field is dropped, so
-            // "server.example.com:2222" becomes "server.example.com". The port is taken only from
-            // its own field. The user text is passed untrimmed.
-            sshHostPolicy(hostInput.trim().substringBefore(':'), portInput.trim(), userInput)
-        }.getOrNull()
+    // The server is named after its host. The user text is passed untrimmed.
+    val policy = port?.let { runCatching { sshHostPolicy(host, userInput, hostKeyInput) }.getOrNull() }
 
     Column(
         Modifier.fillMaxSize()
@@ -242,9 +242,19 @@ fun ManualServerPage(
                 textStyle = MaterialTheme.typography.bodySmall.copy(fontFamily = FontFamily.Monospace),
                 modifier = Modifier.fillMaxWidth(),
             )
+            OutlinedTextField(
+                value = hostKeyInput,
+                onValueChange = { hostKeyInput = it },
+                label = { Text("Server host key") },
+                supportingText = {
+                    Text("The ssh-ed25519 line from /etc/ssh/ssh_host_ed25519_key.pub on the server")
+                },
+                textStyle = MaterialTheme.typography.bodySmall.copy(fontFamily = FontFamily.Monospace),
+                modifier = Modifier.fillMaxWidth(),
+            )
 
-            // The fingerprint appears only once the host, port and user have produced a policy,
-            // matching when saving becomes possible.
+            // The fingerprint appears only once the host, port, user and host key have produced a
+            // policy, matching when saving becomes possible.
             if (policy != null) {
                 Text("Check this matches ssh-keygen -lf on the server:", style = MaterialTheme.typography.bodySmall)
                 Text(
@@ -292,7 +302,7 @@ fun ManualServerPage(
                 // be non-null, so the !! here cannot fire from a tap. The server is saved first;
                 // grants run only after a successful save, and a failed save shows its message
                 // instead of leaving the page.
-                runCatching { container.sshServers.save(SshServer(policy!!, key!!.keyId, selectedMachineIds)) }
+                runCatching { container.sshServers.save(SshServer(policy!!, key!!.keyId, selectedMachineIds, host, port!!)) }
                     .onSuccess {
                         // Grant the key to each chosen machine that doesn't hold it yet.
                         for (machineId in selectedMachineIds) {

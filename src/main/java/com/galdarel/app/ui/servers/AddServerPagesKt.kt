@@ -333,19 +333,22 @@ private fun ChooseKeyPage(
     error: String?,
 ) {
     val container = (activity.application as SignetApplication).appContainer
-    val keys by keychainVm.keys.collectAsStateWithLifecycle()
+    val keysState = keychainVm.keys.collectAsStateWithLifecycle()
+    val keys by keysState
     val connections by keychainVm.connections.collectAsStateWithLifecycle()
     val enroll by keychainVm.enrollState.collectAsStateWithLifecycle()
 
     // This is evaluated on first composition only: the preselected key, else the first key, else a
     // new phone key. If keys is still empty at that moment, the selection stays on NEW_PHONE_KEY
     // after keys arrive.
-    var selected by rememberSaveable {
+    val selectedState = rememberSaveable {
         mutableStateOf(preselectedKeyId ?: keys.firstOrNull()?.keyId ?: NEW_PHONE_KEY)
     }
+    var selected by selectedState
     // Defaults to the first paired machine only, or to none when there are no connections. Like
     // the key choice, it is fixed at first composition.
-    var chosenDaemons by rememberSaveable { mutableStateOf(connections.map { it.id }.take(1)) }
+    val chosenState = rememberSaveable { mutableStateOf(connections.map { it.id }.take(1).toSet()) }
+    var chosenDaemons by chosenState
     val scope = rememberCoroutineScope()
 
     YubiKeyEnrollSheet(
@@ -363,7 +366,7 @@ private fun ChooseKeyPage(
     SectionLabel("Your keys")
     Column(Modifier.selectableGroup()) {
         keys.forEach { key ->
-            ChoiceRow(key.label, key.keyKind(), selected == key.keyId, true) { selected = key.keyId }
+            ChoiceRow(key.label, keyKind(key), selected == key.keyId, true) { selected = key.keyId }
         }
         ChoiceRow(
             "New key on this phone",
@@ -403,21 +406,12 @@ private fun ChooseKeyPage(
 
     Spacer(Modifier.height(Dimens.lg))
     // The launched coroutine belongs to this page's composition scope. If the page leaves
-    // composition, for example through Back, a pending createPhoneKey is cancelled.
+    // composition, for example through Back, a pending new phone key is cancelled; the install
+    // itself runs in the model's scope.
     PrimaryAction(
         "Add key to ${model.label}",
         onClick = {
-            scope.launch {
-                // The elvis applies to the whole if expression. If createPhoneKey returns null or
-                // the selected id is no longer in keys, the coroutine ends and addKey is never
-                // called, with no message.
-                val key = if (selected == NEW_PHONE_KEY) {
-                    keychainVm.createPhoneKey(model.label)
-                } else {
-                    keys.firstOrNull { it.keyId == selected }
-                } ?: return@launch
-                model.addKey(key, chosenDaemons)
-            }
+            scope.launch { installChosenKey(model, keychainVm, selectedState, keysState, chosenState) }
         },
         modifier = Modifier.padding(horizontal = Dimens.gutter),
     )
