@@ -95,7 +95,9 @@ class AddServerViewModel(
         if (!outcome.ok) return HostKeyCheck.Unreachable(daemon.label, outcome.message)
         val known = outcome.data.optJSONArray("host_keys")
         // Only key type and key data are compared, so a trailing comment doesn't count.
-        val keys = List(known?.length() ?: 0) { known!!.getString(it).trim().split(Regex("\\s+")).take(2).joinToString(" ") }
+        val keys = List(known?.length() ?: 0) {
+            known!!.getString(it).trim().split(Regex("\\s+")).take(2).joinToString(" ")
+        }
         return when {
             keys.isEmpty() -> HostKeyCheck.Unknown(daemon.label)
             publicKey in keys -> HostKeyCheck.Same(daemon.label)
@@ -116,7 +118,8 @@ class AddServerViewModel(
     fun back() {
         _error.value = null
         val read = hostKey
-        _step.value = if (_step.value is Step.ChooseKey && read != null) Step.HostKey(read.fingerprint) else Step.Address
+        _step.value =
+            if (_step.value is Step.ChooseKey && read != null) Step.HostKey(read.fingerprint) else Step.Address
     }
 
     fun clearError() {
@@ -134,7 +137,8 @@ class AddServerViewModel(
             val steps = mutableListOf<SetupStep>()
             _progress.value = "Saving $label on this phone\u2026"
             steps += runCatching {
-                sshServers.save(SshServer(sshHostPolicy(label, user, read.publicKey), key.keyId, machineIds.toList(), host, port))
+                val policy = sshHostPolicy(label, user, read.publicKey)
+                sshServers.save(SshServer(policy, key.keyId, machineIds.toList(), host, port))
             }.fold(
                 { SetupStep("Saved on this phone", "$user@$host:$port, ${read.fingerprint}", true) },
                 { SetupStep("Couldn't save it on this phone", it.message ?: "", false) },
@@ -143,10 +147,11 @@ class AddServerViewModel(
                 _progress.value = "Adding $label to ${daemon.label}\u2026"
                 // A machine that already holds the key isn't asked again.
                 if (keychainStore.findByKeyId(key.keyId)?.isGrantedTo(daemon.id) != true) {
+                    val title = "${daemon.label} may use ${key.label}"
                     steps += when (val granted = keychainRepository.grant(key.keyId, daemon.id)) {
-                        is KeychainRepository.GrantResult.Pushed -> SetupStep("${daemon.label} may use ${key.label}", "", true)
-                        is KeychainRepository.GrantResult.PendingPush -> SetupStep("${daemon.label} may use ${key.label}", granted.message, false)
-                        is KeychainRepository.GrantResult.Failure -> SetupStep("${daemon.label} may use ${key.label}", granted.message, false)
+                        is KeychainRepository.GrantResult.Pushed -> SetupStep(title, "", true)
+                        is KeychainRepository.GrantResult.PendingPush -> SetupStep(title, granted.message, false)
+                        is KeychainRepository.GrantResult.Failure -> SetupStep(title, granted.message, false)
                     }
                 }
                 val added = commandClient.send(
