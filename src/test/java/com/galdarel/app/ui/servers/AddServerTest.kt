@@ -13,11 +13,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.galdarel.app.MainActivity
 import com.galdarel.app.SignetApplication
+import com.galdarel.app.TestMachines
 import com.galdarel.app.data.KeyBackend
 import com.galdarel.app.data.KeychainKey
 import com.galdarel.app.data.openSshEd25519PublicKey
 import com.galdarel.app.data.sshBlobFingerprint
-import com.galdarel.app.ui.pairing.PairingViewModel
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
@@ -58,10 +58,7 @@ class AddServerTest {
     fun guidedSetupSavesTheServerWithTheHostKeyItReadAndAddsItToTheMachine() {
         val server = SignetStubServer.start(0, null)
         withLocalSshd { port, hostKey ->
-            val pairing = PairingViewModel(container.pairedDaemonsStore, container.deviceKeyManager, container.deviceStore)
-            pairing.enrollFromLink(server.pair(true).getValue("enroll"), "Test phone")
-            compose.waitUntil(30_000) { container.pairedDaemonsStore.daemons.value.isNotEmpty() }
-            val machine = container.pairedDaemonsStore.daemons.value.single()
+            val machine = TestMachines.pair(container, server, viaReflector = true)
 
             openAddServer().use {
                 compose.onNodeWithText("Host").performTextInput("127.0.0.1")
