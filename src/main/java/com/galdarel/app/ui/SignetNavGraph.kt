@@ -52,6 +52,7 @@ import com.galdarel.app.data.resolveKeychainAcl
 import com.galdarel.app.ui.inbox.RequestsScreen
 import com.galdarel.app.ui.keychain.KeychainMessages
 import com.galdarel.app.ui.keychain.rememberKeychainViewModels
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -119,6 +120,9 @@ fun SignetNavGraph(
         notifRequestId.value = id
         notifAutoApprove.value = pendingAutoApprove
         notifFinishTask.value = notificationFinishesTask
+        // The NavHost sets its graph only when the Scaffold lays out its content, after this
+        // effect has started, so the push waits for the first back stack entry.
+        nav.currentBackStackEntryFlow.first()
         // Pushed with no options, so the detail screen sits on top of whatever was showing and
         // back returns there.
         nav.navigate(NavRoutes.detail(id))
