@@ -97,12 +97,20 @@ fun SignetNavGraph(
     }
 
     // A notification asking for the inbox opens the requests tab once.
-    LaunchedEffect(openInbox) { openInboxOnLaunch(openInbox, nav, onInboxNavigated) }
+    LaunchedEffect(openInbox) {
+        if (!openInbox) return@LaunchedEffect
+        // Waits for the NavHost to set its graph before navigating.
+        nav.currentBackStackEntryFlow.first()
+        openInboxOnLaunch(openInbox, nav, onInboxNavigated)
+    }
 
     // A pending pairing URI routes straight to the pairing screen.
     LaunchedEffect(pendingPairingUri) {
         // The consume callback is not called here; it is passed on to the body along with the URI.
-        if (pendingPairingUri != null) nav.navigate("pairing")
+        if (pendingPairingUri != null) {
+            nav.currentBackStackEntryFlow.first()
+            nav.navigate("pairing")
+        }
     }
 
     // The request opened from a notification tap, whether it should be approved automatically,
