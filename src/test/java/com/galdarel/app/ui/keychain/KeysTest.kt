@@ -1,0 +1,185 @@
+package com.galdarel.app.ui.keychain
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.hardware.biometrics.BiometricManager
+import android.util.Base64
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.galdarel.app.MainActivity
+import com.galdarel.app.SignetApplication
+import com.galdarel.app.data.KeyBackend
+import com.galdarel.app.data.KeychainKey
+import java.nio.ByteBuffer
+import java.security.MessageDigest
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+import signet.stub.SignetStubServer
+
+/** The Keys tab and a key's page, from the launcher activity. */
+@RunWith(RobolectricTestRunner::class)
+class KeysTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<SignetApplication>()
+    private val store get() = app.appContainer.keychainStore
+
+    @Test
+    fun createRenameAndDeleteAKey() {
+        launch().use {
+            val key = createKey("Work laptop")
+            assertEquals(KeyBackend.SOFTWARE, key.backend)
+            assertNotNull(key.wrappedSecretB64)
+            compose.onNodeWithText("Work laptop").performClick()
+
+            compose.onNodeWithText("Rename").performScrollTo().performClick()
+            compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("Build key")
+            compose.onNode(hasText("Rename") and hasAnyAncestor(isDialog())).performClick()
+            compose.onNodeWithText("Build key").assertExists()
+            assertEquals("Build key", store.findByKeyId(key.keyId)?.label)
+
+            compose.onNodeWithText("Delete this key").performScrollTo().performClick()
+            compose.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
+            waitFor { store.keys.value.isEmpty() }
+            // Back on the list, which no longer has it.
+            compose.onNodeWithText("No keys yet.").assertExists()
+        }
+    }
+
+    @Test
+    fun grantAKeyToAMachineThroughTheReflector() {
+        val server = SignetStubServer.start(0, null)
+        try {
+            val link = checkNotNull(server.pair(true)["enroll"])
+            launch().use {
+                compose.onNodeWithText("Connect a machine").performClick()
+                compose.onNodeWithText("Paste a pairing link manually").performClick()
+                compose.onNode(hasText("Pairing link")).performTextReplacement(link)
+                compose.onNodeWithText("Connect").performScrollTo().performClick()
+                waitFor { app.appContainer.pairedDaemonsStore.daemons.value.isNotEmpty() }
+
+                val machine = app.appContainer.pairedDaemonsStore.daemons.value.single()
+                val key = createKey("Deploy key")
+                compose.onNodeWithText("Deploy key").performClick()
+
+                compose.onNodeWithContentDescription("Allow another machine").performScrollTo().performClick()
+                compose.onNode(hasText(machine.label) and hasAnyAncestor(isDialog())).performClick()
+                waitFor { store.findByKeyId(key.keyId)?.grantFor(machine.id)?.isPushed == true }
+
+                // The daemon lists the key for this phone under the id the grant recorded.
+                val grant = store.findByKeyId(key.keyId)!!.grantFor(machine.id)!!
+                val daemonKey = daemonKeys(server, machine.deviceId).single()
+                assertEquals(grant.daemonKeyId, daemonKey.getString("key_id"))
+                assertEquals(key.pubkeyB64, daemonKey.getJSONObject("public_material").getString("bytes_b64"))
+                compose.onNodeWithText(machine.label).assertExists()
+
+                // Deleting the key revokes it on the machine too.
+                compose.onNodeWithText("Delete this key").performScrollTo().performClick()
+                compose.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
+                waitFor { !daemonKeys(server, machine.deviceId).single().isNull("revoked_at") }
+                assertEquals(emptyList<KeychainKey>(), store.keys.value)
+            }
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun exportTheOpenSshPublicKey() {
+        launch().use {
+            val key = createKey("laptop")
+            compose.onNodeWithText("laptop").performClick()
+            compose.onNodeWithText("Public key").performScrollTo().performClick()
+
+            val type = "ssh-ed25519".toByteArray()
+            val blob = sshString(type) + sshString(Base64.decode(key.pubkeyB64, Base64.NO_WRAP))
+            val line = "ssh-ed25519 " + Base64.encodeToString(blob, Base64.NO_WRAP) + " signet-laptop"
+            compose.onNodeWithText(line).assertExists()
+            compose.onNode(hasText("Copy") and hasAnyAncestor(isDialog())).performClick()
+            val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            assertEquals(line, clipboard.primaryClip!!.getItemAt(0).text)
+        }
+    }
+
+    @Test
+    fun openPgpEnrolmentShowsTheArmoredKeyAndItsFingerprint() {
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        launch().use {
+            val key = createKey("Signer")
+            compose.onNodeWithText("Signer").performClick()
+            compose.onNodeWithText("Sign git commits with GPG").performScrollTo().performClick()
+            compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog()))
+                .performTextReplacement("Signer <signer@example.com>")
+            compose.onNodeWithText("Set up").performClick()
+            // The key signs the certification only once the fingerprint prompt succeeds.
+            waitFor { ShadowBiometricPrompt.getCurrentPrompt() != null }
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            waitFor { store.findByKeyId(key.keyId)?.openpgp != null }
+
+            val openpgp = store.findByKeyId(key.keyId)!!.openpgp!!
+            assertEquals("Signer <signer@example.com>", openpgp.uid)
+            compose.onNodeWithText(openpgp.fingerprint.chunked(4).joinToString(" ")).assertExists()
+            val armored = compose.onNode(hasText("-----BEGIN PGP PUBLIC KEY BLOCK-----", substring = true))
+                .fetchSemanticsNode().config[androidx.compose.ui.semantics.SemanticsProperties.Text].single().text
+            // The first packet is this key's public key, and its v4 fingerprint is the one shown.
+            val packets = Base64.decode(
+                armored.lines().drop(2).takeWhile { !it.startsWith("=") }.joinToString(""), Base64.DEFAULT,
+            )
+            val body = packets.copyOfRange(2, 2 + packets[1].toInt())
+            assertArrayEquals(Base64.decode(key.pubkeyB64, Base64.NO_WRAP), body.copyOfRange(body.size - 32, body.size))
+            val sha1 = MessageDigest.getInstance("SHA-1")
+                .digest(byteArrayOf(0x99.toByte(), 0, body.size.toByte()) + body)
+            assertEquals(sha1.joinToString("") { "%02X".format(it) }, openpgp.fingerprint)
+        }
+    }
+
+    private fun launch(): ActivityScenario<MainActivity> =
+        ActivityScenario.launch(checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName)))
+
+    /** From the Keys tab: Add a key, Create a key on this phone, named [label]. */
+    private fun createKey(label: String): KeychainKey {
+        compose.onNodeWithText("Keys").performClick()
+        compose.onNodeWithContentDescription("Add a key").performClick()
+        compose.onNodeWithText("Create a key on this phone").performClick()
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement(label)
+        compose.onNodeWithText("Create").performClick()
+        waitFor { store.keys.value.any { it.label == label } }
+        return store.keys.value.single { it.label == label }
+    }
+
+    /** Lets the app's main-thread work run between checks, which a plain waitUntil does not. */
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(60_000) {
+        compose.waitForIdle()
+        condition()
+    }
+
+    private fun daemonKeys(server: SignetStubServer, deviceId: String): List<JSONObject> {
+        val devices = JSONArray(server.recorded("devices"))
+        val keys = (0 until devices.length()).map { devices.getJSONObject(it) }
+            .single { it.getString("device_id") == deviceId }.getJSONArray("keys")
+        return (0 until keys.length()).map { keys.getJSONObject(it) }
+    }
+
+    private fun sshString(bytes: ByteArray) = ByteBuffer.allocate(4).putInt(bytes.size).array() + bytes
+}
