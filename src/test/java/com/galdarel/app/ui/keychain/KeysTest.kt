@@ -18,6 +18,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.galdarel.app.MainActivity
 import com.galdarel.app.SignetApplication
+import com.galdarel.app.TestMachines
 import com.galdarel.app.data.KeyBackend
 import com.galdarel.app.data.KeychainKey
 import java.nio.ByteBuffer
@@ -26,6 +27,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
@@ -71,15 +73,8 @@ class KeysTest {
     fun grantAKeyToAMachineThroughTheReflector() {
         val server = SignetStubServer.start(0, null)
         try {
-            val link = checkNotNull(server.pair(true)["enroll"])
+            val machine = TestMachines.pair(app.appContainer, server, viaReflector = true)
             launch().use {
-                compose.onNodeWithText("Connect a machine").performClick()
-                compose.onNodeWithText("Paste a pairing link manually").performClick()
-                compose.onNode(hasText("Pairing link")).performTextReplacement(link)
-                compose.onNodeWithText("Connect").performScrollTo().performClick()
-                waitFor { app.appContainer.pairedDaemonsStore.daemons.value.isNotEmpty() }
-
-                val machine = app.appContainer.pairedDaemonsStore.daemons.value.single()
                 val key = createKey("Deploy key")
                 compose.onNodeWithText("Deploy key").performClick()
 
@@ -97,8 +92,8 @@ class KeysTest {
                 // Deleting the key revokes it on the machine too.
                 compose.onNodeWithText("Delete this key").performScrollTo().performClick()
                 compose.onNode(hasText("Delete") and hasAnyAncestor(isDialog())).performClick()
-                waitFor { !daemonKeys(server, machine.deviceId).single().isNull("revoked_at") }
-                assertEquals(emptyList<KeychainKey>(), store.keys.value)
+                waitFor { store.keys.value.isEmpty() }
+                assertFalse(daemonKeys(server, machine.deviceId).single().isNull("revoked_at"))
             }
         } finally {
             server.stop()
