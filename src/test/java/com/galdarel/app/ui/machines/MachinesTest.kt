@@ -13,6 +13,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.galdarel.app.MainActivity
 import com.galdarel.app.SignetApplication
+import com.galdarel.app.TestMachines
 import com.galdarel.app.data.DecisionKind
 import com.galdarel.app.data.KeyBackend
 import com.galdarel.app.data.KeychainKey
@@ -31,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import signet.stub.SignetStubServer
 import uniffi.signet_mobile_core.assembleSignedStatement
 import uniffi.signet_mobile_core.grantStatement
@@ -62,34 +62,19 @@ class MachinesTest {
         server.stop()
     }
 
-    /** Waits for [condition], letting the main looper run what the app posts to it (view-model work). */
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(50)
-        }
-    }
-
     private fun waitForText(text: String) =
-        waitFor { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        TestMachines.await { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Pairs from the Machines tab's "connect a machine" with a pasted link. */
-    private fun pair(): ActivityScenario<MainActivity> {
+    /** Starts the app from its launcher activity and opens the Machines tab. */
+    private fun launch(): ActivityScenario<MainActivity> {
         val scenario = ActivityScenario.launch<MainActivity>(
             checkNotNull(context.packageManager.getLaunchIntentForPackage(context.packageName)),
         )
         compose.onNodeWithText("Machines").performClick()
-        compose.onNodeWithContentDescription("Connect a machine").performClick()
-        compose.onNodeWithText("Paste a pairing link manually").performScrollTo().performClick()
-        compose.onNodeWithText("Pairing link").performTextReplacement(server.pair(true)["invite"]!!)
-        compose.onNodeWithText("Connect").performScrollTo().performClick()
-        waitFor { machines.isNotEmpty() }
         return scenario
     }
 
-    /** Opens the machine's page from the Machines tab, where pairing returns. */
+    /** Opens the machine's page from the Machines tab. */
     private fun openMachine() {
         waitForText("Stub machine")
         compose.onNodeWithText("Stub machine").performClick()
@@ -98,7 +83,12 @@ class MachinesTest {
 
     @Test
     fun renameAndDeliveryModePersist() {
-        pair().use {
+        launch().use {
+            // "Connect a machine" opens pairing, which returns to the tab with the machine listed.
+            compose.onNodeWithContentDescription("Connect a machine").performClick()
+            compose.onNodeWithText("Paste a pairing link manually").performScrollTo().performClick()
+            compose.onNodeWithText("Pairing link").performTextReplacement(server.pair(true).getValue("invite"))
+            compose.onNodeWithText("Connect").performScrollTo().performClick()
             openMachine()
             // A blank name is refused; a new one is saved trimmed.
             compose.onNodeWithText("Name").performClick()
@@ -125,8 +115,8 @@ class MachinesTest {
 
     @Test
     fun aStandingGrantAndAKeyGrantAreRevokedOnTheMachine() {
-        pair().use {
-            val machine = machines.single()
+        val machine = TestMachines.pair(container, server, viaReflector = true)
+        launch().use {
             // A standing grant: a request approved with a grant statement (signed here with the
             // device key, which the stand-in daemon accepts) makes it allow requests like it for a while.
             val requestId = server.addRequest("""{"category":"Git","title":"Sign commit","body":"main"}""")
@@ -155,11 +145,11 @@ class MachinesTest {
             openMachine()
             waitForText("Sign commit")
             compose.onNodeWithText("Revoke").performScrollTo().performClick()
-            waitFor { JSONArray(server.recorded("grants")).length() == 0 }
+            TestMachines.await { JSONArray(server.recorded("grants")).length() == 0 }
 
             compose.onNodeWithText("Deploy key").performScrollTo()
             compose.onNodeWithText("Remove").performClick()
-            waitFor { container.keychainStore.findByKeyId("k1")?.grants?.isEmpty() == true }
+            TestMachines.await { container.keychainStore.findByKeyId("k1")?.grants?.isEmpty() == true }
         }
         val daemonKey = JSONArray(server.recorded("devices")).getJSONObject(0).getJSONArray("keys").getJSONObject(0)
         assertTrue(daemonKey.toString(), daemonKey.has("revoked_at"))
@@ -167,8 +157,8 @@ class MachinesTest {
 
     @Test
     fun checkNowThenDisconnectRemovesTheMachineAndItsRequests() {
-        pair().use {
-            val machineId = machines.single().id
+        val machineId = TestMachines.pair(container, server, viaReflector = true).id
+        launch().use {
             val requestId = server.addRequest("""{"category":"Git","title":"Sign commit","body":"main"}""")
             runBlocking {
                 container.inboxRepository.refreshAll()
