@@ -2,8 +2,9 @@
  * Stand-in for the phone's back camera, which a test run does not have. QrScannerView finds it
  * through java.util.ServiceLoader (registered in src/test/resources/META-INF/services) and reads
  * its frames. Every frame is the picture in the file named by the system property
- * signet.camera.image (any format javax.imageio reads), as a luminance plane, ten frames a second;
- * with the property unset or the file unreadable, the camera sees black. Not part of the app.
+ * signet.camera.image (any format javax.imageio reads), as a luminance plane, ten frames a second
+ * on the camera's own thread; with the property unset or the file unreadable, the camera sees
+ * black. Not part of the app.
  */
 package com.galdarel.app;
 
@@ -13,19 +14,38 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import javax.imageio.ImageIO;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class CameraStandIn implements CameraFrameSource {
     private static final int BLACK_WIDTH = 640;
     private static final int BLACK_HEIGHT = 480;
 
+    private Thread thread;
+
     @Override
-    public CameraFrame nextFrame() {
-        try {
-            Thread.sleep(100);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return null;
-        }
+    public synchronized void start(Function1<? super CameraFrame, Unit> onFrame) {
+        thread = new Thread(() -> {
+            try {
+                while (true) {
+                    Thread.sleep(100);
+                    onFrame.invoke(frame());
+                }
+            } catch (InterruptedException e) {
+                // stopped
+            }
+        }, "camera-stand-in");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @Override
+    public synchronized void stop() {
+        if (thread != null) thread.interrupt();
+        thread = null;
+    }
+
+    private static CameraFrame frame() {
         String path = System.getProperty("signet.camera.image");
         BufferedImage picture = null;
         try {

@@ -16,19 +16,21 @@ import com.google.zxing.ReaderException
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import java.util.ServiceLoader
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 /** One camera frame: its luminance (the Y plane of a YUV frame), row by row. */
 class CameraFrame(val width: Int, val height: Int, val luminance: ByteArray)
 
 /**
- * The camera the scanner reads. nextFrame blocks until the next frame and returns null once the
- * camera is closed. The camera is the first one java.util.ServiceLoader finds; with none, the
- * scanner scans nothing.
+ * The camera the scanner reads: start hands each frame to onFrame, on the camera's own thread,
+ * until stop. The camera is the first one java.util.ServiceLoader finds; with none, the scanner
+ * scans nothing.
  */
 interface CameraFrameSource {
-    fun nextFrame(): CameraFrame?
+    fun start(onFrame: (CameraFrame) -> Unit)
+    fun stop()
 }
 
 /**
@@ -41,16 +43,11 @@ fun QrScannerView(modifier: Modifier = Modifier, onScanned: (String) -> Unit) {
     LaunchedEffect(Unit) {
         val camera = ServiceLoader.load(CameraFrameSource::class.java, CameraFrameSource::class.java.classLoader)
             .firstOrNull() ?: return@LaunchedEffect
-        val reader = QRCodeReader()
-        var lastText: String? = null
-        while (true) {
-            val frame = withContext(Dispatchers.IO) { camera.nextFrame() } ?: break
-            val text = withContext(Dispatchers.Default) { decodeQr(reader, frame) }
-            if (text != null && text != lastText) {
-                lastText = text
-                currentOnScanned(text)
-            }
-        }
+        callbackFlow {
+            val reader = QRCodeReader()
+            camera.start { frame -> decodeQr(reader, frame)?.let { trySend(it) } }
+            awaitClose { camera.stop() }
+        }.distinctUntilChanged().collect { currentOnScanned(it) }
     }
     Box(modifier.background(Color.Black), contentAlignment = Alignment.Center) {
         Text("Point the camera at the code", color = Color.White)
