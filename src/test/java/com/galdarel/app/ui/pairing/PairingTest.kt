@@ -1,0 +1,113 @@
+package com.galdarel.app.ui.pairing
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.galdarel.app.MainActivity
+import com.galdarel.app.SignetApplication
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import signet.stub.SignetStubServer
+
+/** Pairing from a deep link and by scanning a QR code, through MainActivity, against the stand-in daemon. */
+@RunWith(RobolectricTestRunner::class)
+@OptIn(ExperimentalTestApi::class)
+class PairingTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<SignetApplication>()
+    private val machines get() = context.appContainer.pairedDaemonsStore.daemons.value
+    private lateinit var server: SignetStubServer
+
+    @Before
+    fun start() {
+        server = SignetStubServer.start(0, null)
+    }
+
+    @After
+    fun stop() {
+        server.stop()
+        System.clearProperty("signet.camera.image")
+    }
+
+    private fun launch(link: String? = null): ActivityScenario<MainActivity> {
+        val launcher = checkNotNull(context.packageManager.getLaunchIntentForPackage(context.packageName))
+        return ActivityScenario.launch(
+            if (link == null) launcher else Intent(Intent.ACTION_VIEW, Uri.parse(link)).setComponent(launcher.component),
+        )
+    }
+
+    private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(20_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun pairedDevices() = JSONArray(server.recorded("devices"))
+
+    @Test
+    fun aDeepLinkPairsTheMachineDirectlyAndItShowsUnderMachines() {
+        launch(server.pair(false)["invite"]).use {
+            compose.onNodeWithText("Connect").performClick()
+            compose.waitUntil(20_000) { machines.isNotEmpty() }
+            compose.onNodeWithText("Machines").performClick()
+            waitForText("Stub machine")
+        }
+        val machine = machines.single()
+        assertEquals(server.url(), machine.baseUrl)
+        assertEquals(machine.deviceId, pairedDevices().getJSONObject(0).getString("device_id"))
+        assertEquals("direct", pairedDevices().getJSONObject(0).getString("via"))
+    }
+
+    @Test
+    fun scanningTheQrCodePairsTheMachineThroughTheReflector() {
+        val matrix = QRCodeWriter().encode(server.pair(true)["invite"], BarcodeFormat.QR_CODE, 400, 400)
+        val picture = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+        for (y in 0 until matrix.height) for (x in 0 until matrix.width) picture.setRGB(x, y, if (matrix[x, y]) 0 else 0xffffff)
+        val file = File.createTempFile("pairing-qr", ".png").apply { deleteOnExit() }
+        ImageIO.write(picture, "png", file)
+        System.setProperty("signet.camera.image", file.path)
+
+        launch().use {
+            compose.onNodeWithText("Machines").performClick()
+            compose.onNodeWithContentDescription("Connect a machine").performClick()
+            compose.waitUntil(20_000) { machines.isNotEmpty() }
+        }
+        val machine = machines.single()
+        assertEquals(server.url(), machine.reflectorUrl)
+        assertEquals(machine.deviceId, pairedDevices().getJSONObject(0).getString("device_id"))
+        assertEquals("reflector", pairedDevices().getJSONObject(0).getString("via"))
+    }
+
+    @Test
+    fun aLinkWithAWrongSecretOrNotSignetShowsTheErrorAndPairsNothing() {
+        val wrongSecret = server.pair(false)["enroll"]!!.replace(Regex("secret=[^&]*"), "secret=wrong")
+        launch(wrongSecret).use {
+            compose.onNodeWithText("Connect").performClick()
+            waitForText("Enrollment failed", substring = true)
+            compose.onNodeWithText("Pairing link").performTextReplacement("https://example.com/pair")
+            compose.onNodeWithText("Connect").performClick()
+            waitForText("Paste the full signet:// invitation from your computer.")
+        }
+        assertEquals(emptyList<Any>(), machines)
+        assertEquals(0, pairedDevices().length())
+    }
+}
