@@ -9,6 +9,8 @@
  * which re-checks that the item is still pending before it sends. tapGateway, pinChannel and the
  * two jobs are shared with cancelSigning and retrySigning, which tear down and restart an attempt.
  */
+@file:OptIn(ExperimentalStdlibApi::class)
+
 package com.galdarel.app.ui.detail
 
 import android.util.Base64
@@ -36,6 +38,7 @@ import com.galdarel.app.data.requiresSshDestinationCheck
 import com.galdarel.app.data.resolveKeychainAcl
 import com.galdarel.app.data.saveApproved
 import com.galdarel.app.signer.SignerCancelledException
+import com.galdarel.app.signer.SignerEvent
 import com.galdarel.app.signer.YubiKeyGateway
 import com.galdarel.app.signer.YubiKeyOpenPgpSigner
 import com.galdarel.app.signer.YubiKeyPinCache
@@ -70,7 +73,7 @@ import uniffi.signet_mobile_core.statementSigningBytes
  * Approving a YubiKey-bound request drives the PIN sheet-flow below and signs
  * with the YubiKey.
  */
-class DetailViewModel(
+internal class DetailViewModel(
     private val requestId: String,
     private val inboxRepository: InboxRepository,
     private val pairedDaemonsStore: PairedDaemonsStore,
@@ -164,22 +167,31 @@ class DetailViewModel(
     }
 
     /**
-     * Asks for the PIN twice and returns it only when both entries match; for example "1234" then
-     * "1235" gives null. The first array is always zeroed in finally, a mismatched second array is
-     * zeroed right away, and a returned array belongs to the caller.
+     * The signer's UI for one attempt: its events show in the sheet, and a PIN request asks for the
+     * PIN twice and returns it only when both entries match; for example "1234" then "1235" gives
+     * null. The first array is always zeroed in finally, a mismatched second array is zeroed right
+     * away, and a returned array belongs to the caller.
      */
     private class YubiKeyPinCollector(
         private val viewModel: DetailViewModel,
         private val channel: Channel<CharArray>,
     ) : PinCollector {
+        /** The attempts left that the card reported with its last PIN request. */
+        private var attemptsRemaining: Int? = null
+
+        override suspend fun onEvent(event: SignerEvent) {
+            if (event is SignerEvent.NeedsPin) attemptsRemaining = event.attemptsRemaining
+            viewModel._signerSheet.value = SignerSheetState.InProgress(event)
+        }
+
         override suspend fun collectPin(): CharArray? {
             // Republishes the screen from the repository, which moves it out of Submitting while
             // the PIN sheet is shown.
             viewModel.loadItem()
-            viewModel._signerSheet.value = SignerSheetState.AwaitingPin(retry = false)
+            viewModel._signerSheet.value = SignerSheetState.AwaitingPin(attemptsRemaining)
             // A closed channel gives null here, ending collection without a PIN.
             val first = channel.receiveCatching().getOrNull() ?: return null
-            viewModel._signerSheet.value = SignerSheetState.AwaitingPin(retry = true)
+            viewModel._signerSheet.value = SignerSheetState.AwaitingPin(attemptsRemaining, confirm = true)
             return try {
                 // Returning null from inside the try still runs the finally block, so the first
                 // entry is wiped on every exit.
@@ -282,7 +294,7 @@ class DetailViewModel(
                 // Nothing to sign: approve directly. A consent-only item is
                 // marked as such only when the user turned off confirming
                 // agent requests.
-                val consentOnly = isConsentOnly(item) &&
+                val consentOnly = item.isConsentOnly() &&
                     approvalSettings?.confirmAgentRequests?.value == false
                 submitDecision(
                     DecisionKind.Approved, activity, "",
@@ -413,7 +425,8 @@ class DetailViewModel(
                                         }
                                     },
                                     pairedPubkey,
-                                    requirePin,
+                                    // A remembered PIN may stand in only when no fresh one is required.
+                                    !requirePin,
                                 ) { signatureBytes ->
                                     val signatureJson = buildReturnedSignatureJson(
                                         item.requiredKeyRefJson,
@@ -587,8 +600,9 @@ class DetailViewModel(
         if (!canAllowAgain(item)) return
         // Each caveat demands an exact match, so the grant covers only later requests with the
         // same category, title and body.
+        // GrantChoice counts minutes.
         val grant = GrantChoice(
-            validForSeconds,
+            validForSeconds / 60,
             listOf(
                 GrantCaveat("category", "equals", item.category),
                 GrantCaveat("title", "equals", item.title),
@@ -616,13 +630,15 @@ class DetailViewModel(
         // a pairing or key change re-derives the signing backend too.
         viewModelScope.launch {
             // combine emits once all three sources have a value and again on each change, so
-            // loadItem runs at start and whenever the inbox, pairings or keychain change.
+            // loadItem runs at start and whenever the inbox, pairings or keychain change, until a
+            // sent decision leaves the screen on Success (this collector sees the inbox's update
+            // of the decided item only after that).
             combine(
                 inboxRepository.items,
                 pairedDaemonsStore.daemons,
                 keychainStore.keys,
             ) { _, _, _ -> }
-                .collect { loadItem() }
+                .collect { if (_uiState.value !is DetailUiState.Success) loadItem() }
         }
     }
 
