@@ -2,14 +2,13 @@ package com.galdarel.app.ui.pairing
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.galdarel.app.MainActivity
 import com.galdarel.app.SignetApplication
@@ -25,12 +24,13 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import signet.stub.SignetStubServer
 
 /** Pairing from a deep link and by scanning a QR code, through MainActivity, against the stand-in daemon. */
 @RunWith(RobolectricTestRunner::class)
-@OptIn(ExperimentalTestApi::class)
 class PairingTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -50,27 +50,37 @@ class PairingTest {
         System.clearProperty("signet.camera.image")
     }
 
-    private fun launch(link: String? = null): ActivityScenario<MainActivity> {
+    /** Starts the app from its launcher activity; a link is then opened in it as the system opens one. */
+    private fun launch(): ActivityController<MainActivity> {
         val launcher = checkNotNull(context.packageManager.getLaunchIntentForPackage(context.packageName))
-        return ActivityScenario.launch(
-            if (link == null) launcher else Intent(Intent.ACTION_VIEW, Uri.parse(link)).setComponent(launcher.component),
-        )
+        return Robolectric.buildActivity(MainActivity::class.java, launcher).setup()
     }
 
-    private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(20_000) {
-        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    private fun ActivityController<MainActivity>.open(link: String) =
+        newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+
+    /** Lets the main looper run (the view model works there) until [done], for at most 20 s. */
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            compose.waitForIdle()
+            Thread.sleep(20)
+        }
     }
+
+    private fun waitForText(text: String, substring: Boolean = false) =
+        until { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     private fun pairedDevices() = JSONArray(server.recorded("devices"))
 
     @Test
     fun aDeepLinkPairsTheMachineDirectlyAndItShowsUnderMachines() {
-        launch(server.pair(false)["invite"]).use {
-            compose.onNodeWithText("Connect").performClick()
-            compose.waitUntil(20_000) { machines.isNotEmpty() }
-            compose.onNodeWithText("Machines").performClick()
-            waitForText("Stub machine")
-        }
+        launch().open(server.pair(false)["invite"]!!)
+        compose.onNodeWithText("Connect").performScrollTo().performClick()
+        until { machines.isNotEmpty() }
+        compose.onNodeWithText("Machines").performClick()
+        waitForText("Stub machine")
         val machine = machines.single()
         assertEquals(server.url(), machine.baseUrl)
         assertEquals(machine.deviceId, pairedDevices().getJSONObject(0).getString("device_id"))
@@ -86,11 +96,10 @@ class PairingTest {
         ImageIO.write(picture, "png", file)
         System.setProperty("signet.camera.image", file.path)
 
-        launch().use {
-            compose.onNodeWithText("Machines").performClick()
-            compose.onNodeWithContentDescription("Connect a machine").performClick()
-            compose.waitUntil(20_000) { machines.isNotEmpty() }
-        }
+        launch()
+        compose.onNodeWithText("Machines").performClick()
+        compose.onNodeWithContentDescription("Connect a machine").performClick()
+        until { machines.isNotEmpty() }
         val machine = machines.single()
         assertEquals(server.url(), machine.reflectorUrl)
         assertEquals(machine.deviceId, pairedDevices().getJSONObject(0).getString("device_id"))
@@ -98,15 +107,18 @@ class PairingTest {
     }
 
     @Test
-    fun aLinkWithAWrongSecretOrNotSignetShowsTheErrorAndPairsNothing() {
+    fun aPastedLinkWithAWrongSecretOrNotSignetShowsTheErrorAndPairsNothing() {
+        launch()
+        compose.onNodeWithText("Machines").performClick()
+        compose.onNodeWithContentDescription("Connect a machine").performClick()
+        compose.onNodeWithText("Paste a pairing link manually").performScrollTo().performClick()
         val wrongSecret = server.pair(false)["enroll"]!!.replace(Regex("secret=[^&]*"), "secret=wrong")
-        launch(wrongSecret).use {
-            compose.onNodeWithText("Connect").performClick()
-            waitForText("Enrollment failed", substring = true)
-            compose.onNodeWithText("Pairing link").performTextReplacement("https://example.com/pair")
-            compose.onNodeWithText("Connect").performClick()
-            waitForText("Paste the full signet:// invitation from your computer.")
-        }
+        compose.onNodeWithText("Pairing link").performTextReplacement(wrongSecret)
+        compose.onNodeWithText("Connect").performScrollTo().performClick()
+        waitForText("Enrollment failed", substring = true)
+        compose.onNodeWithText("Pairing link").performTextReplacement("https://example.com/pair")
+        compose.onNodeWithText("Connect").performScrollTo().performClick()
+        waitForText("Paste the full signet:// invitation from your computer.")
         assertEquals(emptyList<Any>(), machines)
         assertEquals(0, pairedDevices().length())
     }
