@@ -38,6 +38,7 @@ class PairingTest {
     private val context = ApplicationProvider.getApplicationContext<SignetApplication>()
     private val machines get() = context.appContainer.pairedDaemonsStore.daemons.value
     private lateinit var server: SignetStubServer
+    private var app: ActivityController<MainActivity>? = null
 
     @Before
     fun start() {
@@ -46,6 +47,7 @@ class PairingTest {
 
     @After
     fun stop() {
+        app?.pause()?.stop()?.destroy()
         server.stop()
         System.clearProperty("signet.camera.image")
     }
@@ -53,7 +55,7 @@ class PairingTest {
     /** Starts the app from its launcher activity; a link is then opened in it as the system opens one. */
     private fun launch(): ActivityController<MainActivity> {
         val launcher = checkNotNull(context.packageManager.getLaunchIntentForPackage(context.packageName))
-        return Robolectric.buildActivity(MainActivity::class.java, launcher).setup()
+        return Robolectric.buildActivity(MainActivity::class.java, launcher).setup().also { app = it }
     }
 
     private fun ActivityController<MainActivity>.open(link: String) =
