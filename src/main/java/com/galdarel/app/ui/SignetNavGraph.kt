@@ -52,6 +52,7 @@ import com.galdarel.app.data.resolveKeychainAcl
 import com.galdarel.app.ui.inbox.RequestsScreen
 import com.galdarel.app.ui.keychain.KeychainMessages
 import com.galdarel.app.ui.keychain.rememberKeychainViewModels
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -96,12 +97,20 @@ fun SignetNavGraph(
     }
 
     // A notification asking for the inbox opens the requests tab once.
-    LaunchedEffect(openInbox) { openInboxOnLaunch(openInbox, nav, onInboxNavigated) }
+    LaunchedEffect(openInbox) {
+        if (!openInbox) return@LaunchedEffect
+        // Waits for the NavHost to set its graph before navigating.
+        nav.currentBackStackEntryFlow.first()
+        openInboxOnLaunch(openInbox, nav, onInboxNavigated)
+    }
 
     // A pending pairing URI routes straight to the pairing screen.
     LaunchedEffect(pendingPairingUri) {
         // The consume callback is not called here; it is passed on to the body along with the URI.
-        if (pendingPairingUri != null) nav.navigate("pairing")
+        if (pendingPairingUri != null) {
+            nav.currentBackStackEntryFlow.first()
+            nav.navigate("pairing")
+        }
     }
 
     // The request opened from a notification tap, whether it should be approved automatically,
@@ -119,6 +128,9 @@ fun SignetNavGraph(
         notifRequestId.value = id
         notifAutoApprove.value = pendingAutoApprove
         notifFinishTask.value = notificationFinishesTask
+        // The NavHost sets its graph only when the Scaffold lays out its content, after this
+        // effect has started, so the push waits for the first back stack entry.
+        nav.currentBackStackEntryFlow.first()
         // Pushed with no options, so the detail screen sits on top of whatever was showing and
         // back returns there.
         nav.navigate(NavRoutes.detail(id))
