@@ -10,6 +10,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.galdarel.app.MainActivity
 import com.galdarel.app.SignetApplication
 import com.google.zxing.BarcodeFormat
@@ -43,23 +45,26 @@ class PairingTest {
     @Before
     fun start() {
         server = SignetStubServer.start(0, null)
+        // WorkManager keeps one instance per process, made with the first test's application; this
+        // test's application starts its own, for the registration that pairing schedules.
+        WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     @After
     fun stop() {
         app?.pause()?.stop()?.destroy()
+        WorkManager.getInstance(context).cancelAllWork()
         server.stop()
         System.clearProperty("signet.camera.image")
     }
 
-    /** Starts the app from its launcher activity; a link is then opened in it as the system opens one. */
-    private fun launch(): ActivityController<MainActivity> {
+    /** Starts the app from its launcher activity, or from a link as the system opens one. */
+    private fun launch(link: String? = null): ActivityController<MainActivity> {
         val launcher = checkNotNull(context.packageManager.getLaunchIntentForPackage(context.packageName))
-        return Robolectric.buildActivity(MainActivity::class.java, launcher).setup().also { app = it }
+        val intent = if (link == null) launcher else Intent(Intent.ACTION_VIEW, Uri.parse(link)).setComponent(launcher.component)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { app = it }
     }
-
-    private fun ActivityController<MainActivity>.open(link: String) =
-        newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
 
     /** Lets the main looper run (the view model works there) until [done], for at most 20 s. */
     private fun until(done: () -> Boolean) {
@@ -78,7 +83,7 @@ class PairingTest {
 
     @Test
     fun aDeepLinkPairsTheMachineDirectlyAndItShowsUnderMachines() {
-        launch().open(server.pair(false)["invite"]!!)
+        launch(server.pair(false)["invite"])
         compose.onNodeWithText("Connect").performScrollTo().performClick()
         until { machines.isNotEmpty() }
         compose.onNodeWithText("Machines").performClick()
