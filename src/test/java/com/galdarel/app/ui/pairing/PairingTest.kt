@@ -86,6 +86,7 @@ class PairingTest {
         launch(server.pair(false)["invite"])
         compose.onNodeWithText("Connect").performScrollTo().performClick()
         until { machines.isNotEmpty() }
+        waitForText("Machines")
         compose.onNodeWithText("Machines").performClick()
         waitForText("Stub machine")
         val machine = machines.single()
