@@ -8,7 +8,6 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.galdarel.app.MainActivity
 import com.galdarel.app.SignetApplication
 import com.galdarel.app.TestMachines
@@ -53,10 +52,7 @@ class BackgroundJobsTest {
     @Before
     fun start() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        // WorkManager keeps one instance per process, made with the first test's application; this
-        // test's application starts its own.
-        WorkManagerImpl.setDelegate(null)
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        TestMachines.freshWorkManager()
     }
 
     @After

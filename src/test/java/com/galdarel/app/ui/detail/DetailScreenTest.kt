@@ -13,6 +13,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.galdarel.app.MainActivity
 import com.galdarel.app.SignetApplication
+import com.galdarel.app.TestMachines.until
 import com.galdarel.app.data.InboxState
 import com.galdarel.app.data.sshHostPolicy
 import com.galdarel.app.ui.pairing.PairingUiState
@@ -71,7 +72,7 @@ class DetailScreenTest {
         assertEquals("approved", decision.getString("status"))
         assertTrue(decision.getBoolean("signature_verified"))
         assertEquals("p256", decision.getJSONObject("statement").getString("signer_algo"))
-        until("the task to close") { activity.isFinishing }
+        compose.until("the task to close") { activity.isFinishing }
     }
 
     @Test
@@ -81,7 +82,7 @@ class DetailScreenTest {
         val decision = decisionFor(id)
         assertEquals("denied", decision.getString("status"))
         assertEquals("ed25519", decision.getJSONObject("statement").getString("signer_algo"))
-        until("the task to close") { activity.isFinishing }
+        compose.until("the task to close") { activity.isFinishing }
     }
 
     @Test
@@ -101,9 +102,9 @@ class DetailScreenTest {
     fun aCancelledPromptLeavesTheRequestPending() {
         val (_, id) = open { """{"category":"Git","title":"Sign commit","body":"main"}""" }
         compose.onNodeWithText("Approve with fingerprint").performClick()
-        until("the prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        compose.until("the prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled")
-        until("the request to be offered again") {
+        compose.until("the request to be offered again") {
             compose.onAllNodesWithText("Approve with fingerprint").fetchSemanticsNodes().isNotEmpty()
         }
         assertEquals(InboxState.Pending, container.inboxRepository.getItem(id)?.state)
@@ -128,7 +129,7 @@ class DetailScreenTest {
             container.pairedDaemonsStore, container.deviceKeyManager, container.deviceStore, container.approvalKeyManager,
         )
         pairing.enrollFromUri(server.pair(true).getValue("enroll"), "Phone")
-        until("pairing") { pairing.uiState.value is PairingUiState.Success }
+        compose.until("pairing") { pairing.uiState.value is PairingUiState.Success }
         val id = server.addRequest(request())
         runBlocking { container.inboxRepository.refreshAll() }
         val launch = ActivityScenario.launch<MainActivity>(
@@ -142,23 +143,15 @@ class DetailScreenTest {
     }
 
     private fun confirmPrompt(activity: MainActivity) {
-        until("the prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        compose.until("the prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
         BiometricPromptDriver.succeed(activity)
     }
 
     private fun decisionFor(id: String): JSONObject {
-        until("the decision") { JSONArray(server.recorded("decisions")).length() > 0 }
+        compose.until("the decision") { JSONArray(server.recorded("decisions")).length() > 0 }
         return JSONArray(server.recorded("decisions")).getJSONObject(0).also { assertEquals(id, it.getString("request_id")) }
     }
 
-    private fun until(what: String, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!check()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            compose.waitForIdle()
-            Thread.sleep(20)
-        }
-    }
 
     /** An SSH sign-in (userauth) as user git, its session bound by the server whose host key is [host]. */
     private fun sshSignIn(host: KeyPair): String {

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.util.Base64
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -14,6 +13,8 @@ import androidx.test.core.app.ApplicationProvider
 import com.galdarel.app.MainActivity
 import com.galdarel.app.SignetApplication
 import com.galdarel.app.SoftwareYubiKey
+import com.galdarel.app.TestMachines.until
+import com.galdarel.app.TestMachines.waitForText
 import com.galdarel.app.data.KeyBackend
 import com.galdarel.app.data.KeychainKey
 import com.galdarel.app.signer.PinRememberPolicy
@@ -56,7 +57,7 @@ class YubiKeyApprovalTest {
             activity.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(server.pair(true).getValue("invite"))))
             compose.onNodeWithText("Connect").performScrollTo().performClick()
             val container = app.appContainer
-            until { container.pairedDaemonsStore.daemons.value.isNotEmpty() }
+            compose.until { container.pairedDaemonsStore.daemons.value.isNotEmpty() }
             val publicKey = Base64.encodeToString(yubiKey.publicKey(), Base64.NO_WRAP)
             container.keychainStore.upsert(
                 KeychainKey("yk", "Work YubiKey", KeyBackend.YUBIKEY, publicKey, Instant.now().toString(), false, emptyList()),
@@ -67,10 +68,10 @@ class YubiKeyApprovalTest {
             // The key is scanned on the request's page, a wrong PIN shows the tries left, the right one signs.
             val first = addSignRequest("Sign commit", publicKey)
             open("Sign commit")
-            waitForText("Scan your YubiKey to approve this request.")
+            compose.waitForText("Scan your YubiKey to approve this request.")
             yubiKey.holdToPhone()
             enterPinTwice("111111")
-            waitForText("Enter PIN (2 attempts remaining)")
+            compose.waitForText("Enter PIN (2 attempts remaining)")
             assertEquals("pending", request(first).getString("state"))
             enterPinTwice("123456")
             assertApprovedWithVerifiedSignature(first, publicKey)
@@ -81,8 +82,8 @@ class YubiKeyApprovalTest {
             assertApprovedWithVerifiedSignature(second, publicKey)
             val third = addSignRequest("Push to main", publicKey, """{"signet.yubikey.require_fresh_pin.v1":true}""")
             open("Push to main")
-            waitForText("This request requires a fresh PIN.")
-            waitForText("Enter PIN")
+            compose.waitForText("This request requires a fresh PIN.")
+            compose.waitForText("Enter PIN")
             assertEquals("pending", request(third).getString("state"))
         }
     }
@@ -99,12 +100,12 @@ class YubiKeyApprovalTest {
     }
 
     private fun open(title: String) {
-        waitForText(title)
+        compose.waitForText(title)
         compose.onNodeWithText(title).performClick()
     }
 
     private fun enterPinTwice(pin: String) = repeat(2) {
-        waitForText("Enter PIN", substring = true)
+        compose.waitForText("Enter PIN", substring = true)
         compose.onNode(hasSetTextAction()).performTextInput(pin)
         compose.onNodeWithText("Continue").performClick()
     }
@@ -116,7 +117,7 @@ class YubiKeyApprovalTest {
 
     /** The stand-in daemon took the approval: the YubiKey's signature over the payload and its signed statement. */
     private fun assertApprovedWithVerifiedSignature(id: String, publicKey: String) {
-        until { request(id).getString("state") != "pending" }
+        compose.until { request(id).getString("state") != "pending" }
         assertEquals("approved", request(id).getString("state"))
         // The outbox may post the sealed decision again; the daemon turns the repeat away.
         val decisions = JSONArray(server.recorded("decisions"))
@@ -124,18 +125,5 @@ class YubiKeyApprovalTest {
             .single { it.getString("request_id") == id && it.getString("status") == "approved" }
         assertTrue(decision.getBoolean("signature_verified"))
         assertEquals(publicKey, decision.getJSONObject("statement").getString("signer"))
-    }
-
-    private fun waitForText(text: String, substring: Boolean = false) =
-        until { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-
-    /** Lets the main looper run until [done], for at most 20 s. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            compose.waitForIdle()
-            Thread.sleep(20)
-        }
     }
 }

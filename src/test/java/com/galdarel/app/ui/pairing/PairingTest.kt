@@ -3,7 +3,6 @@ package com.galdarel.app.ui.pairing
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,9 +10,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.galdarel.app.MainActivity
 import com.galdarel.app.SignetApplication
+import com.galdarel.app.TestMachines
+import com.galdarel.app.TestMachines.until
+import com.galdarel.app.TestMachines.waitForText
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import java.awt.image.BufferedImage
@@ -45,10 +46,8 @@ class PairingTest {
     @Before
     fun start() {
         server = SignetStubServer.start(0, null)
-        // WorkManager keeps one instance per process, made with the first test's application; this
-        // test's application starts its own, for the registration that pairing schedules.
-        WorkManagerImpl.setDelegate(null)
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        // For the registration that pairing schedules.
+        TestMachines.freshWorkManager()
     }
 
     @After
@@ -66,29 +65,16 @@ class PairingTest {
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { app = it }
     }
 
-    /** Lets the main looper run (the view model works there) until [done], for at most 20 s. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            compose.waitForIdle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun waitForText(text: String, substring: Boolean = false) =
-        until { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-
     private fun pairedDevices() = JSONArray(server.recorded("devices"))
 
     @Test
     fun aDeepLinkPairsTheMachineDirectlyAndItShowsUnderMachines() {
         launch(server.pair(false)["invite"])
         compose.onNodeWithText("Connect").performScrollTo().performClick()
-        until { machines.isNotEmpty() }
-        waitForText("Machines")
+        compose.until { machines.isNotEmpty() }
+        compose.waitForText("Machines")
         compose.onNodeWithText("Machines").performClick()
-        waitForText("Stub machine")
+        compose.waitForText("Stub machine")
         val machine = machines.single()
         assertEquals(server.url(), machine.baseUrl)
         assertEquals(machine.deviceId, pairedDevices().getJSONObject(0).getString("device_id"))
@@ -107,7 +93,7 @@ class PairingTest {
         launch()
         compose.onNodeWithText("Machines").performClick()
         compose.onNodeWithContentDescription("Connect a machine").performClick()
-        until { machines.isNotEmpty() }
+        compose.until { machines.isNotEmpty() }
         val machine = machines.single()
         assertEquals(server.url(), machine.reflectorUrl)
         assertEquals(machine.deviceId, pairedDevices().getJSONObject(0).getString("device_id"))
@@ -123,10 +109,10 @@ class PairingTest {
         val wrongSecret = server.pair(false)["enroll"]!!.replace(Regex("secret=[^&]*"), "secret=wrong")
         compose.onNodeWithText("Pairing link").performTextReplacement(wrongSecret)
         compose.onNodeWithText("Connect").performScrollTo().performClick()
-        waitForText("Enrollment failed", substring = true)
+        compose.waitForText("Enrollment failed", substring = true)
         compose.onNodeWithText("Pairing link").performTextReplacement("https://example.com/pair")
         compose.onNodeWithText("Connect").performScrollTo().performClick()
-        waitForText("Paste the full signet:// invitation from your computer.")
+        compose.waitForText("Paste the full signet:// invitation from your computer.")
         assertEquals(emptyList<Any>(), machines)
         assertEquals(0, pairedDevices().length())
     }
