@@ -49,8 +49,8 @@ class InboxRepository(
     /** Refreshes every paired machine; the returned state names the machines that failed. */
     suspend fun refreshAll(): InboxRefreshState {
         _refreshState.value = _refreshState.value.copy(refreshing = true)
-        val failed = refreshFailed(pairedDaemons.daemons.value)
         pruneExpired()
+        val failed = refreshFailed(pairedDaemons.daemons.value)
         val state = InboxRefreshState(refreshing = false, checkedAt = Instant.now(), failedConnections = failed)
         _refreshState.value = state
         return state

@@ -55,6 +55,16 @@ class InboxRepositoryTest {
     }
 
     @Test
+    fun requestThatExpiredAndLeftTheMachinesListIsRecordedExpiredByRefresh() = runBlocking {
+        TestMachines.pair(container, server, viaReflector = false)
+        val id = server.addRequest("""{"category":"agent","title":"Gone while away","body":"","expires_in":3}""")
+        inbox.refreshAll()
+        Thread.sleep(3_500)
+        inbox.refreshAll()
+        assertEquals(HistoryOutcome.Expired, container.historyStore.entries.value.single { it.requestId == id }.outcome)
+    }
+
+    @Test
     fun undeliveredRelayedDecisionWaitsInOutboxUntilRetried() = runBlocking {
         val machine = TestMachines.pair(container, server, viaReflector = true)
         val id = server.addRequest("""{"category":"agent","title":"Relayed","body":""}""")
