@@ -226,10 +226,12 @@ fun KeyScreen(
     var renaming by rememberSaveable { mutableStateOf(false) }
     var confirmDelete by rememberSaveable { mutableStateOf(false) }
     var exporting by rememberSaveable { mutableStateOf(false) }
-    var pickingMachine by rememberSaveable { mutableStateOf(false) }
+    val pickingState = rememberSaveable { mutableStateOf(false) }
+    var pickingMachine by pickingState
     // Holds the id of a machine waiting for the separate-identity confirmation; null means that
     // confirmation dialog is not shown.
-    var pendingGrant by rememberSaveable { mutableStateOf<String?>(null) }
+    val pendingGrantState = rememberSaveable { mutableStateOf<String?>(null) }
+    var pendingGrant by pendingGrantState
 
     // The OpenPGP dialogs follow enrollVm's state alone. They appear once the GPG row below calls
     // begin, and close when the state reaches Dismissed.
@@ -296,45 +298,19 @@ fun KeyScreen(
                 TextButton(onClick = { pickingMachine = false }) { Text("Cancel") }
             },
             title = { Text("Allow another machine") },
-            text = {
-                Column {
-                    // Each choice closes the picker first. For a pseudonymous key the grant call
-                    // is made only from the confirmation dialog below, never from this row.
-                    candidates.forEach { machine ->
-                        ListRow(
-                            title = machine.label,
-                            onClick = {
-                                pickingMachine = false
-                                // A separate identity needs confirmation before another machine may use it.
-                                if (key.pseudonymous) {
-                                    pendingGrant = machine.id
-                                } else {
-                                    vm.grant(key.keyId, machine.id)
-                                }
-                            },
-                        )
-                    }
-                }
-            },
+            text = { KeyScreen13(key, candidates, pickingState, vm, pendingGrantState)() },
         )
     }
     // Copied into a local val so the null check smart-casts it to String for the dialog text and
     // its callbacks.
     val machineId = pendingGrant
     if (machineId != null) {
-        // Allow grants and then clears pendingGrant. Cancel or dismissal clears it without
+        // Grant grants and then clears pendingGrant. Cancel or dismissal clears it without
         // granting, so a pending id never outlives this dialog.
         AlertDialog(
             onDismissRequest = { pendingGrant = null },
-            confirmButton = {
-                TextButton(onClick = {
-                    vm.grant(key.keyId, machineId)
-                    pendingGrant = null
-                }) { Text("Allow") }
-            },
-            dismissButton = {
-                TextButton(onClick = { pendingGrant = null }) { Text("Cancel") }
-            },
+            confirmButton = { KeyScreen14Grant(vm, key, machineId, pendingGrantState)() },
+            dismissButton = { KeyScreen14Spread(pendingGrantState)() },
             title = { Text("Link this identity?") },
             text = {
                 Text(
@@ -633,24 +609,17 @@ private fun OpenPgpEnrollDialog(
     onDismiss: () -> Unit,
     onEnroll: (String) -> Unit,
 ) {
-    var uid by remember { mutableStateOf(suggestedUid) }
+    val uid = remember { mutableStateOf(suggestedUid) }
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = { onEnroll(uid) }) { Text("Set up") }
+            TextButton(onClick = { onEnroll(uid.value) }) { Text("Set up") }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) { Text("Cancel") }
         },
         title = { Text("Sign git commits with GPG") },
-        text = {
-            OutlinedTextField(
-                value = uid,
-                onValueChange = { uid = it },
-                label = { Text("Name and email") },
-                singleLine = true,
-            )
-        },
+        text = { UidField(uid) },
     )
 }
 
@@ -695,7 +664,7 @@ private fun OpenPgpStateDialogs(
             onDismissRequest = { },
             confirmButton = { },
             title = { Text("Setting up GPG signing") },
-            text = { Text("Working…") },
+            text = { SigningUserIdProgress() },
         )
         is OpenPgpEnrollmentViewModel.State.Done -> OpenPgpResultDialog(
             context = context,

@@ -19,7 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun UidField(uid: MutableState<String>) {
+internal fun UidField(uid: MutableState<String>) {
     // Items are stacked from the top and aligned to the start edge.
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Text(

@@ -12,7 +12,6 @@ package com.galdarel.app.ui.machines
 import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -30,7 +29,6 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -238,7 +236,7 @@ fun MachineScreen(
             }) { Text("Cancel") }
         },
         title = { Text("Disconnect ${machine.label}?") },
-        text = { Text("This phone will stop handling its requests.") },
+        text = { RevokeBodyText() },
     )
 }
 
@@ -368,18 +366,14 @@ private fun AddressesDialog(
     onDismiss: () -> Unit,
     onSave: (String, String) -> Unit
 ) {
-    var direct by rememberSaveable { mutableStateOf(machine.baseUrl) }
-    var reflector by rememberSaveable { mutableStateOf(machine.reflectorUrl) }
+    val direct = rememberSaveable { mutableStateOf(machine.baseUrl) }
+    val reflector = rememberSaveable { mutableStateOf(machine.reflectorUrl) }
     AlertDialog(
         onDismiss,
-        { TextButton(onClick = { onSave(direct.trim(), reflector.trim()) }, enabled = direct.isNotBlank() || reflector.isNotBlank()) { Text("Save") } },
+        { TextButton(onClick = { onSave(direct.value.trim(), reflector.value.trim()) }, enabled = direct.value.isNotBlank() || reflector.value.isNotBlank()) { Text("Save") } },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
         title = { Text("Addresses") },
-        text = {
-            Column {
-                Text("Direct address"); TextField(direct, { direct = it }); Text("Relay address"); TextField(reflector, { reflector = it })
-            }
-        },
+        text = { AddressesDialogContent(reflector, direct) },
     )
 }
 
@@ -393,32 +387,21 @@ private fun DeliveryDialog(
     onDismiss: () -> Unit,
     onSave: (WakeMode, String, String) -> Unit
 ) {
-    var mode by rememberSaveable { mutableStateOf(machine.wakeMode) }
-    var server by rememberSaveable { mutableStateOf(machine.ntfyServer) }
-    var topic by rememberSaveable { mutableStateOf(machine.ntfyTopic) }
+    val mode = rememberSaveable { mutableStateOf(machine.wakeMode) }
+    val server = rememberSaveable { mutableStateOf(machine.ntfyServer) }
+    val topic = rememberSaveable { mutableStateOf(machine.ntfyTopic) }
     AlertDialog(
         onDismiss,
-        { TextButton(onClick = { onSave(mode, server, topic) }) { Text("Save") } },
+        { DeliveryDialogSaveButton(onSave, mode, server, topic) },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
         title = { Text("Delivery") },
-        text = {
-            Column {
-                listOf(
-                    WakeMode.Fcm,
-                    WakeMode.Polling,
-                    WakeMode.LegacyNtfy
-                ).forEach { option -> Row(Modifier.clickable { mode = option }) { Text(deliveryLabel(option)) } }
-                if (mode == WakeMode.LegacyNtfy) {
-                    TextField(server, { server = it }); TextField(topic, { topic = it })
-                }
-            }
-        },
+        text = { DeliveryDialogContent(listOf(WakeMode.Fcm, WakeMode.Polling, WakeMode.LegacyNtfy), server, topic, mode) },
     )
 }
 
 /**
- * Generic one-field prompt; onSave receives the raw text, so trimming and blank checks are the
- * caller's job.
+ * Generic one-field prompt; Save stays disabled while the text is blank, and onSave receives the
+ * raw text, so trimming is the caller's job.
  */
 @Composable
 fun TextPrompt(
@@ -430,13 +413,13 @@ fun TextPrompt(
 ) {
     // The initial value is read only on first composition; later changes to initial do not reset
     // the draft.
-    var value by rememberSaveable { mutableStateOf(initial) }
+    val value = rememberSaveable { mutableStateOf(initial) }
     AlertDialog(
         onDismiss,
-        { TextButton(onClick = { onSave(value) }) { Text("Save") } },
+        { TextPromptSaveButton(onSave, value) },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
         title = { Text(title) },
-        text = { TextField(value, { value = it }, label = { Text(label) }) },
+        text = { TextPromptField(value, label) },
     )
 }
 

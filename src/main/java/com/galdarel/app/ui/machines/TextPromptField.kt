@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun TextPromptField(
+internal fun TextPromptField(
     valueState: MutableState<String>,
     label: String,
 ) {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun TextPromptSaveButton(
+internal fun TextPromptSaveButton(
     onSave: (String) -> Unit,
     valueState: MutableState<String>,
 ) {

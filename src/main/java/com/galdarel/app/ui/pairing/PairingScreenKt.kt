@@ -191,7 +191,7 @@ fun PairingScreen(
                     value = invitation,
                     onValueChange = { invitation = it; viewModel.resetState() },
                     label = { Text("Pairing link") },
-                    placeholder = { Text("signet://pair?v=2&m=…") },
+                    placeholder = { InviteLinkHint() },
                     supportingText = { Text("Copied by signet-cli pair device") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
                     singleLine = false,

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -101,6 +102,34 @@ class KeysTest {
     }
 
     @Test
+    fun aSeparateIdentityAsksOnlyBeforeASecondMachineMayUseIt() {
+        val servers = listOf(SignetStubServer.start(0, null), SignetStubServer.start(0, null))
+        try {
+            val (first, second) = servers.map { TestMachines.pair(app.appContainer, it, viaReflector = true) }
+            app.appContainer.pairedDaemonsStore.updateDaemon(second.id, "Build box", second.baseUrl,
+                second.reflectorUrl, second.ntfyServer, second.ntfyTopic, second.wakeMode)
+            launch().use {
+                val key = createKey("Alias", separateIdentity = true)
+                compose.onNodeWithText("Alias").performClick()
+
+                compose.onNodeWithContentDescription("Allow another machine").performScrollTo().performClick()
+                compose.onNode(hasText(first.label) and hasAnyAncestor(isDialog())).performClick()
+                waitFor { store.findByKeyId(key.keyId)?.isGrantedTo(first.id) == true }
+                compose.onNodeWithText("Link this identity?").assertDoesNotExist()
+
+                compose.onNodeWithContentDescription("Allow another machine").performScrollTo().performClick()
+                compose.onNode(hasText("Build box") and hasAnyAncestor(isDialog())).performClick()
+                compose.onNodeWithText("Link this identity?").assertExists()
+                assertFalse(store.findByKeyId(key.keyId)!!.isGrantedTo(second.id))
+                compose.onNodeWithText("Grant").performClick()
+                waitFor { store.findByKeyId(key.keyId)?.isGrantedTo(second.id) == true }
+            }
+        } finally {
+            servers.forEach { it.stop() }
+        }
+    }
+
+    @Test
     fun exportTheOpenSshPublicKey() {
         launch().use {
             val key = createKey("laptop")
@@ -152,12 +181,13 @@ class KeysTest {
     private fun launch(): ActivityScenario<MainActivity> =
         ActivityScenario.launch(checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName)))
 
-    /** From the Keys tab: Add a key, Create a key on this phone, named [label]. */
-    private fun createKey(label: String): KeychainKey {
+    /** From the Keys tab: Add a key, Create a key on this phone, named [label], a separate identity if asked. */
+    private fun createKey(label: String, separateIdentity: Boolean = false): KeychainKey {
         compose.onNodeWithText("Keys").performClick()
         compose.onNodeWithContentDescription("Add a key").performClick()
         compose.onNodeWithText("Create a key on this phone").performClick()
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement(label)
+        if (separateIdentity) compose.onNode(isToggleable() and hasAnyAncestor(isDialog())).performClick()
         compose.onNodeWithText("Create").performClick()
         waitFor { store.keys.value.any { it.label == label } }
         return store.keys.value.single { it.label == label }

@@ -1,6 +1,7 @@
 package com.galdarel.app.ui.machines
 
 import android.util.Base64
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -90,24 +91,27 @@ class MachinesTest {
             compose.onNodeWithText("Pairing link").performTextReplacement(server.pair(true).getValue("invite"))
             compose.onNodeWithText("Connect").performScrollTo().performClick()
             openMachine()
-            // A blank name is refused; a new one is saved trimmed.
+            // A blank name can't be saved; a new one is saved trimmed.
             compose.onNodeWithText("Name").performClick()
             compose.onNode(hasSetTextAction()).performTextReplacement("   ")
-            compose.onNodeWithText("Save").performClick()
-            assertEquals("Stub machine", machines.single().label)
-            compose.onNodeWithText("Name").performClick()
+            compose.onNodeWithText("Save").assertIsNotEnabled()
             compose.onNode(hasSetTextAction()).performTextReplacement("  Desk ")
             compose.onNodeWithText("Save").performClick()
             waitForText("Desk")
 
             compose.onNodeWithText("Requests arrive by").performClick()
             compose.onNodeWithText("Always-on listener").performClick()
+            // The listener needs a topic: Save waits for one, which is saved trimmed.
+            compose.onNodeWithText("generated topic").performTextReplacement("  ")
+            compose.onNodeWithText("Save").assertIsNotEnabled()
+            compose.onNodeWithText("generated topic").performTextReplacement(" desk-topic ")
             compose.onNodeWithText("Save").performClick()
         }
         val saved = PairedDaemonsStore(context).daemons.value.single()
         assertEquals("Desk", saved.label)
         assertEquals(WakeMode.LegacyNtfy, saved.wakeMode)
         assertEquals(server.ntfyServer(), saved.ntfyServer)
+        assertEquals("desk-topic", saved.ntfyTopic)
         // The listener is started for the new mode.
         val started = generateSequence { shadowOf(context).nextStartedService }.map { it.component?.className }.toList()
         assertTrue(started.toString(), NtfyForegroundService::class.java.name in started)
