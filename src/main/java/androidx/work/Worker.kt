@@ -13,11 +13,15 @@ public abstract class Worker(
 
     public final override fun startWork(): ListenableFuture<ListenableWorker.Result> {
         // doWork runs on backgroundExecutor, not on the calling thread; the future completes with
-        // whatever it returns.
+        // whatever it returns, or fails with what it throws.
         return CallbackToFutureAdapter.getFuture { completer ->
             backgroundExecutor.execute(
                 Runnable {
-                    completer.set(doWork())
+                    try {
+                        completer.set(doWork())
+                    } catch (t: Throwable) {
+                        completer.setException(t)
+                    }
                 }
             )
         }

@@ -194,8 +194,11 @@ class KeychainRepository(
         }
 
         // Strip the connection's grant but keep the key entry (might still
-        // have grants on other connections).
-        store.upsert(key.copy(grants = key.grants.filterNot { it.connectionId == connectionId }))
+        // have grants on other connections). The store is re-read, as in grant, so changes made
+        // while the daemon call was suspended stay and a key deleted meanwhile stays deleted.
+        store.findByKeyId(keyId)?.let { fresh ->
+            store.upsert(fresh.copy(grants = fresh.grants.filterNot { it.connectionId == connectionId }))
+        }
         return if (error == null) RevokeResult.Removed else RevokeResult.RemovedLocallyOnly(error)
     }
 

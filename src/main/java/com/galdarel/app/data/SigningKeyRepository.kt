@@ -208,8 +208,10 @@ class SigningKeyRepository(
                         .post(body.toRequestBody("application/json".toMediaType()))
                         .build()
                 val resp = http.newCall(request).execute()
-                // The body is read only on failure; a successful response's content is ignored.
+                // The body is read only on failure; a successful response's content is ignored
+                // and the response closed.
                 if (resp.isSuccessful) {
+                    resp.close()
                     SigningKeyResult.Success(Unit)
                 } else {
                     SigningKeyResult.Failure(resp.code, resp.body?.string().orEmpty())

@@ -504,9 +504,9 @@ internal class DetailViewModel(
                             // Stops here if cancelSigning cancelled the job while the card was
                             // signing, so no decision is sent.
                             ensureActive()
-                            // The gateway is closed and the sheet hidden only after the repository
-                            // reports Success; other results leave them to cancelSigning and the
-                            // finally block.
+                            // The sheet is hidden only after the repository reports Success; other
+                            // results leave it to cancelSigning and the finally block, which also
+                            // closes the gateway.
                             submitDecision(
                                 DecisionKind.Approved,
                                 activity,
@@ -531,6 +531,8 @@ internal class DetailViewModel(
                             loadItem()
                         }
                     } finally {
+                        // This attempt's own gateway, whatever the outcome.
+                        gateway.close()
                         // Identity check: a retry may already have installed a newer channel and
                         // sheet, which must not be cleared by this older attempt.
                         if (pinChannel === channel) {
@@ -630,15 +632,14 @@ internal class DetailViewModel(
         // a pairing or key change re-derives the signing backend too.
         viewModelScope.launch {
             // combine emits once all three sources have a value and again on each change, so
-            // loadItem runs at start and whenever the inbox, pairings or keychain change, until a
-            // sent decision leaves the screen on Success (this collector sees the inbox's update
-            // of the decided item only after that).
+            // loadItem runs at start and whenever the inbox, pairings or keychain change, except
+            // while a decision is being sent, until a sent decision leaves the screen on Success.
             combine(
                 inboxRepository.items,
                 pairedDaemonsStore.daemons,
                 keychainStore.keys,
             ) { _, _, _ -> }
-                .collect { if (_uiState.value !is DetailUiState.Success) loadItem() }
+                .collect { if (_uiState.value !is DetailUiState.Success && !completingDecision) loadItem() }
         }
     }
 

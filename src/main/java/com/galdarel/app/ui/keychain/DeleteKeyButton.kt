@@ -1,5 +1,6 @@
 package com.galdarel.app.ui.keychain
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -19,6 +20,6 @@ class DeleteKeyButton(
                 deleting.value = false
                 vm.delete(key.keyId)
             },
-        ) {}
+        ) { Text("Delete") }
     }
 }

@@ -463,6 +463,7 @@ fun KeysScreen(
     val container = (activity.application as SignetApplication).appContainer
     val keys by vm.keys.collectAsState()
     val servers by vm.servers.collectAsState()
+    val connections by vm.connections.collectAsState()
     val busy by vm.busy.collectAsState()
     val enrollState by vm.enrollState.collectAsState()
     var adding by rememberSaveable { mutableStateOf(false) }
@@ -535,7 +536,7 @@ fun KeysScreen(
     if (showingDefaultKey && approvalKey != null) {
         DefaultKeyDialog(
             key = approvalKey,
-            machines = vm.connections.value.map { it.label },
+            machines = connections.map { it.label },
             onDismiss = { showingDefaultKey = false },
             onCopy = {
                 copyToClipboard(context, "Signet key", approvalKey)
@@ -550,7 +551,7 @@ fun KeysScreen(
         if (approvalKey != null) {
             // With machines desk and ci the subtitle reads "On this phone · approves for desk,
             // ci"; with none it reads "On this phone · not used yet".
-            val machines = vm.connections.value.map { it.label }
+            val machines = connections.map { it.label }
             ListRow(
                 title = "Default key",
                 subtitle = "On this phone · " +

@@ -103,10 +103,11 @@ class OpenPgpEnrollmentViewModel(
         val armored = withContext(cryptoDispatcher) {
             openpgpExportAssemble(pub, cleanUid, createdAt.toULong(), sig)
         }
-        // Persist the OpenPGP identity block onto the key; `copy(openpgp = ...)` keeps
-        // every other field as it was.
+        // Persist the OpenPGP identity block onto the key as stored now, since a grant may have
+        // changed it while signing was suspended; `copy(openpgp = ...)` keeps every other field.
         keychainStore.upsert(
-            key.copy(openpgp = OpenPgpMetadata(cleanUid, prep.fingerprint, prep.keygrip, createdAt)),
+            (keychainStore.findByKeyId(keyId) ?: error("No keychain key $keyId"))
+                .copy(openpgp = OpenPgpMetadata(cleanUid, prep.fingerprint, prep.keygrip, createdAt)),
         )
         return OpenPgpExportResult(armored, prep.fingerprint, prep.keygrip, cleanUid)
     }

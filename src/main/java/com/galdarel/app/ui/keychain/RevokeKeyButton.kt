@@ -1,5 +1,6 @@
 package com.galdarel.app.ui.keychain
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import com.galdarel.app.data.DaemonConfig
@@ -18,6 +19,6 @@ class RevokeKeyButton(
         // model.
         TextButton(
             onClick = { vm.revoke(key.keyId, machine.id) },
-        ) {}
+        ) { Text("Remove") }
     }
 }

@@ -108,11 +108,12 @@ fun PairingScreen(
     var scanning by rememberSaveable { mutableStateOf(prefillUri == null) }
     var pasting by rememberSaveable { mutableStateOf(prefillUri != null) }
 
-    // A pairing link passed in pre-fills the invite and hides the scanner.
+    // A pairing link passed in pre-fills the invite, hides the scanner and shows the paste fields.
     LaunchedEffect(prefillUri) {
         if (prefillUri != null) {
             invitation = prefillUri
             scanning = false
+            pasting = true
             onPrefillConsumed()
         }
     }

@@ -116,7 +116,7 @@ fun AccountAndFeedback(
                                 .onSuccess { info ->
                                     Toast.makeText(context, "Signed in as ${info.label}", Toast.LENGTH_SHORT).show()
                                 }
-                                .onFailure { signInError = it.message }
+                                .onFailure { signInError = it.message ?: "Sign-in failed." }
                             // Runs after either outcome and closes SignInDialog. On Cancel,
                             // onCancel clears the code itself instead.
                             deviceCode = null

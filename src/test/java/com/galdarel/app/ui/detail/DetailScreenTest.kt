@@ -86,6 +86,22 @@ class DetailScreenTest {
     }
 
     @Test
+    fun aMachineChangeWhileTheDecisionIsOnItsWayOffersNoSecondDecision() {
+        val (activity, id) = open { """{"category":"Git","title":"Sign commit","body":"main"}""" }
+        // The machine takes the denial only once the rename has reached the screen.
+        synchronized(server) {
+            compose.onNodeWithText("Deny").performClick()
+            val machine = container.pairedDaemonsStore.daemons.value.single()
+            container.pairedDaemonsStore.updateDaemon(machine.id, "Renamed", machine.baseUrl, machine.reflectorUrl,
+                machine.ntfyServer, machine.ntfyTopic, machine.wakeMode)
+            compose.waitForIdle()
+            compose.onNodeWithText("Deny").assertDoesNotExist()
+        }
+        assertEquals("denied", decisionFor(id).getString("status"))
+        compose.until("the task to close") { activity.isFinishing }
+    }
+
+    @Test
     fun approveAndAllowGrantsForTheChosenTime() {
         val (activity, id) = open { """{"category":"Shell","title":"Run tests","body":"make test"}""" }
         compose.onNodeWithContentDescription("More ways to approve").performClick()

@@ -2,6 +2,7 @@ package com.galdarel.app.ui.detail
 
 import android.content.Intent
 import android.net.Uri
+import android.nfc.NfcAdapter
 import android.util.Base64
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.galdarel.app.MainActivity
 import com.galdarel.app.SignetApplication
 import com.galdarel.app.SoftwareYubiKey
+import com.galdarel.app.TestMachines
 import com.galdarel.app.TestMachines.until
 import com.galdarel.app.TestMachines.waitForText
 import com.galdarel.app.data.KeyBackend
@@ -25,12 +27,14 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import signet.stub.SignetStubServer
 
 /** Approving with a YubiKey from the request's page, against the stand-in daemon and the software YubiKey. */
@@ -85,6 +89,33 @@ class YubiKeyApprovalTest {
             compose.waitForText("This request requires a fresh PIN.")
             compose.waitForText("Enter PIN")
             assertEquals("pending", request(third).getString("state"))
+        }
+    }
+
+    @Test
+    fun aSignedApprovalTheMachineCannotTakeStopsListeningForTheYubiKey() {
+        val yubiKey = SoftwareYubiKey("123456", false)
+        val container = app.appContainer
+        val machine = TestMachines.pair(container, server, viaReflector = true)
+        val publicKey = Base64.encodeToString(yubiKey.publicKey(), Base64.NO_WRAP)
+        container.keychainStore.upsert(
+            KeychainKey("yk", "Work YubiKey", KeyBackend.YUBIKEY, publicKey, Instant.now().toString(), false, emptyList()),
+        )
+        runBlocking { container.keychainRepository.grant("yk", machine.id) }
+        container.yubiKeySettings.setTapToApprove(false)
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        Robolectric.buildActivity(MainActivity::class.java, launcher).setup().use { activity ->
+            addSignRequest("Sign commit", publicKey)
+            open("Sign commit")
+            compose.onNodeWithText("Approve with YubiKey").performClick()
+            compose.waitForText("Enter PIN", substring = true)
+            // Disconnected while the PIN is asked for: the YubiKey signs, the approval can't be sent.
+            container.pairedDaemonsStore.removeDaemon(machine.id)
+            yubiKey.holdToPhone()
+            enterPinTwice("123456")
+            compose.waitForText("no longer paired", substring = true)
+            // YubiKit's discovery (reader mode with a presence check) has handed NFC back.
+            assertNull(shadowOf(NfcAdapter.getDefaultAdapter(activity.get())).readerModeExtras)
         }
     }
 

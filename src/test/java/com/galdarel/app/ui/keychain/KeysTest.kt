@@ -22,14 +22,21 @@ import com.galdarel.app.SignetApplication
 import com.galdarel.app.TestMachines
 import com.galdarel.app.data.KeyBackend
 import com.galdarel.app.data.KeychainKey
+import com.galdarel.app.data.KeychainRepository
 import java.nio.ByteBuffer
 import java.security.MessageDigest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -130,6 +137,30 @@ class KeysTest {
     }
 
     @Test
+    fun aGrantMadeWhileARevokeWaitsOnItsMachineStays() {
+        val servers = listOf(SignetStubServer.start(0, null), SignetStubServer.start(0, null))
+        try {
+            val (first, second) = servers.map { TestMachines.pair(app.appContainer, it, viaReflector = true) }
+            val keychain = app.appContainer.keychainRepository
+            launch().use {
+                val key = createKey("Shared")
+                runBlocking { keychain.grant(key.keyId, first.id) }
+                // The first machine answers the revoke only after the grant to the second is recorded.
+                val scope = CoroutineScope(Dispatchers.Default)
+                val (revoke, grant) = synchronized(servers[0]) {
+                    scope.async(start = CoroutineStart.UNDISPATCHED) { keychain.revoke(key.keyId, first.id) } to
+                        scope.async(start = CoroutineStart.UNDISPATCHED) { keychain.grant(key.keyId, second.id) }
+                }
+                assertEquals(KeychainRepository.RevokeResult.Removed, runBlocking { revoke.await() })
+                assertTrue(runBlocking { grant.await() } is KeychainRepository.GrantResult.Pushed)
+                assertEquals(listOf(second.id), store.findByKeyId(key.keyId)!!.grants.map { it.connectionId })
+            }
+        } finally {
+            servers.forEach { it.stop() }
+        }
+    }
+
+    @Test
     fun exportTheOpenSshPublicKey() {
         launch().use {
             val key = createKey("laptop")
@@ -149,6 +180,8 @@ class KeysTest {
     @Test
     fun openPgpEnrolmentShowsTheArmoredKeyAndItsFingerprint() {
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        val server = SignetStubServer.start(0, null)
+        val machine = TestMachines.pair(app.appContainer, server, viaReflector = true)
         launch().use {
             val key = createKey("Signer")
             compose.onNodeWithText("Signer").performClick()
@@ -158,8 +191,12 @@ class KeysTest {
             compose.onNodeWithText("Set up").performClick()
             // The key signs the certification only once the fingerprint prompt succeeds.
             waitFor { ShadowBiometricPrompt.getCurrentPrompt() != null }
+            // A grant that reaches a machine while the prompt is up stays.
+            runBlocking { app.appContainer.keychainRepository.grant(key.keyId, machine.id) }
             ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
             waitFor { store.findByKeyId(key.keyId)?.openpgp != null }
+            assertTrue(store.findByKeyId(key.keyId)!!.grantFor(machine.id)!!.isPushed)
+            server.stop()
 
             val openpgp = store.findByKeyId(key.keyId)!!.openpgp!!
             assertEquals("Signer <signer@example.com>", openpgp.uid)
