@@ -22,7 +22,8 @@ internal suspend fun awaitTapApproval(
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        tapProblem.value = if (handedOff) e.message ?: "Couldn't approve." else "NFC scanning is unavailable. Tap Approve to use USB."
+        tapProblem.value = if (handedOff) e.message ?: "Couldn't approve."
+            else "NFC scanning is unavailable. Tap Approve to use USB."
     } finally {
         if (!handedOff) gateway.close()
     }
