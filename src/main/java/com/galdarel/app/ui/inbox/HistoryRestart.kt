@@ -9,7 +9,7 @@ import com.galdarel.app.data.HistoryEntry
 import com.galdarel.app.ui.detail.restartHistoryDetail
 
 // classId 0 restarts the inbox history row, any other value the history detail screen.
-internal class InboxScreenLambda5(
+internal class HistoryRestart(
     private val entry: HistoryEntry,
     private val label: String,
     private val onBack: () -> Unit,

@@ -8,7 +8,7 @@ import com.galdarel.app.data.DaemonConfig
 import com.galdarel.app.data.InboxItem
 
 // classId 0 maps a machine config, any other value maps an inbox item.
-internal class InboxScreenLambda1(private val classId: Int) : (Any?) -> Any? {
+internal class InboxListKey(private val classId: Int) : (Any?) -> Any? {
 
     override fun invoke(value: Any?): Any? =
         when (classId) {

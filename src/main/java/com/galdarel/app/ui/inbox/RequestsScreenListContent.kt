@@ -6,7 +6,7 @@ import com.galdarel.app.data.HistoryEntry
 import com.galdarel.app.data.InboxItem
 import com.galdarel.app.data.InboxRefreshState
 
-internal class RequestsScreenLambda0(
+internal class RequestsScreenListContent(
   private val pending: List<InboxItem>,
   private val onRefresh: () -> Unit,
   private val history: List<HistoryEntry>,

@@ -7,7 +7,7 @@ package com.galdarel.app.ui.inbox
 import androidx.compose.foundation.lazy.LazyListScope
 import com.galdarel.app.data.InboxRefreshState
 
-internal class InboxRequestsScreenLambda(
+internal class RequestsScreenListItems(
     private val machines: List<*>,
     private val onConnectMachine: () -> Unit,
     private val requests: List<*>,

@@ -20,7 +20,7 @@ import com.galdarel.app.ui.servers.restartAddServerPage
 import com.galdarel.app.ui.settings.restartSettingsSection
 
 // One class shared by several screens; classId tells which call the captured values belong to.
-internal class InboxScreenLambda3 private constructor(
+internal class SharedRowRestart private constructor(
     private val classId: Int,
     private val subject: Any?,
     private val label: String,

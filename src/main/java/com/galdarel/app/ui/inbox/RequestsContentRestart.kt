@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composer
 import com.galdarel.app.data.InboxRefreshState
 
 // classId picks which of the two captured restart calls this instance forwards to.
-internal class InboxScreenLambda0(
+internal class RequestsContentRestart(
     private val failed: List<*>,
     private val refresh: InboxRefreshState,
     private val items: List<*>,
