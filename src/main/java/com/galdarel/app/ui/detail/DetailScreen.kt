@@ -203,6 +203,6 @@ private fun SshAddCard(request: SshAddRequest, checking: MutableState<Boolean>, 
     )
     OutlineAction(
         if (checking.value) "Checking…" else "Check with your server",
-        DetailScreenLaunchAction(scope, checking, request, hostKeyCheck),
+        SshAddCheckAction(scope, checking, request, hostKeyCheck),
     )
 }
