@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.galdarel.app.R
 
 // Shared, allocation-free composable lambdas used by the inbox screen.
-object `ComposableSingletons$InboxScreenKt` {
+object InboxScreenIcons {
 
     /**
      * Color.Unspecified keeps the drawable's own colours rather than tinting it with the current
@@ -51,7 +51,7 @@ object `ComposableSingletons$InboxScreenKt` {
      * Wraps inboxIcon; the Composer and Int parameters are how the runtime invokes a composable
      * that takes no arguments of its own.
      */
-    internal val lambda_1: Function2<Composer, Int, Any?> = composableLambdaInstance(
+    internal val inboxIconInstance: Function2<Composer, Int, Any?> = composableLambdaInstance(
         2002783311,
         false,
         inboxIcon,
@@ -61,7 +61,7 @@ object `ComposableSingletons$InboxScreenKt` {
      * Same wrapping for deleteIcon, with LazyItemScope as the extra first parameter ahead of
      * Composer and Int.
      */
-    internal val lambda_2: Function3<LazyItemScope, Composer, Int, Any?> = composableLambdaInstance(
+    internal val deleteIconInstance: Function3<LazyItemScope, Composer, Int, Any?> = composableLambdaInstance(
         -307919038,
         false,
         deleteIcon,
