@@ -26,11 +26,11 @@ internal class ActionBarButtonContent(private val level: ApprovalLevel) {
         Spacer(Modifier.width(Dimens.sm))
         // This when expression has no else branch. Adding an ApprovalLevel stops compilation until
         // that level has a label here.
-        val s = when (level) {
+        val label = when (level) {
             ApprovalLevel.Tap -> "Approve"
             ApprovalLevel.Fingerprint -> "Approve with fingerprint"
             ApprovalLevel.YubiKey -> "Approve with YubiKey"
         }
-        Text(s, style = MaterialTheme.typography.labelLarge)
+        Text(label, style = MaterialTheme.typography.labelLarge)
     }
 }

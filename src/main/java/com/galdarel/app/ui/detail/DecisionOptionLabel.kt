@@ -14,6 +14,6 @@ internal class DecisionOptionLabel(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        return Text(text = option.label, style = MaterialTheme.typography.bodyLarge)
+        Text(text = option.label, style = MaterialTheme.typography.bodyLarge)
     }
 }

@@ -29,12 +29,11 @@ internal class EmptyRequestsState(
         // zero-request states pass null and show a title alone. For example, one failed machine
         // with checkedAt already set still shows the failure title and this hint.
         val detail = if (!failed.isEmpty()) "Requests from ${failed.joinToString(", ") { it.label }} may be missing. Pull down to try again." else null
-        val icon = SignetIcons.Requests
         EmptyState(
             title,
             detail,
             Modifier.fillMaxWidth().padding(vertical = Dimens.xxl),
-            icon
+            SignetIcons.Requests
         )
     }
 }
