@@ -3,7 +3,7 @@ package com.galdarel.app.ui
 import com.galdarel.app.data.InboxRepository
 import kotlinx.coroutines.CoroutineScope
 
-internal class SignetNavGraph10Content4Refresh(
+internal class InboxRefreshBlock(
     private val inboxRepository: InboxRepository
 ) : suspend (CoroutineScope) -> Unit {
   /**

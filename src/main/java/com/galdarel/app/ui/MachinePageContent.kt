@@ -41,7 +41,7 @@ internal fun MachinePageContent(
         { keyId -> navController.navigate(NavRoutes.key(keyId)) },
         // Each call launches its own coroutine on the captured scope, so every tap starts a
         // separate refresh.
-        { scope.launch(block = SignetNavGraph10Content4Refresh(inboxRepository)) },
+        { scope.launch(block = InboxRefreshBlock(inboxRepository)) },
         {
             // Both stores drop the machine before popBackStack leaves this screen.
             container.sshServers.forgetMachine(machineId)

@@ -3,7 +3,7 @@ package com.galdarel.app.ui
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
 
-internal class SignetNavGraph10Content4Pop(
+internal class PopBackStackBlock(
     private val navController: NavHostController
 ) : suspend (CoroutineScope) -> Unit {
   /**
