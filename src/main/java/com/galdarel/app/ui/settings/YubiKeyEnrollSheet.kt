@@ -69,7 +69,7 @@ fun YubiKeyEnrollSheet(
             horizontalAlignment = Alignment.Start,
         ) {
             Text("Add a key from a YubiKey", style = MaterialTheme.typography.titleLarge)
-            Spacer(Modifier.height(8.dp))
+            Spacer(Modifier.height(Dimens.sm))
 
             when (state) {
                 is KeyEnrollUiState.Discovering -> {
@@ -83,7 +83,7 @@ fun YubiKeyEnrollSheet(
                     // and coming back starts again from an empty field.
                     var name by remember { mutableStateOf("") }
                     Text("Name this key", style = MaterialTheme.typography.bodyMedium)
-                    Spacer(Modifier.height(8.dp))
+                    Spacer(Modifier.height(Dimens.sm))
                     OutlinedTextField(
                         value = name,
                         onValueChange = { name = it },
@@ -91,7 +91,7 @@ fun YubiKeyEnrollSheet(
                         label = { Text("Name") },
                         singleLine = true,
                     )
-                    Spacer(Modifier.height(8.dp))
+                    Spacer(Modifier.height(Dimens.sm))
                     // A blank or whitespace-only name keeps Save disabled. A non-blank name is
                     // passed on untrimmed.
                     Button(
@@ -103,7 +103,7 @@ fun YubiKeyEnrollSheet(
                 is KeyEnrollUiState.Registering -> {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         CircularProgressIndicator(modifier = Modifier.size(20.dp))
-                        Spacer(Modifier.width(8.dp))
+                        Spacer(Modifier.width(Dimens.sm))
                         Text("Saving…", style = MaterialTheme.typography.bodyMedium)
                     }
                 }
@@ -119,7 +119,7 @@ fun YubiKeyEnrollSheet(
                 KeyEnrollUiState.Hidden -> {}
             }
 
-            Spacer(Modifier.height(8.dp))
+            Spacer(Modifier.height(Dimens.sm))
             // Cancel is shown in every visible state, including Registering, so the user can leave
             // while a save is still running.
             OutlinedButton(
