@@ -23,7 +23,7 @@ import com.galdarel.app.ui.settings.SettingsScreen
 internal fun SignetNavGraphContent(
     padding: PaddingValues,
     navController: NavHostController,
-    inboxRepository: com.galdarel.app.data.InboxRepository,
+    inboxRepository: InboxRepository,
     container: AppContainer,
     pairedDaemonsStore: PairedDaemonsStore,
     activity: FragmentActivity,

@@ -14,7 +14,7 @@ import com.galdarel.app.ui.components.SignetIcons
  */
 @Composable
 fun RowScope.TabBarContent(currentRoute: String, navController: NavHostController, pendingCount: Int) {
-    // This icon is PendingBadge with pendingCount rather than a plain Icon.
+    // This icon is TabBarBadgedIcon with pendingCount rather than a plain Icon.
     NavigationBarItem(
         selected = currentRoute == "requests",
         onClick = { switchTab(navController, "requests") },
