@@ -1,11 +1,12 @@
 package com.galdarel.app.ui
 
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzhb
 import com.galdarel.app.ui.components.SignetIcons
 
 // Shared composable lambdas for the navigation graph's top bar and bottom tabs.
@@ -14,7 +15,7 @@ internal object `ComposableSingletons$SignetNavGraphKt` {
      * Each property holds one lambda instance that every caller shares.
      */
     var lambda_1: @Composable () -> Unit = {
-        Icon(zzhb.getArrowBack(), contentDescription = "Back")
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
     }
 
     /**
