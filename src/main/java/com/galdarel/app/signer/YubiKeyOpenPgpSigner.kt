@@ -160,28 +160,28 @@ class YubiKeyOpenPgpSigner(
             try {
                 val result = gateway.withOpenPgp(ui) { h ->
                     requireEd25519(h, ui)
-                        val selectedPublicKey = h.publicKey(OpenPgpKeyRef.SIG)
-                        // The key must match before verifyPin runs, so a PIN meant for one card is
-                        // never sent to a different card.
-                        if (!selectedPublicKey.contentEquals(expectedPublicKey)) {
-                            throw IllegalArgumentException(
-                                "The connected YubiKey changed. " +
-                                    "Retry with the original key. No approval was sent."
-                            )
+                    val selectedPublicKey = h.publicKey(OpenPgpKeyRef.SIG)
+                    // The key must match before verifyPin runs, so a PIN meant for one card is
+                    // never sent to a different card.
+                    if (!selectedPublicKey.contentEquals(expectedPublicKey)) {
+                        throw IllegalArgumentException(
+                            "The connected YubiKey changed. " +
+                                "Retry with the original key. No approval was sent."
+                        )
+                    }
+                    validatePublicKey(selectedPublicKey)
+                    // Only a key that matched and passed validation is cached.
+                    cachedPublicKey = selectedPublicKey.copyOf()
+                    when (val v = h.verifyPin(pin)) {
+                        is PinVerifyResult.Success -> {
+                            // The touch prompt is announced before operation because the card
+                            // waits for the touch inside sign.
+                            if (h.uifRequired(OpenPgpKeyRef.SIG)) ui.onEvent(SignerEvent.TouchRequired)
+                            operation(h, pin)
                         }
-                        validatePublicKey(selectedPublicKey)
-                        // Only a key that matched and passed validation is cached.
-                        cachedPublicKey = selectedPublicKey.copyOf()
-                        when (val v = h.verifyPin(pin)) {
-                            is PinVerifyResult.Success -> {
-                                // The touch prompt is announced before operation because the card
-                                // waits for the touch inside sign.
-                                if (h.uifRequired(OpenPgpKeyRef.SIG)) ui.onEvent(SignerEvent.TouchRequired)
-                                operation(h, pin)
-                            }
-                            is PinVerifyResult.WrongPin -> throw WrongPin(v.attemptsRemaining)
-                            is PinVerifyResult.Blocked -> throw PinBlockedException()
-                        }
+                        is PinVerifyResult.WrongPin -> throw WrongPin(v.attemptsRemaining)
+                        is PinVerifyResult.Blocked -> throw PinBlockedException()
+                    }
                 }
                 // A remembered PIN is not stored again. A failure in the cache is swallowed so
                 // that it cannot undo a signature that has already been produced.

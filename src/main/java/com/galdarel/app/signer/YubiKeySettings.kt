@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import org.json.JSONObject
 
 /** Persists the YubiKey approval settings: the opt-in, tap-to-approve and the PIN remember policy. */
 class YubiKeySettings(context: Context) {
@@ -66,3 +67,17 @@ class YubiKeySettings(context: Context) {
 
 private const val KEY_USE_FOR_APPROVALS = "use_for_approvals"
 private const val PREFS_NAME = "signet_yubikey_prefs"
+
+/**
+ * A request asks for a fresh YubiKey PIN, instead of reusing a remembered one,
+ * when its requester context carries the flag with any value other than
+ * `false`. A context that cannot be parsed fails closed and requires a fresh PIN.
+ */
+internal fun requestRequiresFreshYubiKeyPin(contextJson: String): Boolean {
+    // Only a JSON boolean false opts out; null, "false" or 0 still demand a fresh PIN.
+    return runCatching {
+        val obj = JSONObject(contextJson)
+        obj.has("signet.yubikey.require_fresh_pin.v1") &&
+            obj.opt("signet.yubikey.require_fresh_pin.v1") != false
+    }.getOrDefault(true)
+}
