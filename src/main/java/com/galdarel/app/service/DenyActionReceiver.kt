@@ -16,6 +16,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
+/**
+ * Eight seconds, expressed in milliseconds as a long.
+ */
+private const val RECEIVER_TIMEOUT_MS = 8000L
+
 class DenyActionReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -30,7 +35,7 @@ class DenyActionReceiver : BroadcastReceiver() {
             try {
                 // The 8-second cap keeps the work short. If it runs out, the outcome is unknown,
                 // so the user is pointed to the app.
-                val completed = withTimeoutOrNull(8_000) {
+                val completed = withTimeoutOrNull(RECEIVER_TIMEOUT_MS) {
                     handleDecision(appContext, requestId, approve)
                 }
                 if (completed == null) {
