@@ -29,7 +29,7 @@ import com.galdarel.app.ui.inbox.requestSummary
 
 object RequestNotificationPublisher {
 
-    private fun showOpen(
+    private fun openIntent(
         context: Context,
         requestId: String,
         kind: String,
@@ -41,9 +41,9 @@ object RequestNotificationPublisher {
         // and the extras tell it which request to show.
         val intent = Intent(context, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            putExtra("com.galdarel.app.EXTRA_OPEN_REQUEST_ID", requestId)
+            putExtra(MainActivity.EXTRA_OPEN_REQUEST_ID, requestId)
             if (autoApprove) {
-                putExtra("com.galdarel.app.EXTRA_AUTO_APPROVE", true)
+                putExtra(MainActivity.EXTRA_AUTO_APPROVE, true)
             }
         }
         // With FLAG_UPDATE_CURRENT, a re-shown request replaces the extras of the matching
@@ -57,7 +57,7 @@ object RequestNotificationPublisher {
     /**
      * Deny, or inline approve, handled by [DenyActionReceiver].
      */
-    private fun showBroadcast(
+    private fun receiverIntent(
         context: Context,
         requestId: String,
         kind: String,
@@ -67,8 +67,8 @@ object RequestNotificationPublisher {
         // request can exist at the same time.
         val code = "$kind:$requestId".hashCode()
         val intent = Intent(context, DenyActionReceiver::class.java).apply {
-            putExtra("com.galdarel.app.EXTRA_DENY_REQUEST_ID", requestId)
-            if (inlineApprove) putExtra("com.galdarel.app.EXTRA_INLINE_APPROVE", true)
+            putExtra(DenyActionReceiver.EXTRA_REQUEST_ID, requestId)
+            if (inlineApprove) putExtra(DenyActionReceiver.EXTRA_APPROVE, true)
         }
         return PendingIntent.getBroadcast(
             context, code, intent,
@@ -103,13 +103,13 @@ object RequestNotificationPublisher {
             item.isConsentOnly() &&
             !container.approvalSettings.confirmAgentRequests.value
         ) {
-            showBroadcast(context, requestId, "inline-approve", inlineApprove = true)
+            receiverIntent(context, requestId, "inline-approve", inlineApprove = true)
         } else {
             // Non-consent requests, or any request while confirmation is on, must be approved
             // inside the app, so this opens it with auto-approve set.
-            showOpen(context, requestId, "approve", autoApprove = true)
+            openIntent(context, requestId, "approve", autoApprove = true)
         }
-        val denyIntent = showBroadcast(context, requestId, "deny", inlineApprove = false)
+        val denyIntent = receiverIntent(context, requestId, "deny", inlineApprove = false)
 
         val summary = requestSummary(item)
         val source = label.ifEmpty { null }
@@ -157,7 +157,7 @@ object RequestNotificationPublisher {
             .setAutoCancel(true)
             .setOnlyAlertOnce(true)
             .setContentIntent(
-                showOpen(context, requestId, "open", autoApprove = false),
+                openIntent(context, requestId, "open", autoApprove = false),
             )
             .apply {
                 item.notificationTimeout()?.let {
