@@ -1,10 +1,13 @@
 package com.galdarel.app
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
@@ -97,7 +100,7 @@ class MainActivity : FragmentActivity() {
         // Only a fresh launch, not a recreation, arms the auto-finish.
         finishTaskOnDecision = savedInstanceState == null && openRequestId != null
 
-        val appContainer = (application as com.galdarel.app.SignetApplication).appContainer
+        val appContainer = (application as SignetApplication).appContainer
 
         // Keep the ntfy subscription running if any paired daemon still wakes via legacy ntfy.
         val pairedDaemons = appContainer.pairedDaemonsStore.daemons.value
@@ -130,16 +133,16 @@ class MainActivity : FragmentActivity() {
                 val pairedDaemons by appContainer.pairedDaemonsStore.daemons.collectAsStateWithLifecycle()
                 val hasAnyRemoteDaemon = pairedDaemons.any { it.wakeMode != WakeMode.Polling }
                 // Daemons that don't rely on polling deliver requests as notifications.
-                androidx.compose.runtime.LaunchedEffect(hasAnyRemoteDaemon) {
+                LaunchedEffect(hasAnyRemoteDaemon) {
                     if (
                         hasAnyRemoteDaemon &&
-                        androidx.core.content.ContextCompat.checkSelfPermission(
+                        ContextCompat.checkSelfPermission(
                             this@MainActivity,
-                            android.Manifest.permission.POST_NOTIFICATIONS,
-                        ) != android.content.pm.PackageManager.PERMISSION_GRANTED
+                            Manifest.permission.POST_NOTIFICATIONS,
+                        ) != PackageManager.PERMISSION_GRANTED
                     ) {
                         requestNotificationPermission.launch(
-                            android.Manifest.permission.POST_NOTIFICATIONS
+                            Manifest.permission.POST_NOTIFICATIONS
                         )
                     }
                 }
@@ -167,7 +170,7 @@ class MainActivity : FragmentActivity() {
     override fun onDestroy() {
         // Forget the cached YubiKey PIN once the activity is really going away.
         if (isFinishing) {
-            (application as com.galdarel.app.SignetApplication).appContainer.yubiKeyPinCache.appClosed()
+            (application as SignetApplication).appContainer.yubiKeyPinCache.appClosed()
         }
         super.onDestroy()
     }
