@@ -11,6 +11,7 @@ import com.galdarel.app.data.DaemonRepository
 import com.galdarel.app.data.DecisionKind
 import com.galdarel.app.data.InboxState
 import com.galdarel.app.data.isConsentOnly
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -31,7 +32,7 @@ class DenyActionReceiver : BroadcastReceiver() {
         // finish() runs on every path, including a timeout.
         val pendingResult = goAsync()
 
-        kotlinx.coroutines.CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 // The 8-second cap keeps the work short. If it runs out, the outcome is unknown,
                 // so the user is pointed to the app.
