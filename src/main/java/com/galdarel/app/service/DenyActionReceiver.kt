@@ -11,10 +11,16 @@ import com.galdarel.app.data.DaemonRepository
 import com.galdarel.app.data.DecisionKind
 import com.galdarel.app.data.InboxState
 import com.galdarel.app.data.isConsentOnly
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+
+/**
+ * Eight seconds, expressed in milliseconds as a long.
+ */
+private const val RECEIVER_TIMEOUT_MS = 8000L
 
 class DenyActionReceiver : BroadcastReceiver() {
 
@@ -26,11 +32,11 @@ class DenyActionReceiver : BroadcastReceiver() {
         // finish() runs on every path, including a timeout.
         val pendingResult = goAsync()
 
-        kotlinx.coroutines.CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 // The 8-second cap keeps the work short. If it runs out, the outcome is unknown,
                 // so the user is pointed to the app.
-                val completed = withTimeoutOrNull(8_000) {
+                val completed = withTimeoutOrNull(RECEIVER_TIMEOUT_MS) {
                     handleDecision(appContext, requestId, approve)
                 }
                 if (completed == null) {
