@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * The RowScope receiver means callers must already be inside Row-scoped content.
  */
 @Composable
-internal fun RowScope.ComposableSingletonsKeychainScreenKt33() {
+internal fun RowScope.SaveButtonText() {
     Text("Save")
 }

@@ -4,9 +4,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Takes no receiver, so any composable context can call it.
+ * Has no RowScope receiver, so it works in any composable slot.
  */
 @Composable
-internal fun ComposableSingletonsKeychainScreenKt37() {
-    Text("Name")
+internal fun RenameKeyText() {
+    Text("Rename key")
 }

@@ -5,10 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Shares the "Copy" text with ComposableSingletonsKeychainScreenKt31, but editing one leaves the
+ * Shares the "Copy" text with OpenSshCopyButtonText, but editing one leaves the
  * other unchanged.
  */
 @Composable
-internal fun RowScope.ComposableSingletonsKeychainScreenKt27() {
+internal fun RowScope.OpenPgpCopyButtonText() {
     Text("Copy")
 }

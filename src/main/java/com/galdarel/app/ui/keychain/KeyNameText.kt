@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * Takes no receiver, so any composable context can call it.
  */
 @Composable
-internal fun ComposableSingletonsKeychainScreenKt24() {
-    Text("OpenPGP key ready")
+internal fun KeyNameText() {
+    Text("Name")
 }

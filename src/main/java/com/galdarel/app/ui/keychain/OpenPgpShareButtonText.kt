@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Duplicates the ComposableSingletonsKeychainScreenKt27 text, so a label change must touch both.
+ * Same "Share" text as OpenSshShareButtonText, yet the two are separate functions.
  */
 @Composable
-internal fun RowScope.ComposableSingletonsKeychainScreenKt31() {
-    Text("Copy")
+internal fun RowScope.OpenPgpShareButtonText() {
+    Text("Share")
 }

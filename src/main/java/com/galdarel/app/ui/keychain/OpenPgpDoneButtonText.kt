@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Needs a RowScope receiver, so it is callable only inside Row-scoped content.
+ * Needs a RowScope receiver, so only Row-scoped content lambdas can host it.
  */
 @Composable
-internal fun RowScope.ComposableSingletonsKeychainScreenKt26() {
-    Text("Copy keygrip")
+internal fun RowScope.OpenPgpDoneButtonText() {
+    Text("Done")
 }

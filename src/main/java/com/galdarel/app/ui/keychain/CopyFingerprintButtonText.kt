@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Same "Share" text as ComposableSingletonsKeychainScreenKt32, yet the two are separate functions.
+ * The RowScope receiver limits callers to Row-scoped slots such as button content.
  */
 @Composable
-internal fun RowScope.ComposableSingletonsKeychainScreenKt28() {
-    Text("Share")
+internal fun RowScope.CopyFingerprintButtonText() {
+    Text("Copy fingerprint")
 }

@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Same "Cancel" label as ComposableSingletonsKeychainScreenKt4; change both together if the
+ * Same "Cancel" label as AddKeyCancelButtonContent; change both together if the
  * wording changes.
  */
-internal val ComposableSingletonsKeychainScreenKt40: @Composable RowScope.() -> Unit = @Composable {
+internal val SpreadCancelButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "Cancel")
 }

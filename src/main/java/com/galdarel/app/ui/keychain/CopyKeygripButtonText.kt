@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Same text as ComposableSingletonsKeychainScreenKt35, and each must be edited on its own.
+ * Needs a RowScope receiver, so it is callable only inside Row-scoped content.
  */
 @Composable
-internal fun RowScope.ComposableSingletonsKeychainScreenKt34() {
-    Text("Cancel")
+internal fun RowScope.CopyKeygripButtonText() {
+    Text("Copy keygrip")
 }

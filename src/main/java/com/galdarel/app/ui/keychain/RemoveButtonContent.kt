@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
 /**
  * Colour comes from the theme's error role, so it follows the active scheme.
  */
-internal val ComposableSingletonsKeychainScreenKt6: @Composable RowScope.() -> Unit = @Composable {
+internal val RemoveButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "Remove", color = MaterialTheme.colorScheme.error)
 }

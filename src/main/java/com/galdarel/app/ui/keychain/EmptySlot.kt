@@ -6,5 +6,5 @@ import androidx.compose.runtime.Composable
  * Draws nothing, so a caller passing this gets an empty slot.
  */
 @Composable
-internal fun ComposableSingletonsKeychainScreenKt23() {
+internal fun EmptySlot() {
 }

@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Needs a RowScope receiver, so only Row-scoped content lambdas can host it.
+ * Same text as CancelSaveButtonText, and editing this does not update that one.
  */
 @Composable
-internal fun RowScope.ComposableSingletonsKeychainScreenKt29() {
-    Text("Done")
+internal fun RowScope.CancelRenameButtonText() {
+    Text("Cancel")
 }

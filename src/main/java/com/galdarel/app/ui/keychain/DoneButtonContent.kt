@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Callable only where a Row-style content slot supplies the RowScope receiver.
  */
-internal val ComposableSingletonsKeychainScreenKt7: @Composable RowScope.() -> Unit = @Composable {
+internal val DoneButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "Done")
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * Takes no receiver, unlike the button labels, so any composable can call it.
  */
 @Composable
-internal fun ComposableSingletonsKeychainScreenKt30() {
+internal fun OpenSshPublicKeyText() {
     Text("OpenSSH public key")
 }

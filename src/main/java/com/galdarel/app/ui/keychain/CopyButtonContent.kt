@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * The RowScope receiver means only row-based slots, such as button content, can host it.
  */
-internal val ComposableSingletonsKeychainScreenKt42: @Composable RowScope.() -> Unit = @Composable {
+internal val CopyButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "Copy")
 }

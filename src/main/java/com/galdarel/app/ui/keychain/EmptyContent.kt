@@ -6,5 +6,5 @@ import androidx.compose.runtime.Composable
  * Emits no UI, so a slot filled with this stays empty.
  */
 @Composable
-internal fun ComposableSingletonsKeychainScreenKt3() {
+internal fun EmptyContent() {
 }

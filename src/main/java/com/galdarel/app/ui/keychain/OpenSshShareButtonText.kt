@@ -5,10 +5,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Duplicates the ComposableSingletonsKeychainScreenKt28 text, so changing one label leaves the
+ * Duplicates the OpenPgpShareButtonText text, so changing one label leaves the
  * other as is.
  */
 @Composable
-internal fun RowScope.ComposableSingletonsKeychainScreenKt32() {
+internal fun RowScope.OpenSshShareButtonText() {
     Text("Share")
 }

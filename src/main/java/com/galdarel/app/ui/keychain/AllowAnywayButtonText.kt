@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * The RowScope receiver means only Row-scoped content, such as a button, can call it.
  */
 @Composable
-internal fun RowScope.ComposableSingletonsKeychainScreenKt39() {
+internal fun RowScope.AllowAnywayButtonText() {
     Text("Allow anyway")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * No receiver and a single Text, so any plain composable slot accepts it.
  */
-internal val ComposableSingletonsKeychainScreenKt9: @Composable () -> Unit = @Composable {
+internal val MakingOpenPgpKeyText: @Composable () -> Unit = @Composable {
     Text(text = "Making the OpenPGP key")
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Plain composable with no receiver that emits a single Text.
  */
-internal val ComposableSingletonsKeychainScreenKt5: @Composable () -> Unit = @Composable {
+internal val AddKeyTitle: @Composable () -> Unit = @Composable {
     Text(text = "Add a key")
 }

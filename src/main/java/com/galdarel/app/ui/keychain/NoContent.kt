@@ -5,5 +5,5 @@ import androidx.compose.runtime.Composable
 /**
  * Emits no UI, so any slot it fills renders empty.
  */
-internal val ComposableSingletonsKeychainScreenKt8: @Composable () -> Unit = {
+internal val NoContent: @Composable () -> Unit = {
 }

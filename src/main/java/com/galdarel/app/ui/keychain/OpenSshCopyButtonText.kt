@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Same text as ComposableSingletonsKeychainScreenKt34, and editing this does not update that one.
+ * Duplicates the OpenPgpCopyButtonText text, so a label change must touch both.
  */
 @Composable
-internal fun RowScope.ComposableSingletonsKeychainScreenKt35() {
-    Text("Cancel")
+internal fun RowScope.OpenSshCopyButtonText() {
+    Text("Copy")
 }

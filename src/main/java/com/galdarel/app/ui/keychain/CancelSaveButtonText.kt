@@ -5,9 +5,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * The RowScope receiver limits callers to Row-scoped slots such as button content.
+ * Same text as CancelRenameButtonText, and each must be edited on its own.
  */
 @Composable
-internal fun RowScope.ComposableSingletonsKeychainScreenKt25() {
-    Text("Copy fingerprint")
+internal fun RowScope.CancelSaveButtonText() {
+    Text("Cancel")
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Needs a RowScope receiver, so it fits Material3 button content slots.
  */
-internal val ComposableSingletonsKeychainScreenKt4: @Composable RowScope.() -> Unit = @Composable {
+internal val AddKeyCancelButtonContent: @Composable RowScope.() -> Unit = @Composable {
     Text(text = "Cancel")
 }

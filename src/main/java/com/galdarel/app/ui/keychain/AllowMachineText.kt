@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * The label is a fixed literal, so its wording changes only here.
  */
 @Composable
-internal fun ComposableSingletonsKeychainScreenKt38() {
+internal fun AllowMachineText() {
     Text("Allow a machine to ask for this key")
 }

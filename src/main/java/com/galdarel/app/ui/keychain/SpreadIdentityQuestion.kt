@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * No receiver, so any plain composable slot can host this prompt.
  */
-internal val ComposableSingletonsKeychainScreenKt41: @Composable () -> Unit = @Composable {
+internal val SpreadIdentityQuestion: @Composable () -> Unit = @Composable {
     Text(text = "Use this separate identity on another machine?")
 }
