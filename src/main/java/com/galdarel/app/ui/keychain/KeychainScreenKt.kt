@@ -298,7 +298,7 @@ fun KeyScreen(
                 TextButton(onClick = { pickingMachine = false }) { Text("Cancel") }
             },
             title = { Text("Allow another machine") },
-            text = { KeyScreen13(key, candidates, pickingState, vm, pendingGrantState)() },
+            text = { MachinePicker(key, candidates, pickingState, vm, pendingGrantState)() },
         )
     }
     // Copied into a local val so the null check smart-casts it to String for the dialog text and
@@ -309,8 +309,8 @@ fun KeyScreen(
         // granting, so a pending id never outlives this dialog.
         AlertDialog(
             onDismissRequest = { pendingGrant = null },
-            confirmButton = { KeyScreen14Grant(vm, key, machineId, pendingGrantState)() },
-            dismissButton = { KeyScreen14Spread(pendingGrantState)() },
+            confirmButton = { SpreadGrantButton(vm, key, machineId, pendingGrantState)() },
+            dismissButton = { SpreadCancelButton(pendingGrantState)() },
             title = { Text("Link this identity?") },
             text = {
                 Text(

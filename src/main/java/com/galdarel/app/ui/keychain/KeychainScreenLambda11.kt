@@ -13,7 +13,7 @@ class KeychainScreenLambda11(
      */
     override fun invoke(): Any? = when (classId) {
         0 -> keychainAction5(state)
-        1 -> KeyScreen12.action(state)
+        1 -> MachinePickerCancelButton.action(state)
         2 -> KeyScreen14_3.action(state)
         3 -> KeyScreen8.action(state)
         4 -> keychainAction6(state)

@@ -11,20 +11,15 @@ import com.galdarel.app.data.KeychainKey
 
 // Lists the paired machines that may not use the key yet and grants
 // the tapped one.
-internal class KeyScreen13(
+internal class MachinePicker(
     private val key: KeychainKey,
     private val others: List<DaemonConfig>,
-    private val allowingDelegate: MutableState<Boolean>,
+    private val allowing: MutableState<Boolean>,
     private val vm: KeychainViewModel,
-    private val spreadToDelegate: MutableState<String?>,
+    private val spreadTo: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke() {
-        var key = key
-        var others = others
-        var allowing = allowingDelegate
-        var vm = vm
-        var spreadTo = spreadToDelegate
         Column {
             Text(text = "Only machines you allow can ask your phone to sign with \"" + key.label + "\". You still approve every signature.", style = androidx.compose.material3.MaterialTheme.typography.bodyMedium)
             // With no machine left, only this note shows, and the picker closes only through its
@@ -48,7 +43,7 @@ internal class KeyScreen13(
                             // separate identity would spread.
                             vm.grant(key.keyId, config.id)
                         }
-                    }, content = { KeyScreen13Machine(config)(this) })
+                    }, content = { MachineButtonLabel(config)(this) })
                 }
             }
         }

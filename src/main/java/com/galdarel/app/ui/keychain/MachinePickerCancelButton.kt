@@ -6,12 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Cancel button that closes the allow-machine picker.
-internal class KeyScreen12(
-    private val allowingDelegate: MutableState<Boolean>,
+internal class MachinePickerCancelButton(
+    private val allowing: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke() {
-        var allowing = allowingDelegate
         // Closing the picker is the only effect: nothing is granted and the key is left unchanged.
         TextButton(onClick = { allowing.value = false }, content = {
             Text(text = "Cancel")

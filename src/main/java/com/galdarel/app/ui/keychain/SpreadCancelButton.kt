@@ -6,12 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Cancels the grant of a separate-identity key.
-internal class KeyScreen14Spread(
-    private val spreadToDelegate: MutableState<String?>,
+internal class SpreadCancelButton(
+    private val spreadTo: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke() {
-        var spreadTo = spreadToDelegate
         // Clearing the machine closes the confirmation without granting; the picker was already
         // closed, so nothing reopens.
         TextButton(onClick = {

@@ -8,18 +8,14 @@ import androidx.compose.runtime.MutableState
 import com.galdarel.app.data.KeychainKey
 
 // Confirms the grant of a separate-identity key to the machine.
-internal class KeyScreen14Grant(
+internal class SpreadGrantButton(
     private val vm: KeychainViewModel,
     private val key: KeychainKey,
     private val machineId: String,
-    private val spreadToDelegate: MutableState<String?>,
+    private val spreadTo: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke() {
-        var vm = vm
-        var key = key
-        var machineId = machineId
-        var spreadTo = spreadToDelegate
         // The grant runs before the confirmation is dismissed; the machine id is the one the
         // picker stored in the shared state.
         TextButton(onClick = {

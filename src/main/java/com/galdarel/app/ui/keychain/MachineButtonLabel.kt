@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.galdarel.app.data.DaemonConfig
 
 // Button content showing the machine's label.
-internal class KeyScreen13Machine(
+internal class MachineButtonLabel(
     private val machine: DaemonConfig,
 ) {
     /**
