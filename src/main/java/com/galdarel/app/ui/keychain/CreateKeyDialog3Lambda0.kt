@@ -12,8 +12,8 @@ class CreateKeyDialog3Lambda0(
      * update, and a wrong value type throws ClassCastException.
      */
     override fun invoke(p0: Any?): Any? = when (classId) {
-        0 -> CreateKeyDialog3.onLabelChange(state, p0 as String)
-        1 -> CreateKeyDialog3.onPseudonymousChange(
+        0 -> CreateKeyDialogFields.onLabelChange(state, p0 as String)
+        1 -> CreateKeyDialogFields.onPseudonymousChange(
             state,
             p0 as Boolean,
         )

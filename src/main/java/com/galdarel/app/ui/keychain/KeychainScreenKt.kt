@@ -626,7 +626,7 @@ private fun OpenPgpEnrollDialog(
 
 /**
  * Shown after a successful enrollment. It displays the fingerprint, keygrip and armored public key
- * (KeychainScreenKtOpenPgpResultDialog2). Done and dismissal both call onDismiss.
+ * (OpenPgpResultDialogBody). Done and dismissal both call onDismiss.
  */
 @Composable
 private fun OpenPgpResultDialog(
@@ -640,7 +640,7 @@ private fun OpenPgpResultDialog(
             TextButton(onClick = onDismiss) { Text("Done") }
         },
         title = { Text("GPG signing is set up") },
-        text = { KeychainScreenKtOpenPgpResultDialog2(result, context) },
+        text = { OpenPgpResultDialogBody(result, context) },
     )
 }
 

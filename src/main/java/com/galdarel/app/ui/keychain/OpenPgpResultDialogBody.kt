@@ -25,7 +25,7 @@ import com.galdarel.app.ui.theme.Dimens
  * button. Only the public key can also be shared.
  */
 @Composable
-internal fun KeychainScreenKtOpenPgpResultDialog2(result: OpenPgpExportResult, context: Context) {
+internal fun OpenPgpResultDialogBody(result: OpenPgpExportResult, context: Context) {
     val state = rememberScrollState()
     // Scrolls because the armored key is shown in full, with no line limit, and can be taller than
     // the dialog.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-internal fun KeychainScreenKtOpenPgpStateDialogs6(enrollVm: OpenPgpEnrollmentViewModel) {
+internal fun OpenPgpCloseButton(enrollVm: OpenPgpEnrollmentViewModel) {
     // Keyed on enrollVm, so the same lambda survives recomposition until the view model changes.
     val onClick = remember(enrollVm) { { enrollVm.dismiss() } }
     TextButton(onClick = onClick,

@@ -14,9 +14,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Label field and separate-identity checkbox of the create-key dialog.
-internal class CreateKeyDialog3(
-    private val labelDelegate: MutableState<String>,
-    private val pseudonymousDelegate: MutableState<Boolean>,
+internal class CreateKeyDialogFields(
+    private val label: MutableState<String>,
+    private val pseudonymous: MutableState<Boolean>,
 ) {
     /**
      * Both states belong to the caller, so edits here reach whatever reads them when the key is
@@ -25,8 +25,6 @@ internal class CreateKeyDialog3(
     @Composable
     operator fun invoke() {
         // The label is stored exactly as typed: nothing here trims it or rejects an empty value.
-        var label = labelDelegate
-        var pseudonymous = pseudonymousDelegate
         Column {
             OutlinedTextField(
                 value = label.value,
