@@ -155,12 +155,12 @@ class KeychainViewModel(
     fun confirmYubiKeyName(name: String): String? {
         // Acts only while the name prompt is showing. Because the state is reset to Hidden right
         // away, a second confirm returns null instead of storing the key twice.
-        val pexpected = (_enrollState.value as? KeyEnrollUiState.NamePrompt)?.pubkeyB64 ?: return null
+        val readPubkeyB64 = (_enrollState.value as? KeyEnrollUiState.NamePrompt)?.pubkeyB64 ?: return null
         _enrollState.value = KeyEnrollUiState.Hidden
 
         // Duplicates are matched by public key, so tapping the same YubiKey again returns the
         // existing id and adds no new entry.
-        val already = keychainStore.keys.value.firstOrNull { it.pubkeyB64 == pexpected }
+        val already = keychainStore.keys.value.firstOrNull { it.pubkeyB64 == readPubkeyB64 }
         if (already != null) {
             _message.value = "This YubiKey is already in your keys as \"${already.label}\"."
             return already.keyId
@@ -170,7 +170,7 @@ class KeychainViewModel(
             keyId = UUID.randomUUID().toString(),
             label = name.ifBlank { "YubiKey" },
             backend = KeyBackend.YUBIKEY,
-            pubkeyB64 = pexpected,
+            pubkeyB64 = readPubkeyB64,
             createdAt = Instant.now().toString(),
             pseudonymous = false,
             grants = emptyList(),
