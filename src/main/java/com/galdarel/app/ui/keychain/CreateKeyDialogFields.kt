@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
+import com.galdarel.app.ui.theme.Dimens
 
 // Label field and separate-identity checkbox of the create-key dialog.
 internal class CreateKeyDialogFields(
@@ -32,7 +32,7 @@ internal class CreateKeyDialogFields(
                 label = { Text("Label") },
                 singleLine = true,
             )
-            Spacer(modifier = Modifier.height(8.dp))
+            Spacer(modifier = Modifier.height(Dimens.sm))
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Checkbox(
                     checked = pseudonymous.value,

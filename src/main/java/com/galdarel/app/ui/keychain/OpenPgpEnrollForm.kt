@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
+import com.galdarel.app.ui.theme.Dimens
 
 /** User id input for the enroll action. */
 @Suppress("unused")
@@ -24,7 +24,7 @@ class OpenPgpEnrollForm(private val uid: MutableState<String>) {
             style = MaterialTheme.typography.bodySmall,
         )
         // An 8 dp gap separates the explanation from the input.
-        Spacer(Modifier.height(8.dp))
+        Spacer(Modifier.height(Dimens.sm))
         // Edits go straight into the shared uid state that OpenPgpEnrollButton reads, so its
         // enabled state follows typing; singleLine keeps the id on one line.
         OutlinedTextField(

@@ -16,7 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
+import com.galdarel.app.ui.theme.Dimens
 
 @Composable
 internal fun UidField(uid: MutableState<String>) {
@@ -26,7 +26,7 @@ internal fun UidField(uid: MutableState<String>) {
             "Give this key an OpenPGP identity so gpg (and remote verifiers) accept its signatures. The key self-signs this user id — you'll be asked to authenticate.",
             style = MaterialTheme.typography.bodySmall,
         )
-        Spacer(Modifier.height(8.dp))
+        Spacer(Modifier.height(Dimens.sm))
         // The field is kept to a single line because a user id is one line of "Name <email>" text;
         // the label only shows that format and does not check it.
         OutlinedTextField(
