@@ -17,17 +17,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 import com.galdarel.app.ui.theme.Dimens
 
-internal class MachinesScreenKtAddressesDialog3(
-    private val reflectorUrlDelegate: MutableState<String>,
-    private val baseUrlDelegate: MutableState<String>,
+internal class AddressesDialogFields(
+    private val reflectorUrl: MutableState<String>,
+    private val baseUrl: MutableState<String>,
 ) {
   @Composable
   operator fun invoke() {
     // The remembered scroll position survives recomposition, so typing doesn't jump the column
     // back to the top.
     val scrollState = rememberScrollState()
-    val reflectorUrl = reflectorUrlDelegate
-    val baseUrl = baseUrlDelegate
     // Scrolling lets the hint and both fields stay reachable when the visible height is smaller
     // than the content.
     Column(modifier = Modifier.verticalScroll(scrollState), verticalArrangement = Arrangement.Top,

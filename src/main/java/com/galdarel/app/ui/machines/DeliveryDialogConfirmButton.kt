@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.galdarel.app.data.WakeMode
 
-internal class MachinesScreenKtDeliveryDialog1(
+internal class DeliveryDialogConfirmButton(
   private val onSave: (WakeMode, String, String) -> Unit,
   private val modeDelegate: MutableState<WakeMode>,
   private val serverDelegate: MutableState<String>,
