@@ -95,7 +95,7 @@ internal fun DeliveryDialogContent(
             // ntfy listener and back shows the earlier text again.
             OutlinedTextField(
                 value = serverState.value,
-                onValueChange = { old -> setServerFrom(serverState, old) },
+                onValueChange = { value -> setServerFrom(serverState, value) },
                 label = { Text("ntfy server") },
                 singleLine = true,
                 keyboardOptions =
@@ -105,7 +105,7 @@ internal fun DeliveryDialogContent(
             )
             OutlinedTextField(
                 value = topicState.value,
-                onValueChange = { old -> setTopicFrom(topicState, old) },
+                onValueChange = { value -> setTopicFrom(topicState, value) },
                 label = { Text("generated topic") },
                 singleLine = true,
             )

@@ -35,7 +35,7 @@ internal fun MachineScreenDisconnectButton(
 private fun disconnect(
     store: PairedDaemonsStore,
     config: DaemonConfig,
-    function: () -> Unit,
+    onDisconnected: () -> Unit,
     state: MutableState<Boolean>,
 ) {
     // The flag is cleared first, so it is already false even if removeDaemon throws.
@@ -43,7 +43,7 @@ private fun disconnect(
     // disconnect that failed.
     state.value = false
     store.removeDaemon(config.id)
-    function()
+    onDisconnected()
 }
 
 // endregion helpers

@@ -22,8 +22,8 @@ internal fun MachineScreenRemoveGrantButton(
 
 // region helpers
 private fun removeGrant(
-    function: (String) -> Unit,
+    onRemoveGrant: (String) -> Unit,
     key: KeychainKey,
-) = function(key.keyId)
+) = onRemoveGrant(key.keyId)
 
 // endregion helpers
