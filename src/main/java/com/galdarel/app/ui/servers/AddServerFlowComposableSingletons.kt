@@ -5,7 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzhb
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 
 /**
  * Each field holds a lambda that captures no state, so one shared instance serves every place that
@@ -14,7 +15,7 @@ import com.google.android.gms.internal.mlkit_vision_barcode.zzhb
 internal object `ComposableSingletons$AddServerFlowKt` {
   internal var lambda_1: @Composable () -> Unit =
       {
-        Icon(imageVector = zzhb.getArrowBack(), contentDescription = "Back")
+        Icon(imageVector = Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "Back")
       }
 
   /**

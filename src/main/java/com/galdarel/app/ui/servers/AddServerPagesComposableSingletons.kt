@@ -4,7 +4,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-import com.google.android.gms.internal.mlkit_vision_barcode.zzhb
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 
 /**
  * These lambdas capture nothing, so each exists once and is reused on every recomposition. Some
@@ -14,7 +15,7 @@ import com.google.android.gms.internal.mlkit_vision_barcode.zzhb
 internal object `ComposableSingletons$AddServerPagesKt` {
   internal var lambda_1: @Composable () -> Unit =
       {
-        Icon(imageVector = zzhb.getArrowBack(), contentDescription = "Back")
+        Icon(imageVector = Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "Back")
       }
 
   internal var lambda_2: @Composable () -> Unit = {
