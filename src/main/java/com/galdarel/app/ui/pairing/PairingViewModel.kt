@@ -218,25 +218,25 @@ class PairingViewModel(
                 "then re-run 'signet-cli pair device')."
         }
 
-        // 1. Generate the Ed25519 device keypair if not already present.
+        // Generate the Ed25519 device keypair if not already present.
         if (!deviceKeyManager.hasKey()) deviceKeyManager.generateKey()
 
-        // 1b. Ensure the X25519 key-agreement keypair exists.
+        // Ensure the X25519 key-agreement keypair exists.
         if (!deviceKeyManager.hasX25519Key()) {
             deviceKeyManager.generateX25519Key()
         }
 
-        // 2. Only the public halves are read here.
+        // Only the public halves are read here.
         val edPk = deviceKeyManager.publicKeyBytes()
         val xPk = deviceKeyManager.x25519PublicKeyBytes()
         // NO_WRAP keeps line breaks out of the keys placed in the JSON body.
         val edPkB64 = Base64.encodeToString(edPk, Base64.NO_WRAP)
         val xPkB64 = Base64.encodeToString(xPk, Base64.NO_WRAP)
 
-        // 2-identity. The claimed daemon identity key, bound into the tag.
+        // The claimed daemon identity key, bound into the tag.
         val daemonIdBytes = Base64.decode(daemonEd25519PubkeyB64, Base64.NO_WRAP)
 
-        // 2b. Ensure the approval key exists and take its public half, if an
+        // Ensure the approval key exists and take its public half, if an
         // ApprovalKeyManager was supplied.
         val approvalKeyB64 = approvalKeyManager?.let {
             // The key is ensured before its public half is read, so the first enrollment on a
@@ -245,7 +245,7 @@ class PairingViewModel(
             it.publicKeyB64()
         } ?: ""
 
-        // 3. Selector and tag are computed by the in-process Rust core.
+        // Selector and tag are computed by the in-process Rust core.
         val selectorB64 = enrollmentSelector(secret)
         // Bind our pubkeys and the claimed daemon identity key, plus the
         // approval key when present, into the tag.
