@@ -3,7 +3,7 @@ package com.galdarel.app.ui.machines
 import com.galdarel.app.data.DaemonConfig
 
 // Shared holder for several single-value lambdas; classId picks the body.
-internal class MachinesScreenKtExternalSyntheticLambda4(
+internal class MachineFieldInitialState(
   private val classId: Int,
   private val argument: Any,
 ) : () -> Any? {

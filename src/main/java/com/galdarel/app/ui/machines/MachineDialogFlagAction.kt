@@ -3,7 +3,7 @@ package com.galdarel.app.ui.machines
 import androidx.compose.runtime.MutableState
 
 // Shared holder for several no-argument lambdas over one state; classId picks the body.
-internal class MachinesScreenKtExternalSyntheticLambda14(
+internal class MachineDialogFlagAction(
     private val state: MutableState<Any?>,
     private val classId: Int,
 ) : () -> Any? {

@@ -3,7 +3,7 @@ package com.galdarel.app.ui.machines
 import androidx.compose.runtime.Composer
 
 // Restarts a composable that takes one boolean argument.
-internal class MachinesScreenKtExternalSyntheticLambda8(
+internal class FlagComposableRestart(
     private val changed: Int,
     private val showTextDialog: Boolean,
 ) : (Composer, Int) -> Unit {

@@ -6,6 +6,6 @@ package com.galdarel.app.ui.machines
 
 import androidx.compose.runtime.Composer
 
-class MachinesScreenLambda27(private val changed: Int, private val checked: Boolean) : Function2<Composer, Int, Any?> {
+class MachineToggleRowBody(private val changed: Int, private val checked: Boolean) : Function2<Composer, Int, Any?> {
   override operator fun invoke(composer: Composer, flags: Int): Any? = machineToggleRow(checked, changed, composer, flags)
 }

@@ -7,7 +7,7 @@ package com.galdarel.app.ui.machines
 import com.galdarel.app.data.KeychainKey
 
 // Runs one of two lambdas that hand a keychain key to a callback, chosen by id.
-class MachinesScreenLambda20(
+class KeyChoiceAction(
   private val onKey: (KeychainKey) -> Unit,
   private val key: KeychainKey,
   private val id: Int,

@@ -9,7 +9,7 @@ import com.galdarel.app.data.DaemonConfig
 import com.galdarel.app.data.DeviceCommandClient
 
 // Runs one of two composable MachinesScreen lambdas, chosen by id.
-class MachinesScreenLambda0(
+class MachineRowContentBody(
   private val config: DaemonConfig,
   private val client: DeviceCommandClient,
   private val changed: Int,

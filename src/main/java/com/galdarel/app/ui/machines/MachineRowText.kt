@@ -7,7 +7,7 @@ package com.galdarel.app.ui.machines
 import com.galdarel.app.data.DaemonConfig
 
 // Runs one of the MachinesScreen lambdas over a single captured value, chosen by id.
-class MachinesScreenLambda2(private val id: Int, private val value: Any?) : Function0<Any?> {
+class MachineRowText(private val id: Int, private val value: Any?) : Function0<Any?> {
   /**
    * Only id 0 expects a String, and every other id casts value to DaemonConfig, so a value of the
    * wrong type throws ClassCastException on invocation.

@@ -3,7 +3,7 @@ package com.galdarel.app.ui.machines
 import com.galdarel.app.data.KeychainKey
 
 // Shared holder for key-choosing lambdas; classId picks the body.
-internal class MachinesScreenKtExternalSyntheticLambda26(
+internal class ChooseKeyAction(
   private val onChoose: (KeychainKey) -> Unit,
   private val key: KeychainKey,
   private val classId: Int,

@@ -9,7 +9,7 @@ import com.galdarel.app.data.WakeMode
 import androidx.compose.runtime.MutableState
 
 // Runs one of the MachinesScreen click lambdas over two captured values, chosen by id.
-class MachinesScreenLambda4(private val first: Any?, private val id: Int, private val second: Any?) : Function0<Any?> {
+class MachineDialogClickAction(private val first: Any?, private val id: Int, private val second: Any?) : Function0<Any?> {
   /**
    * Casts to function or MutableState types check only the raw type, so a wrong element type fails
    * later, when the value is used.

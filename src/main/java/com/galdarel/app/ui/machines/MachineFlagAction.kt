@@ -7,7 +7,7 @@ package com.galdarel.app.ui.machines
 import androidx.compose.runtime.MutableState
 
 // Runs one of the MachinesScreen lambdas over a single captured state, chosen by id.
-class MachinesScreenLambda8(private val state: MutableState<Boolean>, private val id: Int) : Function0<Any?> {
+class MachineFlagAction(private val state: MutableState<Boolean>, private val id: Int) : Function0<Any?> {
   /**
    * A negative or out-of-range id never throws here and always reaches the else branch.
    */

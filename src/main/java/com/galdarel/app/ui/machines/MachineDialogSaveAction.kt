@@ -5,7 +5,7 @@ import com.galdarel.app.data.DaemonConfig
 import com.galdarel.app.data.WakeMode
 
 // Shared holder for several two-value lambdas; classId picks the body.
-internal class MachinesScreenKtExternalSyntheticLambda2(
+internal class MachineDialogSaveAction(
   private val first: Any?,
   private val classId: Int,
   private val second: Any?,
