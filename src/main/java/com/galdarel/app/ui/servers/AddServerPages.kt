@@ -59,7 +59,7 @@ import com.galdarel.app.ui.theme.Dimens
 import kotlinx.coroutines.launch
 
 /** Selection value meaning "make a new key on this phone" rather than an existing key id. */
-private const val NEW_PHONE_KEY = "new-phone-key"
+internal const val NEW_PHONE_KEY = "new-phone-key"
 
 /**
  * Add a server: the phone connects to it directly over SSH and installs a key there. Falls back to the

@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
 
 // Shows the part of the address before the first dot, or "sandbox" while it is empty.
 @Composable
-internal fun AddressHostLabel(addressDelegate: MutableState<String>) {
+internal fun AddressHostLabel(addressState: MutableState<String>) {
     // Also empty when the address starts with a dot, so "sandbox" shows then.
-    val label = addressDelegate.value.substringBefore('.')
+    val label = addressState.value.substringBefore('.')
     Text(if (label.length == 0) "sandbox" else label)
 }

@@ -9,17 +9,17 @@ import com.galdarel.app.ui.keychain.KeychainViewModel
 internal suspend fun installChosenKey(
     vm: AddServerViewModel,
     keychainVm: KeychainViewModel,
-    choiceDelegate: MutableState<String>,
-    keysDelegate: State<List<KeychainKey>>,
-    fromMachinesDelegate: MutableState<Set<String>>
+    choiceState: MutableState<String>,
+    keysState: State<List<KeychainKey>>,
+    chosenMachinesState: MutableState<Set<String>>
 ) {
     vm.clearError()
-    val chosen: KeychainKey = if (choiceDelegate.value == "new-phone-key") {
+    val chosen: KeychainKey = if (choiceState.value == NEW_PHONE_KEY) {
         // Each call with this choice makes another software key.
         keychainVm.newSoftwareKey("Phone key for " + vm.label)
     } else {
         // An unknown key id returns without installing, leaving the error already cleared.
-        keysDelegate.value.firstOrNull { it.keyId == choiceDelegate.value } ?: return
+        keysState.value.firstOrNull { it.keyId == choiceState.value } ?: return
     }
-    vm.install(chosen, fromMachinesDelegate.value)
+    vm.install(chosen, chosenMachinesState.value)
 }
