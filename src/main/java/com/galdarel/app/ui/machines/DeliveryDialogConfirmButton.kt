@@ -8,22 +8,22 @@ import com.galdarel.app.data.WakeMode
 
 internal class DeliveryDialogConfirmButton(
   private val onSave: (WakeMode, String, String) -> Unit,
-  private val modeDelegate: MutableState<WakeMode>,
-  private val serverDelegate: MutableState<String>,
-  private val topicDelegate: MutableState<String>,
+  private val modeState: MutableState<WakeMode>,
+  private val serverState: MutableState<String>,
+  private val topicState: MutableState<String>,
 ) {
   @Composable
   operator fun invoke() {
     // Reading the states here subscribes this composable, so every edit recomputes whether Save is
     // enabled.
-    val mode = modeDelegate.value
-    val server = serverDelegate.value
-    val topic = topicDelegate.value
+    val mode = modeState.value
+    val server = serverState.value
+    val topic = topicState.value
     // The legacy ntfy mode needs both a server and a topic.
     val enabled = (mode != WakeMode.LegacyNtfy || (!server.isBlank() && !topic.isBlank()))
     // The enable check uses isBlank and saving trims. In LegacyNtfy, a whitespace-only server or
     // topic keeps Save disabled.
-    TextButton(onClick = { onSave(modeDelegate.value, serverDelegate.value.trim(), topicDelegate.value.trim()) },
+    TextButton(onClick = { onSave(modeState.value, serverState.value.trim(), topicState.value.trim()) },
         enabled = enabled,
         content = { Text("Save") })
   }
