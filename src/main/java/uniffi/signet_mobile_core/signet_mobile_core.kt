@@ -1,5 +1,3 @@
-@file:JvmName("Signet_mobile_coreKt")
-
 package uniffi.signet_mobile_core
 
 import com.sun.jna.Library
