@@ -18,15 +18,15 @@ open class UniffiRustCallStatus : Structure() {
      * return false.
      */
     fun isSuccess(): Boolean {
-        return code.toInt() == 0
+        return code == UNIFFI_CALL_SUCCESS
     }
 
     fun isError(): Boolean {
-        return code.toInt() == 1
+        return code == UNIFFI_CALL_ERROR
     }
 
     fun isPanic(): Boolean {
-        return code.toInt() == 2
+        return code == UNIFFI_CALL_UNEXPECTED_ERROR
     }
 
     companion object {

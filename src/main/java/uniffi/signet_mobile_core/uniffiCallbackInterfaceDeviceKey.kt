@@ -15,7 +15,7 @@ internal object uniffiCallbackInterfaceDeviceKey {
                 uniffiOutReturn.setValue(FfiConverterByteArray.lower(uniffiReturnValue))
             } catch (e: Exception) {
                 // Unexpected error (code 2), serialize it into the call status
-                uniffiCallStatus.code = 2
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(e.toString())
             }
         }
@@ -41,13 +41,13 @@ internal object uniffiCallbackInterfaceDeviceKey {
                         is MobileException -> {
                             // Only MobileException is a declared error; its payload is serialized
                             // as MobileError for Rust to rebuild.
-                            val uniffiCallStatus = UniffiRustCallStatus.create(1, FfiConverterTypeMobileError.lower(e))
+                            val uniffiCallStatus = UniffiRustCallStatus.create(UNIFFI_CALL_ERROR, FfiConverterTypeMobileError.lower(e))
                             uniffiFutureCallback.callback(uniffiCallbackData, UniffiForeignFutureStructRustBuffer.UniffiByValue(RustBuffer.ByValue(), uniffiCallStatus))
                         }
 
                         // Unexpected error (code 2)
                         else -> {
-                            val uniffiCallStatus = UniffiRustCallStatus.create(2, FfiConverterString.lower(e.toString()))
+                            val uniffiCallStatus = UniffiRustCallStatus.create(UNIFFI_CALL_UNEXPECTED_ERROR, FfiConverterString.lower(e.toString()))
                             uniffiFutureCallback.callback(uniffiCallbackData, UniffiForeignFutureStructRustBuffer.UniffiByValue(RustBuffer.ByValue(), uniffiCallStatus))
                         }
                     }

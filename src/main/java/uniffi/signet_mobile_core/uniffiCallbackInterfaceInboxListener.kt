@@ -20,7 +20,7 @@ internal object uniffiCallbackInterfaceInboxListener {
                 )
             } catch (e: Exception) {
                 // Unexpected error (code 2), serialize it into the call status
-                uniffiCallStatus.code = 2
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(e.toString())
             }
         }
