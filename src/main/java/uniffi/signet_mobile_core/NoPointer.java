@@ -4,7 +4,6 @@ package uniffi.signet_mobile_core;
  * Singleton marker, and the private constructor keeps INSTANCE the only instance.
  */
 public final class NoPointer {
-    public static final int $stable = 0;
     public static final NoPointer INSTANCE = new NoPointer();
 
     private NoPointer() {
