@@ -4,8 +4,8 @@ import com.sun.jna.Callback;
 
 public interface UniffiCallbackInterfaceDeviceKeyMethod0 extends Callback {
     /**
-     * Synchronous callback whose result fills rustBuffer, with failures reported through
+     * Synchronous callback whose result fills uniffiOutReturn, with failures reported through
      * uniffiRustCallStatus.
      */
-    void callback(long uniffiHandle, RustBuffer rustBuffer, UniffiRustCallStatus uniffiRustCallStatus);
+    void callback(long uniffiHandle, RustBuffer uniffiOutReturn, UniffiRustCallStatus uniffiRustCallStatus);
 }

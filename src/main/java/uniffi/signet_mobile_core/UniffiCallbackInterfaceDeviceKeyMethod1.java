@@ -7,5 +7,5 @@ public interface UniffiCallbackInterfaceDeviceKeyMethod1 extends Callback {
      * Asynchronous callback that delivers its result later through the completion callback,
      * passing uniffiCallbackData.
      */
-    void callback(long uniffiHandle, RustBuffer.ByValue message, UniffiForeignFutureCompleteRustBuffer uniffiForeignFutureCompleteRustBuffer, long uniffiCallbackData, UniffiForeignFuture uniffiForeignFuture);
+    void callback(long uniffiHandle, RustBuffer.ByValue message, UniffiForeignFutureCompleteRustBuffer uniffiFutureCallback, long uniffiCallbackData, UniffiForeignFuture uniffiOutReturn);
 }

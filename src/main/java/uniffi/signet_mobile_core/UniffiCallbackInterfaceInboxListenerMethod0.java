@@ -8,5 +8,5 @@ public interface UniffiCallbackInterfaceInboxListenerMethod0 extends Callback {
      * Synchronous callback that receives items by value and reports failures through
      * uniffiRustCallStatus.
      */
-    void callback(long uniffiHandle, RustBuffer.ByValue items, Pointer pointer, UniffiRustCallStatus uniffiRustCallStatus);
+    void callback(long uniffiHandle, RustBuffer.ByValue items, Pointer uniffiOutReturn, UniffiRustCallStatus uniffiRustCallStatus);
 }

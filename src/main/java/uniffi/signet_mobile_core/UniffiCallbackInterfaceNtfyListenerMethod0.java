@@ -7,5 +7,5 @@ public interface UniffiCallbackInterfaceNtfyListenerMethod0 extends Callback {
      * Asynchronous callback that signals completion through the void completion callback with
      * uniffiCallbackData.
      */
-    void callback(long uniffiHandle, RustBuffer.ByValue item, UniffiForeignFutureCompleteVoid uniffiForeignFutureCompleteVoid, long uniffiCallbackData, UniffiForeignFuture uniffiForeignFuture);
+    void callback(long uniffiHandle, RustBuffer.ByValue item, UniffiForeignFutureCompleteVoid uniffiFutureCallback, long uniffiCallbackData, UniffiForeignFuture uniffiOutReturn);
 }
