@@ -21,21 +21,21 @@ internal interface UniffiLib : Library {
             // The first load goes through IntegrityCheckingUniffiLib so the checks run before any
             // UniffiLib binding is created. A mismatch therefore stops initialization before
             // INSTANCE or any callback registration exists.
-            val lib = (Native.load(findLibraryName(componentName), IntegrityCheckingUniffiLib::class.java) as IntegrityCheckingUniffiLib)
+            Native.load(findLibraryName(componentName), IntegrityCheckingUniffiLib::class.java)
                 .also { lib: IntegrityCheckingUniffiLib ->
                     uniffiCheckContractApiVersion(lib)
                     uniffiCheckApiChecksums(lib)
                 }
             // Load the actual library; the checks above throw if the contract or checksums are wrong
-            val lib2 = Native.load(findLibraryName(componentName), UniffiLib::class.java) as UniffiLib
-            // The callback vtables are registered before lib2 is returned. Native code can then
+            val lib = Native.load(findLibraryName(componentName), UniffiLib::class.java)
+            // The callback vtables are registered before lib is returned. Native code can then
             // call DeviceKey, InboxListener and NtfyListener implementations as soon as any caller
-            // holds INSTANCE. The registration uses lib2 because the init_callback_vtable
+            // holds INSTANCE. The registration uses lib because the init_callback_vtable
             // functions are declared on UniffiLib.
-            uniffiCallbackInterfaceDeviceKey.register(lib2)
-            uniffiCallbackInterfaceInboxListener.register(lib2)
-            uniffiCallbackInterfaceNtfyListener.register(lib2)
-            lib2
+            uniffiCallbackInterfaceDeviceKey.register(lib)
+            uniffiCallbackInterfaceInboxListener.register(lib)
+            uniffiCallbackInterfaceNtfyListener.register(lib)
+            lib
         }
 
         /**
