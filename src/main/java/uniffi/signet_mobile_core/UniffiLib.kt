@@ -77,43 +77,43 @@ internal interface UniffiLib : Library {
     fun uniffi_signet_mobile_core_fn_func_assemble_signed_statement(`statement`: RustBuffer.ByValue,`signature`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_build_approval_bytes(`seed`: RustBuffer.ByValue,`kind`: Byte,`payload`: RustBuffer.ByValue,`options`: RustBuffer.ByValue,`context`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_build_approval_bytes(`requestId`: RustBuffer.ByValue,`approved`: Byte,`challengeEcho`: RustBuffer.ByValue,`contentHash`: RustBuffer.ByValue,`signatureJson`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_build_callback_body(`seed`: RustBuffer.ByValue,`kind`: Byte,`envelopeHex`: RustBuffer.ByValue,`deviceVerifyKey`: RustBuffer.ByValue,`deviceNonce`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_build_callback_body(`requestId`: RustBuffer.ByValue,`approved`: Byte,`challengeEcho`: RustBuffer.ByValue,`contentHash`: RustBuffer.ByValue,`signatureJson`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_build_callback_body_with_approval_proof(`seed`: RustBuffer.ByValue,`kind`: Byte,`envelopeHex`: RustBuffer.ByValue,`approvalBytes`: RustBuffer.ByValue,`approvalTag`: RustBuffer.ByValue,`deviceVerifyKey`: RustBuffer.ByValue,`deviceNonce`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_build_callback_body_with_approval_proof(`requestId`: RustBuffer.ByValue,`approved`: Byte,`challengeEcho`: RustBuffer.ByValue,`contentHash`: RustBuffer.ByValue,`signatureJson`: RustBuffer.ByValue,`approvalPublicKeyB64`: RustBuffer.ByValue,`approvalSigHex`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
     fun uniffi_signet_mobile_core_fn_func_build_callback_body_with_statement(`requestId`: RustBuffer.ByValue,`approved`: Byte,`challengeEcho`: RustBuffer.ByValue,`contentHash`: RustBuffer.ByValue,`signatureJson`: RustBuffer.ByValue,`signedStatement`: RustBuffer.ByValue,`extra`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_build_returned_signature_json(`seed`: RustBuffer.ByValue,`requestSignatureBase64`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_build_returned_signature_json(`requiredKeyRefJson`: RustBuffer.ByValue,`sigHex`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_build_sealed_decision(`channelHex`: RustBuffer.ByValue,`signSignatureHex`: RustBuffer.ByValue,`responsePubkeyHex`: RustBuffer.ByValue,`approvalBytesHex`: RustBuffer.ByValue,`approvalTagHex`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_build_sealed_decision(`requestId`: RustBuffer.ByValue,`deviceId`: RustBuffer.ByValue,`sigHex`: RustBuffer.ByValue,`bodyBytes`: RustBuffer.ByValue,`daemonX25519Pubkey`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_check_ssh_destination_for_signing(`userKey`: RustBuffer.ByValue,`usernameHash`: RustBuffer.ByValue,`keyNameHash`: RustBuffer.ByValue,`sshArtifacts`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_check_ssh_destination_for_signing(`signPayloadJson`: RustBuffer.ByValue,`requiredKeyRefJson`: RustBuffer.ByValue,`evidence`: RustBuffer.ByValue,`policy`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_decision_route_hex(`channelHex`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_decision_route_hex(`requestId`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
     fun uniffi_signet_mobile_core_fn_func_decision_statement(`contentHash`: RustBuffer.ByValue,`daemonEd25519Pubkey`: RustBuffer.ByValue,`signerAlgo`: RustBuffer.ByValue,`signerPubkey`: RustBuffer.ByValue,`approved`: Byte,`expiresAt`: Long,`signatureJson`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_decode_sign_payload_data(`payloadHex`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_decode_sign_payload_data(`signPayloadJson`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_device_command_result_route_hex(`channelHex`: RustBuffer.ByValue,`uuidB64`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_device_command_result_route_hex(`deviceId`: RustBuffer.ByValue,`commandId`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_device_command_route_hex(`channelHex`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_device_command_route_hex(`deviceId`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_device_command_signing_bytes(`op`: RustBuffer.ByValue,`uuid`: RustBuffer.ByValue,`timestamp`: Long,`nonce`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_device_command_signing_bytes(`deviceId`: RustBuffer.ByValue,`commandId`: RustBuffer.ByValue,`sequence`: Long,`commandJson`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
     fun uniffi_signet_mobile_core_fn_func_device_command_statement(`devicePubkey`: RustBuffer.ByValue,`daemonEd25519Pubkey`: RustBuffer.ByValue,`requestId`: RustBuffer.ByValue,`timestamp`: Long,`commandJson`: RustBuffer.ByValue,
@@ -126,20 +126,20 @@ internal interface UniffiLib : Library {
      */
     fun uniffi_signet_mobile_core_fn_func_enroll_via_reflector(`request`: RustBuffer.ByValue,
     ): Long
-    fun uniffi_signet_mobile_core_fn_func_enrollment_selector(`uri`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_enrollment_selector(`secret`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_enrollment_tag(`uri`: RustBuffer.ByValue,`key`: RustBuffer.ByValue,`algo`: RustBuffer.ByValue,`ciphertext`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_enrollment_tag(`secret`: RustBuffer.ByValue,`ed25519Pubkey`: RustBuffer.ByValue,`x25519Pubkey`: RustBuffer.ByValue,`daemonId`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_enrollment_tag_with_approval(`uri`: RustBuffer.ByValue,`key`: RustBuffer.ByValue,`algo`: RustBuffer.ByValue,`ciphertext`: RustBuffer.ByValue,`approvalTag`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_enrollment_tag_with_approval(`secret`: RustBuffer.ByValue,`ed25519Pubkey`: RustBuffer.ByValue,`x25519Pubkey`: RustBuffer.ByValue,`daemonId`: RustBuffer.ByValue,`approvalP256Sec1`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_fetch_offer(`displayHash`: RustBuffer.ByValue,`nonceHex`: RustBuffer.ByValue,`selectedApprovalKind`: Long,
+    fun uniffi_signet_mobile_core_fn_func_fetch_offer(`relayUrl`: RustBuffer.ByValue,`offerId`: RustBuffer.ByValue,`timeoutMs`: Long,
     ): Long
-    fun uniffi_signet_mobile_core_fn_func_fetch_offer_direct(`routeHex`: RustBuffer.ByValue,`reflectorUrl`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_fetch_offer_direct(`relayUrl`: RustBuffer.ByValue,`offerId`: RustBuffer.ByValue,
     ): Long
-    fun uniffi_signet_mobile_core_fn_func_fetch_offer_via_reflector(`routeHex`: RustBuffer.ByValue,`reflectorUrl`: RustBuffer.ByValue,`timeoutSeconds`: Long,
+    fun uniffi_signet_mobile_core_fn_func_fetch_offer_via_reflector(`relayUrl`: RustBuffer.ByValue,`offerId`: RustBuffer.ByValue,`timeoutSeconds`: Long,
     ): Long
     fun uniffi_signet_mobile_core_fn_func_grant_statement(`contentHash`: RustBuffer.ByValue,`daemonEd25519Pubkey`: RustBuffer.ByValue,`signerAlgo`: RustBuffer.ByValue,`signerPubkey`: RustBuffer.ByValue,`caveats`: RustBuffer.ByValue,`expiresAt`: Long,`maxUses`: Int,
     uniffi_out_err: UniffiRustCallStatus,
@@ -147,25 +147,25 @@ internal interface UniffiLib : Library {
     fun uniffi_signet_mobile_core_fn_func_new_in_memory_device_key(`seed`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): Pointer
-    fun uniffi_signet_mobile_core_fn_func_open_channel_pull(`signingBytes`: RustBuffer.ByValue,`sig`: RustBuffer.ByValue,`deviceVerifyKey`: RustBuffer.ByValue,`deviceNonce`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_open_channel_pull(`envelopeBytes`: RustBuffer.ByValue,`routeHex`: RustBuffer.ByValue,`daemonEd25519Pubkey`: RustBuffer.ByValue,`deviceX25519Secret`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_open_reflector_pull(`signingBytes`: RustBuffer.ByValue,`sig`: RustBuffer.ByValue,`deviceVerifyKey`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_open_reflector_pull(`envelopeBytes`: RustBuffer.ByValue,`daemonEd25519Pubkey`: RustBuffer.ByValue,`deviceX25519Secret`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_open_reflector_request(`uuidB64`: RustBuffer.ByValue,`sig`: RustBuffer.ByValue,`deviceVerifyKey`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_open_reflector_request(`envelopeBytes`: RustBuffer.ByValue,`daemonEd25519Pubkey`: RustBuffer.ByValue,`deviceX25519Secret`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_openpgp_export_assemble(`artifacts`: RustBuffer.ByValue,`keygrip`: RustBuffer.ByValue,`creationTime`: Long,`secretKeyMaterial`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_openpgp_export_assemble(`pubkey`: RustBuffer.ByValue,`uid`: RustBuffer.ByValue,`createdAt`: Long,`signature`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_openpgp_export_prepare(`userIds`: RustBuffer.ByValue,`publicKeyB64url`: RustBuffer.ByValue,`creationTime`: Long,
+    fun uniffi_signet_mobile_core_fn_func_openpgp_export_prepare(`pubkey`: RustBuffer.ByValue,`uid`: RustBuffer.ByValue,`createdAt`: Long,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_openpgp_fingerprint(`artifacts`: RustBuffer.ByValue,`creationTime`: Long,
+    fun uniffi_signet_mobile_core_fn_func_openpgp_fingerprint(`pubkey`: RustBuffer.ByValue,`createdAt`: Long,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_openpgp_keygrip(`publicKeyB64url`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_openpgp_keygrip(`pubkey`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
     fun uniffi_signet_mobile_core_fn_func_parse_direct_command_result(`body`: RustBuffer.ByValue,`daemonEd25519Pubkey`: RustBuffer.ByValue,
@@ -177,13 +177,13 @@ internal interface UniffiLib : Library {
     fun uniffi_signet_mobile_core_fn_func_parse_short_invite(`invite`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_relay_channel(`selfDeviceId`: RustBuffer.ByValue,`peerDeviceId`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_relay_channel(`deviceSecret`: RustBuffer.ByValue,`daemonPublic`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
     /**
      * This returns a boolean carried as a Byte across the boundary.
      */
-    fun uniffi_signet_mobile_core_fn_func_required_key_matches_ed25519(`requiredKeyBlobB64url`: RustBuffer.ByValue,`publicKeyB64url`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_required_key_matches_ed25519(`requiredKeyRefJson`: RustBuffer.ByValue,`candidateEd25519Pubkey`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): Byte
     fun uniffi_signet_mobile_core_fn_func_seal_to(`recipientPubBytes`: RustBuffer.ByValue,`plaintext`: RustBuffer.ByValue,
@@ -192,18 +192,18 @@ internal interface UniffiLib : Library {
     fun uniffi_signet_mobile_core_fn_func_sealed_device_command(`deviceId`: RustBuffer.ByValue,`signedStatement`: RustBuffer.ByValue,`daemonX25519Pubkey`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_signed_device_command_json(`seed`: RustBuffer.ByValue,`op`: RustBuffer.ByValue,`timestamp`: Long,`nonce`: RustBuffer.ByValue,`recipientPub`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_signed_device_command_json(`deviceId`: RustBuffer.ByValue,`commandId`: RustBuffer.ByValue,`sequence`: Long,`commandJson`: RustBuffer.ByValue,`signature`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
-    fun uniffi_signet_mobile_core_fn_func_ssh_ed25519_blob(`publicKeyB64url`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_ssh_ed25519_blob(`rawPubkey`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
     ): RustBuffer.ByValue
     /**
-     * keyTypeCode crosses as a 16-bit Short, so only codes in that range can be expressed.
+     * port crosses as a 16-bit Short, so only ports in that range can be expressed.
      */
-    fun uniffi_signet_mobile_core_fn_func_ssh_install_authorized_key(`publicKeyB64url`: RustBuffer.ByValue,`keyTypeCode`: Short,`comment`: RustBuffer.ByValue,`serverId`: RustBuffer.ByValue,`hostKeyBlobB64url`: RustBuffer.ByValue,`requiredBlobB64url`: RustBuffer.ByValue,
+    fun uniffi_signet_mobile_core_fn_func_ssh_install_authorized_key(`host`: RustBuffer.ByValue,`port`: Short,`user`: RustBuffer.ByValue,`publicKey`: RustBuffer.ByValue,`remotePath`: RustBuffer.ByValue,`keyComment`: RustBuffer.ByValue,
     ): Long
-    fun uniffi_signet_mobile_core_fn_func_ssh_read_host_key(`publicKeyB64url`: RustBuffer.ByValue,`keyTypeCode`: Short,
+    fun uniffi_signet_mobile_core_fn_func_ssh_read_host_key(`host`: RustBuffer.ByValue,`port`: Short,
     ): Long
     fun uniffi_signet_mobile_core_fn_func_statement_signing_bytes(`statement`: RustBuffer.ByValue,
     uniffi_out_err: UniffiRustCallStatus,
