@@ -11,7 +11,7 @@ public interface InboxListener {
     void onChanged(List<InboxItem> items);
 
     public final class Companion {
-        static final /* synthetic */ Companion $$INSTANCE = new Companion();
+        static final Companion $$INSTANCE = new Companion();
 
         private Companion() {
         }

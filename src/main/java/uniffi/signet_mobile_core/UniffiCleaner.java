@@ -14,7 +14,7 @@ public interface UniffiCleaner {
     }
 
     public final class Companion {
-        static final /* synthetic */ Companion $$INSTANCE = new Companion();
+        static final Companion $$INSTANCE = new Companion();
 
         private Companion() {
         }
