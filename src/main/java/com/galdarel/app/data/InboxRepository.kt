@@ -266,6 +266,6 @@ class InboxRepository(
     }
 
     private fun emit(items: List<InboxItem>) {
-        _items.value = items.sortedWith(InboxRepositoryEmitSortedByDescending1())
+        _items.value = items.sortedWith(InboxItemNewestFirst())
     }
 }

@@ -1,7 +1,7 @@
 package com.galdarel.app.data
 
 /** Orders inbox items newest first by creation time. */
-internal class InboxRepositoryEmitSortedByDescending1<T> : Comparator<T> {
+internal class InboxItemNewestFirst<T> : Comparator<T> {
     /**
      * Arguments are swapped to sort newest first; a non-InboxItem throws ClassCastException.
      */
