@@ -5,7 +5,7 @@
 package com.galdarel.app.data
 
 // Map-entry predicate bound to a set; classId picks which InboxRepository predicate is applied.
-class InboxRepositoryExternalSyntheticLambda1(
+class InboxRepositoryEntryPredicate(
     private val ids: Set<*>,
     private val classId: Int,
 ) : (Map.Entry<*, *>) -> Boolean {
