@@ -380,7 +380,7 @@ class DaemonRepository(
             )
             // The route is derived from requestId alone. The same request therefore always maps to
             // the same route, which is also handed to persistEnvelope.
-            val routeId = uniffi.signet_mobile_core.decisionRouteHex(requestId)
+            val routeId = decisionRouteHex(requestId)
 
             // Hand the sealed envelope to the caller before posting.
             persistEnvelope?.invoke(envelopeBytes, routeId)

@@ -101,7 +101,7 @@ fun removeGrantByDaemonKeyId(
 // wire container.
 // ---------------------------------------------------------------------------
 
-private fun writeSshString(out: java.io.ByteArrayOutputStream, bytes: ByteArray) {
+private fun writeSshString(out: ByteArrayOutputStream, bytes: ByteArray) {
     val n = bytes.size
     // Each SSH string is prefixed with a 4-byte big-endian length. For example, "ssh-ed25519" is
     // 11 bytes, so it gets the prefix 00 00 00 0B. The whole blob is 4+11+4+32 = 51 bytes.
@@ -111,7 +111,7 @@ private fun writeSshString(out: java.io.ByteArrayOutputStream, bytes: ByteArray)
 
 /** SSH wire format `string "ssh-ed25519" || string raw_public_key`. */
 internal fun openSshEd25519Blob(raw: ByteArray): ByteArray {
-    val out = java.io.ByteArrayOutputStream()
+    val out = ByteArrayOutputStream()
     writeSshString(out, "ssh-ed25519".toByteArray(Charsets.US_ASCII))
     writeSshString(out, raw)
     return out.toByteArray()
