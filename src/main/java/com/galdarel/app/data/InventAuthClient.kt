@@ -7,6 +7,7 @@
  */
 package com.galdarel.app.data
 
+import android.util.Base64
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.FormBody
@@ -153,11 +154,11 @@ class InventAuthClient(
             // and runCatching turns that into null.
             val segment = jwt.split('.')[1]
             // JWT segments are base64url with padding stripped, hence these flags.
-            val decoded = android.util.Base64.decode(
+            val decoded = Base64.decode(
                 segment,
-                android.util.Base64.URL_SAFE or
-                    android.util.Base64.NO_PADDING or
-                    android.util.Base64.NO_WRAP,
+                Base64.URL_SAFE or
+                    Base64.NO_PADDING or
+                    Base64.NO_WRAP,
             )
             JSONObject(String(decoded, Charsets.UTF_8))
         }.getOrNull()

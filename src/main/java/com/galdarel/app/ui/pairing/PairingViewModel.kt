@@ -156,7 +156,7 @@ class PairingViewModel(
                     reflectorUrl = params.reflectorUrl,
                     daemonName = params.connectionName,
                 )
-            } catch (e: kotlinx.coroutines.CancellationException) {
+            } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 Log.e("PairingVM", "enroll failed", e)
@@ -182,7 +182,7 @@ class PairingViewModel(
             try {
                 enroll(baseUrl, secret, deviceName, ntfyServer, ntfyTopic,
                     daemonEd25519PubkeyB64, daemonX25519PubkeyB64, reflectorUrl, daemonName)
-            } catch (e: kotlinx.coroutines.CancellationException) {
+            } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
                 Log.e("PairingVM", "enroll failed", e)
@@ -439,11 +439,11 @@ class PairingViewModel(
                 val resp = http.newCall(req).execute()
                 // A rejected registration does not undo the pairing. It is only logged.
                 if (!resp.isSuccessful) {
-                    android.util.Log.w("PairingVM", "push-address registration failed (${resp.code}); " +
+                    Log.w("PairingVM", "push-address registration failed (${resp.code}); " +
                         "continuing")
                 }
             } catch (e: Exception) {
-                android.util.Log.w("PairingVM", "push-address registration failed: ${e.message}; " +
+                Log.w("PairingVM", "push-address registration failed: ${e.message}; " +
                     "continuing")
             }
         }
