@@ -82,9 +82,12 @@ class KeychainRepository(
                 // report Pushed("") just like the Duplicate case.
                 val daemonKeyId = r.data.optString("key_id")
                 // The store is re-read because it may have changed while send was suspended.
-                // Upserting the stale copy would drop those changes.
-                val refreshed = store.findByKeyId(keyId) ?: working
-                store.upsert(setGrantDaemonKeyId(refreshed, connectionId, daemonKeyId))
+                // Upserting the stale copy would drop those changes; the store's lock keeps
+                // the re-read and the upsert one step.
+                synchronized(store) {
+                    val refreshed = store.findByKeyId(keyId) ?: working
+                    store.upsert(setGrantDaemonKeyId(refreshed, connectionId, daemonKeyId))
+                }
                 GrantResult.Pushed(daemonKeyId)
             } else {
                 GrantResult.PendingPush(
@@ -97,17 +100,21 @@ class KeychainRepository(
             val repo = repositoryFor(conn)
             when (val result = repo.registerEd25519RawKey(key.label, key.pubkeyB64, originFor(key.backend))) {
                 is SigningKeyResult.Success -> {
-                    val refreshed = store.findByKeyId(keyId) ?: working
-                    store.upsert(setGrantDaemonKeyId(refreshed, connectionId, result.value))
+                    synchronized(store) {
+                        val refreshed = store.findByKeyId(keyId) ?: working
+                        store.upsert(setGrantDaemonKeyId(refreshed, connectionId, result.value))
+                    }
                     GrantResult.Pushed(result.value)
                 }
                 is SigningKeyResult.Duplicate -> {
                     // Daemon already has the key — mark pushed with a blank
                     // daemon key id, since the existing one isn't known.
-                    val refreshed = store.findByKeyId(keyId) ?: working
-                    // An empty string, unlike the null written for a fresh intent, still records
-                    // the grant as delivered, so a later grant call is a no-op.
-                    store.upsert(setGrantDaemonKeyId(refreshed, connectionId, ""))
+                    synchronized(store) {
+                        val refreshed = store.findByKeyId(keyId) ?: working
+                        // An empty string, unlike the null written for a fresh intent, still records
+                        // the grant as delivered, so a later grant call is a no-op.
+                        store.upsert(setGrantDaemonKeyId(refreshed, connectionId, ""))
+                    }
                     GrantResult.Pushed("")
                 }
                 is SigningKeyResult.Failure -> GrantResult.PendingPush(
@@ -196,8 +203,11 @@ class KeychainRepository(
         // Strip the connection's grant but keep the key entry (might still
         // have grants on other connections). The store is re-read, as in grant, so changes made
         // while the daemon call was suspended stay and a key deleted meanwhile stays deleted.
-        store.findByKeyId(keyId)?.let { fresh ->
-            store.upsert(fresh.copy(grants = fresh.grants.filterNot { it.connectionId == connectionId }))
+        // The re-read and the upsert are one step under the store's lock.
+        synchronized(store) {
+            store.findByKeyId(keyId)?.let { fresh ->
+                store.upsert(fresh.copy(grants = fresh.grants.filterNot { it.connectionId == connectionId }))
+            }
         }
         return if (error == null) RevokeResult.Removed else RevokeResult.RemovedLocallyOnly(error)
     }
